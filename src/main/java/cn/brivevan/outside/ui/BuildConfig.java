@@ -1,0 +1,5 @@
+package cn.brivevan.outside.ui;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,120 @@
+package cn.brivevan.outside.view;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.brivevan.outside.ui.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Clicking opens a date-only picker. The chosen date must be later than the current minute.
+ */
+public class DatetimeTextView extends TextView {
+	public static final SimpleDateFormat format = new SimpleDateFormat(
+			"yyyy-MM-dd HH:mm", Locale.CHINA);
+
+	public Calendar time = Calendar.getInstance(Locale.CHINA);
+
+	private DatePicker datePicker;
+
+	public DatetimeTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String timeStr = ((TextView) v).getText().toString();
+				try {
+					// The text is parsed back so the dialog opens on the shown date. If it does
+					// not parse, it falls back to now.
+					time.setTime(format.parse(timeStr));
+				} catch (ParseException e) {
+					time.setTime(new Date());
+				}
+
+				showDialog(v);
+			}
+		});
+	 
+	}
+ 
+	private void showDialog(final View v) {
+		LinearLayout dateTimeLayout = (LinearLayout) LayoutInflater.from(getContext())
+				.inflate(R.layout.datetime_dialog, null);
+
+		datePicker = (DatePicker) dateTimeLayout.findViewById(R.id.DatePicker);
+
+		datePicker.updateDate(time.get(Calendar.YEAR),
+				time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH));
+        
+		new AlertDialog.Builder(getContext()).setTitle("设置日期时间")
+				.setView(dateTimeLayout)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						Date date1 = new Date();
+						SimpleDateFormat sdf = new SimpleDateFormat(
+								"yyyy-MM-dd HH:mm");
+						
+						final String starttime = sdf.format(date1);
+						
+						datePicker.clearFocus();
+						
+						// Only the date changes. Hour and minute come from the parsed text, or
+						// from the current time when the text fell back to now.
+						time.set(Calendar.YEAR, datePicker.getYear());
+						time.set(Calendar.MONTH, datePicker.getMonth());
+						time.set(Calendar.DAY_OF_MONTH,datePicker.getDayOfMonth());
+						// 选择时间
+						String times = format.format(time.getTime());
+						
+						Calendar c1 = Calendar.getInstance();
+						Calendar c2 = Calendar.getInstance();
+						// Both sides are formatted and reparsed at minute precision, so seconds
+						// are ignored. An equal minute counts as too early and is rejected.
+						try {
+							c1.setTime(sdf.parse(times));
+							c2.setTime(sdf.parse(starttime));
+							// 点击的时间小于当前时间
+							Boolean r = c1.after(c2);
+							if (r == false) {
+								new AlertDialog.Builder(getContext())
+										.setTitle("提示")
+										.setMessage("选择时间小于当前时间，请重新选择")
+										.setPositiveButton("确定",
+												new DialogInterface.OnClickListener() {
+													public void onClick(
+															DialogInterface dialog,
+															int which) {
+													}
+												}).show();
+								// Returning here leaves the text unchanged and skips the explicit
+								// dismiss.
+								return;
+							}
+						} catch (ParseException e) {
+							// If parsing fails, the check is skipped and the date is accepted.
+							e.printStackTrace();
+						}
+						((TextView) v).setText(format.format(time.getTime()));
+						dialog.dismiss();
+					}
+				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.cancel();
+			}
+		}).show();
+	}
+}

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.brivevan.outside.R;
 import cn.brivevan.outside.bean.Code;
 import cn.brivevan.outside.ui.wdsq.ItemQJSQ;
 import cn.brivevan.outside.util.AppUtils;

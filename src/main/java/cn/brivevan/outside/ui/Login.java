@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import cn.brivevan.outside.R;
 import cn.brivevan.outside.application.CmspApplication;
 import cn.brivevan.outside.bean.Code;
 import cn.brivevan.outside.bean.SysUsers;

@@ -188,8 +188,8 @@ public class MainFragment extends Fragment {
 	}
 
 	/**
-	 * Attaches the left sliding menu to the host activity and wires its entries; every view id
-	 * looked up here must exist in messageLayout or the click setup throws.
+	 * Attaches the left sliding menu to the host activity and wires its entries, which are looked
+	 * up in the menu's own layout.
 	 */
 	public void initMenu() {
 
@@ -202,7 +202,7 @@ public class MainFragment extends Fragment {
 		menu.attachToActivity(getActivity(), SlidingMenu.SLIDING_CONTENT);
 		menu.setMenu(R.layout.left_menu);
 		// 查看个人基本信息
-		View buttonIndex = messageLayout
+		View buttonIndex = menu
 				.findViewById(R.id.menu_item_personInfromation);
 		buttonIndex.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -213,7 +213,7 @@ public class MainFragment extends Fragment {
 			}
 		});
 		// 修改密码页面
-		View buttonMyWork = messageLayout.findViewById(R.id.menu_item_updateps);
+		View buttonMyWork = menu.findViewById(R.id.menu_item_updateps);
 		buttonMyWork.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -224,7 +224,7 @@ public class MainFragment extends Fragment {
 		});
 
 		// 意见反馈
-		View buttonDataCj = messageLayout.findViewById(R.id.menu_item_yjfk);
+		View buttonDataCj = menu.findViewById(R.id.menu_item_yjfk);
 		buttonDataCj.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -234,7 +234,7 @@ public class MainFragment extends Fragment {
 			}
 		});
 		// 版本更新
-		View buttonSetting = messageLayout.findViewById(R.id.menu_item_bdupdate);
+		View buttonSetting = menu.findViewById(R.id.menu_item_bdupdate);
 		buttonSetting.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -242,7 +242,7 @@ public class MainFragment extends Fragment {
 			}
 		});
 		// 关于页面
-		View buttonAbout = messageLayout.findViewById(R.id.menu_item_about);
+		View buttonAbout = menu.findViewById(R.id.menu_item_about);
 		buttonAbout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -250,14 +250,14 @@ public class MainFragment extends Fragment {
 				startActivity(intent);
 			}
 		});
-		View buttonExit = messageLayout.findViewById(R.id.menu_item_exit);
+		View buttonExit = menu.findViewById(R.id.menu_item_exit);
 		buttonExit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new DialogQuit(getActivity()).safeDialog();
 			}
 		});
-		View buttonScan = messageLayout.findViewById(R.id.menu_item_scan);
+		View buttonScan = menu.findViewById(R.id.menu_item_scan);
 		buttonScan.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -265,7 +265,7 @@ public class MainFragment extends Fragment {
 				startActivity(intent);
 			}
 		});
-		View buttonShare = messageLayout.findViewById(R.id.menu_item_share);
+		View buttonShare = menu.findViewById(R.id.menu_item_share);
 		buttonShare.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -273,7 +273,7 @@ public class MainFragment extends Fragment {
 				startActivity(intent);
 			}
 		});
-		View buttonSet = messageLayout.findViewById(R.id.menu_item_set);
+		View buttonSet = menu.findViewById(R.id.menu_item_set);
 		buttonSet.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -284,7 +284,7 @@ public class MainFragment extends Fragment {
 				startActivity(intent);
 			}
 		});
-		View buttonWorkCall = messageLayout.findViewById(R.id.menu_item_call);
+		View buttonWorkCall = menu.findViewById(R.id.menu_item_call);
 
 		buttonWorkCall.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -376,9 +376,9 @@ public class MainFragment extends Fragment {
 	 */
 	public void loadMenu() {
 
-		text_menu_login_name = (TextView) messageLayout
+		text_menu_login_name = (TextView) menu
 				.findViewById(R.id.menu_login_name);
-		loginTime = (TextView) messageLayout.findViewById(R.id.menu_login_time);
+		loginTime = (TextView) menu.findViewById(R.id.menu_login_time);
 
 		SysUsers user = db.queryFrist(SysUsers.class,
 				" 1 = 1 order by createtime desc ");

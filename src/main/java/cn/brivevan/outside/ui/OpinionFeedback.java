@@ -50,7 +50,7 @@ public class OpinionFeedback extends BaseActivity implements View.OnClickListene
 			if("意见反馈".equals(content) || "".equals(content)) {
 				Toast.makeText(this, "请填写反馈意见！", Toast.LENGTH_SHORT).show();
 			} else {
-				DhNet net = new DhNet("http://203.0.113.10:8101/client/opinion_feedback_client_insert.go");
+				DhNet net = new DhNet(AppUtils.getUrl("opinion_feedback_client_insert"));
 				net.addParam("CONTENT", content);
 
 				if (!AppUtils.checkNetWorkStatus(this)) {

@@ -16,6 +16,8 @@ import net.duohuo.dhroid.net.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cn.brivevan.outside.util.AppUtils;
+
 public class RetrievePassword extends BaseActivity implements View.OnClickListener {
 
 	@InjectView(id = R.id.retrieve_password_back)
@@ -32,7 +34,7 @@ public class RetrievePassword extends BaseActivity implements View.OnClickListen
 	}
 	
 	public void resetPassword() {
-		DhNet net = new DhNet("http://203.0.113.10:8101/client/reset_password_client_resetPassword.go");
+		DhNet net = new DhNet(AppUtils.getUrl("reset_password_client_resetPassword"));
 		String phone = ((EditText)findViewById(R.id.retrieve_password_zcsj)).getText().toString();
 		String account = ((EditText)findViewById(R.id.retrieve_password_yhm)).getText().toString();
 		net.addParam("phone", phone);

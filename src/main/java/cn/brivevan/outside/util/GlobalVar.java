@@ -11,9 +11,9 @@ public class GlobalVar {
 	// 当前版本号
 	public static String APP_VERSION;
 
-	 public static final String HOST_PAHT = "http://203.0.113.10:8101/upload/";
-	 public static final String HOST_NAME = "http://203.0.113.10:8101/client/";
-	 public static final String HOST_IMAGE = "http://203.0.113.10:8101/";
+	 public static final String HOST_IMAGE = System.getProperty("outside.host", "http://203.0.113.10:8101/");
+	 public static final String HOST_PAHT = HOST_IMAGE + "upload/";
+	 public static final String HOST_NAME = HOST_IMAGE + "client/";
 	 
 	// 是否是Debug模式
 	public static final boolean isDebug = false;

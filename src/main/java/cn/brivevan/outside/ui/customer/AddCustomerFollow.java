@@ -215,7 +215,7 @@ public class AddCustomerFollow extends BaseActivity {
 
 						parmarMap.put("CUSTOMERID", id);
 
-						DhNet net1 = new DhNet("http://203.0.113.10:8101/client//outside_customer_follow_client_Add.go");
+						DhNet net1 = new DhNet(AppUtils.getUrl("outside_customer_follow_client_Add"));
 
 						net1.addParams(parmarMap);
 

@@ -16,6 +16,7 @@ import cn.brivevan.outside.bean.SysUsers;
 import cn.brivevan.outside.db.QueryCacheDB;
 import cn.brivevan.outside.ui.DepartmentDetailActivity;
 import cn.brivevan.outside.ui.R;
+import cn.brivevan.outside.ui.address.adapter.SortAdapter;
 import cn.brivevan.outside.ui.address.bean.SortModel;
 import cn.brivevan.outside.ui.address.comparator.PinyinComparator;
 import cn.brivevan.outside.util.AppUtils;

@@ -122,7 +122,7 @@ public class WorkPlan extends BaseActivity {
                     if (textjhsj.equals("") || textjhnr.equals("") || textjhnr.equals("具体内容")) {
                         mhandler.sendEmptyMessage(3);
                     } else {
-                        DhNet net = new DhNet("http://203.0.113.10:8101/client/work_client_WorkPlan.go");
+                        DhNet net = new DhNet(AppUtils.getUrl("work_client_WorkPlan"));
                         net.addParams(parmarMap);
                         NetTask task = new NetTask(WorkPlan.this) {
                             @Override

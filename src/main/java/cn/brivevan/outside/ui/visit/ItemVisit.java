@@ -199,7 +199,7 @@ public class ItemVisit extends BaseActivity {
 								if(!AppUtils.checkNetWorkStatus(this)){
 							        dialoger.showToastLong(this,getResources().getString(R.string.app_network_bad));
 								}else{
-							       	DhNet net = new DhNet("http://203.0.113.10:8101/client//visit_client_Add.go");
+							       	DhNet net = new DhNet(AppUtils.getUrl("visit_client_Add"));
 									// The newest stored user is recorded as visitor, creator and
 									// updater; with no stored user this throws.
 									SysUsers user = db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ");

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Baidu map SDK's BitmapDescriptor (com.baidu.mapapi.map), written from the app's
+ * callers: a marker icon, kept as its drawable resource id.
+ */
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+
+	final int resourceId;
+
+	BitmapDescriptor(int resourceId) {
+		this.resourceId = resourceId;
+	}
+}

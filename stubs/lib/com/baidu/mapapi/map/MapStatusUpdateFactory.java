@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Baidu map SDK's MapStatusUpdateFactory (com.baidu.mapapi.map), written from the
+ * app's callers.
+ */
+package com.baidu.mapapi.map;
+
+public class MapStatusUpdateFactory {
+
+	public static MapStatusUpdate newMapStatus(MapStatus status) {
+		return new MapStatusUpdate(status);
+	}
+}

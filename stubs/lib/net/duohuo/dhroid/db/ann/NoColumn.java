@@ -1,0 +1,12 @@
+// Stand-in for the dhroid framework (net.duohuo.dhroid): a field that DhDB does not store.
+package net.duohuo.dhroid.db.ann;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface NoColumn {
+}

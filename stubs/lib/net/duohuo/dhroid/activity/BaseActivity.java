@@ -1,10 +1,12 @@
 // Stand-in for the dhroid framework (net.duohuo.dhroid), written from the app's callers: the base of
 // the app's screens. It fills @Inject and @InjectExtra fields in onCreate, and @InjectView fields
-// (with their click / item-click handlers) each time the content view is set. A support
+// (with their click / item-click handlers) each time the content view is set, and the @Inject fields
+// of the support Fragments it hosts. A support
 // FragmentActivity, so that screens can host the app's support Fragments.
 package net.duohuo.dhroid.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -38,6 +40,19 @@ public class BaseActivity extends FragmentActivity {
 		}
 	}
 
+	/** The hosted support Fragments get their @Inject fields from the container too. */
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		for (Class<?> c = fragment.getClass(); c != Fragment.class; c = c.getSuperclass()) {
+			for (Field field : c.getDeclaredFields()) {
+				if (field.isAnnotationPresent(Inject.class)) {
+					setField(fragment, field, IocContainer.getShare().get(field.getType()));
+				}
+			}
+		}
+	}
+
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
@@ -50,12 +65,12 @@ public class BaseActivity extends FragmentActivity {
 		injectViews();
 	}
 
-	/** An id that the layout lacks leaves the field as it is. */
+	/** An id that the layout lacks, or a view of another type than the field's, leaves the field as it is. */
 	private void injectViews() {
 		for (Field field : injectableFields()) {
 			InjectView inject = field.getAnnotation(InjectView.class);
 			View view = inject == null ? null : findViewById(inject.id());
-			if (view == null) {
+			if (!field.getType().isInstance(view)) {
 				continue;
 			}
 			setField(field, view);
@@ -123,9 +138,13 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	private void setField(Field field, Object value) {
+		setField(this, field, value);
+	}
+
+	private static void setField(Object target, Field field, Object value) {
 		try {
 			field.setAccessible(true);
-			field.set(this, value);
+			field.set(target, value);
 		} catch (Exception e) {
 			throw new RuntimeException("cannot inject " + field, e);
 		}

@@ -58,6 +58,7 @@ public class Login extends BaseActivity implements android.view.View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
+		initView();
 		Intent intent = getIntent();
 		String ps=intent.getStringExtra("ps");
 		String accounts=intent.getStringExtra("username");

@@ -112,7 +112,6 @@ public class MainFaceActivity extends BaseActivity implements View.OnClickListen
 		}
 		ft.commit();
 		getSupportFragmentManager().executePendingTransactions();
-		initMenu();
 	}
 
 	private Fragment newTab(int index) {
@@ -129,9 +128,9 @@ public class MainFaceActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	/** Once, when the work tab's view exists. */
+	/** Once, at the first start, when the work tab's view exists. */
 	private void initMenu() {
-		if (!menuReady && mainFragment != null && mainFragment.getView() != null) {
+		if (!menuReady) {
 			menuReady = true;
 			mainFragment.initMenu();
 			mainFragment.loadMenu();

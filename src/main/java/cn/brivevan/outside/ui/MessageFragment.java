@@ -38,7 +38,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.duohuo.dhroid.db.DhDB;
 import net.duohuo.dhroid.ioc.IocContainer;
@@ -60,6 +62,8 @@ public class MessageFragment extends Fragment {
 	ListView listView;
 	List<EMConversation> conversations = new ArrayList<EMConversation>();
 	ArrayAdapter<EMConversation> adapter;
+	/** Colleagues' names by account, from the cached staff list, read again at each refresh. */
+	Map<String, String> names = new HashMap<String, String>();
 	DhDB db = IocContainer.getShare().get(DhDB.class);
 
 	@Override
@@ -111,6 +115,7 @@ public class MessageFragment extends Fragment {
 
 	/** The conversations that hold a message, newest first. */
 	private void refresh() {
+		readNames();
 		conversations.clear();
 		for (EMConversation c : EMChatManager.getInstance()
 				.getAllConversations().values()) {
@@ -189,21 +194,26 @@ public class MessageFragment extends Fragment {
 		if (group != null) {
 			return group.getGroupName();
 		}
+		return names.containsKey(id) ? names.get(id) : id;
+	}
+
+	private void readNames() {
+		names.clear();
 		String data = QueryCacheDB.getPersonnelData();
 		if (!TextUtils.isEmpty(data)) {
 			try {
 				JSONArray array = new JSONArray(data);
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject j = array.getJSONObject(i);
-					if (id.equals(j.optString("ACCOUNT"))) {
-						return j.optString("USERNAME");
+					// the first entry of an account wins
+					if (!names.containsKey(j.optString("ACCOUNT"))) {
+						names.put(j.optString("ACCOUNT"), j.optString("USERNAME"));
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return id;
 	}
 
 	/** One row a conversation: avatar, name, last message, its time, unread count. */

@@ -39,6 +39,19 @@ public class OutsideServer {
 	public OutsideServer(Store store) {
 		this.store = store;
 		SessionApi.install(this);
+		DirectoryApi.install(this);
+		RemindApi.install(this);
+		ProfileApi.install(this);
+		AttendanceApi.install(this);
+		CustomerApi.install(this);
+		PlanApi.install(this);
+		TaskApi.install(this);
+		ApplyApi.install(this);
+		CollectApi.install(this);
+		NoticeApi.install(this);
+		ContactApi.install(this);
+		PatrolApi.install(this);
+		TrajectoryApi.install(this);
 	}
 
 	/** Starts on 127.0.0.1:port (0 = a free port) with a store seeded from the data file. */

@@ -1,7 +1,7 @@
 // Stand-in for the dhroid framework (net.duohuo.dhroid), written from the app's callers: a list adapter
 // over the JSON rows of a paged list endpoint. Each page is POSTed with the addparam values plus
-// Const.netadapter_page_no and Const.netadapter_step; the reply's Const.response_data array holds the
-// rows and Const.response_total the row count. Each row view shows its fields by addField.
+// Const.netadapter_page_no and Const.netadapter_step; the reply's Const.response_data array (or a bare
+// array) holds the rows and Const.response_total the row count. Each row view shows its fields by addField.
 package net.duohuo.dhroid.adapter;
 
 import android.app.Dialog;
@@ -140,7 +140,7 @@ public class NetJSONAdapter extends BaseAdapter implements INetAdapter {
 		progress = null;
 		if (response.isSuccess()) {
 			JSONObject json = response.jSON();
-			JSONArray data = json == null ? null : json.optJSONArray(Const.response_data);
+			JSONArray data = json == null ? bare(response.result) : json.optJSONArray(Const.response_data);
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (int i = 0; data != null && i < data.length(); i++) {
 				if (data.optJSONObject(i) != null) {
@@ -159,6 +159,15 @@ public class NetJSONAdapter extends BaseAdapter implements INetAdapter {
 		notifyDataSetChanged();
 		if (loadSuccessCallBack != null) {
 			loadSuccessCallBack.callBack(response);
+		}
+	}
+
+	/** A reply that is a bare array is the rows themselves. */
+	private static JSONArray bare(String result) {
+		try {
+			return new JSONArray(result);
+		} catch (Exception e) {
+			return null;
 		}
 	}
 

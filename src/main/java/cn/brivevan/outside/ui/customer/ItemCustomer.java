@@ -129,8 +129,8 @@ public class ItemCustomer extends BaseActivity {
         listview.setAdapter(adapter);
     }
     /**
-     * Looks up the row's fields but does nothing with them yet; tapping a customer currently has
-     * no effect.
+     * Opens the customer's detail with the values the row shows (its follow-up area opens the
+     * follow-ups instead, see MyNetJsonAdapter).
      */
     public void itemClick(AdapterView<?> parent, View view, final int position, long id){
         TextView qy = (TextView)view.findViewById(R.id.wdkh_qymc);
@@ -142,5 +142,9 @@ public class ItemCustomer extends BaseActivity {
         TextView cyyx = (TextView)view.findViewById(R.id.wdkh_cyyx);
         TextView lxdz = (TextView)view.findViewById(R.id.wdkh_lxdz);
         TextView bzxx = (TextView)view.findViewById(R.id.wdkh_bzxx);
+        startActivity(new Intent(this, ItemCustomerDetail.class).putExtra("qymc", qy.getText().toString())
+                .putExtra("lxr", lxr.getText().toString()).putExtra("sjhm", sjh.getText().toString())
+                .putExtra("bgdh", bgdh.getText().toString()).putExtra("cyyx", cyyx.getText().toString())
+                .putExtra("xxdz", lxdz.getText().toString()));
     }
 }

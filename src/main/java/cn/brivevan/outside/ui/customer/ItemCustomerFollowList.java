@@ -25,6 +25,7 @@ import cn.brivevan.outside.view.RefreshListView;
 import java.util.ArrayList;
 
 import net.duohuo.dhroid.activity.BaseActivity;
+import net.duohuo.dhroid.adapter.FieldMap;
 import net.duohuo.dhroid.adapter.INetAdapter;
 import net.duohuo.dhroid.adapter.NetJSONAdapter;
 import net.duohuo.dhroid.db.DhDB;
@@ -171,6 +172,27 @@ public class ItemCustomerFollowList extends BaseActivity{
 		adapter.addField("LINKNUMBER",R.id.follow_linkman_phone);
 		adapter.addField("MATURITY",R.id.follow_linkman_maturity);
 		adapter.addField("POSITION",R.id.follow_linkman_job);
+		// 跟进内容一栏打开这条跟进记录的详情
+		adapter.addField(new FieldMap("ID", R.id.wdkh_gj_ll) {
+			@Override
+			public Object fix(View itemV, Integer po, Object o, final Object jo) {
+				itemV.findViewById(R.id.wdkh_gj_ll).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						JSONObject row = (JSONObject) jo;
+						cf.setCUSTOMERNAME(row.optString("CUSTOMERNAME"));
+						cf.setLINKMAN(row.optString("LINKMAN"));
+						cf.setLINKNUMBER(row.optString("LINKNUMBER"));
+						cf.setLINKDATE(row.optString("LINKDATE"));
+						cf.setFOLLOWTYPENAME(row.optString("FOLLOWTYPE"));
+						cf.setMATURITYNAME(row.optString("MATURITY"));
+						cf.setCONTENT(row.optString("CONTENT"));
+						startActivity(new Intent(ItemCustomerFollowList.this, ItemCustomerFollowDetail.class).putExtra("cf", cf));
+					}
+				});
+				return o;
+			}
+		});
 		adapter.setOnLoadSuccess(new INetAdapter.LoadSuccessCallBack() {
 			
 			@Override

@@ -290,10 +290,11 @@ public class PlanTest extends AppTestBase {
 		WorkPlan form = start(WorkPlan.class, add);
 		String time = ((TextView) form.findViewById(R.id.jhsj)).getText().toString();
 		assertTrue(time, time.matches(day(day) + " \\d\\d:\\d\\d"));
+		int plans = store().table("plans").size();
 		form.findViewById(R.id.save).performClick();
 		settle();
 		assertEquals("请填写计划时间和具体内容！", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, store().where("plans", "CREATEUSER", "1", "PLANCONTENT", "").size());
+		assertEquals(plans, store().table("plans").size());
 
 		((EditText) form.findViewById(R.id.jhnr)).setText("去仓库盘点");
 		((EditText) form.findViewById(R.id.bz)).setText("下午三点前");

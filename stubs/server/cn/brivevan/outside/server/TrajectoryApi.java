@@ -75,7 +75,7 @@ class TrajectoryApi {
 		List<JsonObject> out = new ArrayList<>();
 		for (JsonObject l : s.where("locations", "CREATEUSER", user)) {
 			String at = str(l, "RECORDDATE");
-			if (from != null && !from.isEmpty() && (at.compareTo(from) < 0 || at.compareTo(to) > 0))
+			if (from != null && !from.isEmpty() && at.compareTo(from) < 0 || to != null && !to.isEmpty() && at.compareTo(to) > 0)
 				continue;
 			boolean way = ways == null || ways.isEmpty();
 			for (String w : way ? new String[0] : ways.split(","))

@@ -1,21 +1,45 @@
 package cn.brivevan.outside.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import cn.brivevan.outside.server.OutsideServer;
 import cn.brivevan.outside.server.Store;
 import cn.brivevan.outside.service.LocationService;
+import cn.brivevan.outside.ui.address.bean.SortModel;
+import cn.brivevan.outside.ui.trajectory.ActualTrajectoryActivity;
+import cn.brivevan.outside.ui.trajectory.TrajectoryActivity;
+import cn.brivevan.outside.ui.trajectory.TrajectoryDetailActivity;
+import cn.brivevan.outside.ui.trajectory.TrajectorySelectActivity;
+import cn.brivevan.outside.ui.trajectory.TrajectoryTimeSelectActivity;
+import cn.brivevan.outside.ui.trajectory.TrajectoryWayActivity;
 import cn.brivevan.outside.util.SpUtil;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Polyline;
 import com.google.gson.JsonObject;
+import com.wheel.WheelView;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -30,6 +54,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The background location upload, and the trajectory screens that show what it uploaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +147,151 @@ public class TrajectoryTest extends AppTestBase {
 		}
 		runService();
 		assertTrue(waitFor(() -> uploaded().size() == 2 && kept().isEmpty()));
+	}
+
+	/** Signs in as lisi, a manager, whose seeded track the screens show. */
+	private static void asManager() {
+		signIn("lisi", "123456");
+		settle();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// the screens the sign-in opened
+		}
+	}
+
+	/** Answers the screen's request with what the started screen set as its result. */
+	private static void answer(Activity screen, Intent request, Activity started) {
+		shadowOf(screen).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+	}
+
+	private static Intent startedFor(Activity screen) {
+		return shadowOf(screen).getNextStartedActivityForResult().intent;
+	}
+
+	/** Picks the person named in the staff picker the screen opens with the view. */
+	private static void pick(Activity screen, int button, String name) {
+		screen.findViewById(button).performClick();
+		Intent request = startedFor(screen);
+		TrajectorySelectActivity picker = start(TrajectorySelectActivity.class, request);
+		ListView list = (ListView) picker.findViewById(R.id.friend_list);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == server().store().table("users").size()));
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (name.equals(((SortModel) list.getAdapter().getItem(i)).getName())) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			}
+		}
+		answer(screen, request, picker);
+	}
+
+	private static Marker marker(BaiduMap map, int i) {
+		return (Marker) map.getOverlays().get(i);
+	}
+
+	@Test
+	public void aColleaguesLastPositionIsDrawnWithItsAddressAndTimeFromTheSourcesChosen() {
+		asManager();
+		MainFaceActivity home = start(MainFaceActivity.class, new Intent().putExtra("flag", "1"));
+		GridView grid = (GridView) home.findViewById(R.id.main_items);
+		assertTrue(waitFor(() -> grid.getAdapter() != null));
+		String name = Store.str(server().store().find("modules", "KEYWORD", "trajectory"), "NAME");
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View tile = grid.getAdapter().getView(i, null, grid);
+			if (((TextView) tile.findViewById(R.id.item_textview)).getText().toString().equals(name)) {
+				tile.performClick();
+			}
+		}
+		ActualTrajectoryActivity actual = start(ActualTrajectoryActivity.class, nextStarted());
+		pick(actual, R.id.actual_trajctory_user, "李四");
+		BaiduMap map = ((MapView) actual.findViewById(R.id.mapview)).getMap();
+		actual.findViewById(R.id.actual_trajctory_shishi).performClick();
+		assertTrue(waitFor(() -> map.getOverlays().size() == 1));
+		assertEquals("公司总部附近", marker(map, 0).getExtraInfo().get("address"));
+		assertEquals("2026-12-10 16:50:00", marker(map, 0).getExtraInfo().get("time"));
+		map.performMarkerClick(marker(map, 0));
+		assertEquals("2026-12-10 16:50:00\n公司总部附近", ((TextView) map.getInfoWindow().getView()).getText().toString());
+
+		actual.findViewById(R.id.actual_trajctory_way).performClick();
+		Intent request = startedFor(actual);
+		TrajectoryWayActivity way = start(TrajectoryWayActivity.class, request);
+		((CheckBox) way.findViewById(R.id.gps_check)).setChecked(false);
+		((CheckBox) way.findViewById(R.id.jizhan_check)).setChecked(false);
+		((CheckBox) way.findViewById(R.id.lixian_check)).setChecked(false);
+		way.findViewById(R.id.trajectory_way_affirm).performClick();
+		answer(actual, request, way);
+		actual.findViewById(R.id.actual_trajctory_shishi).performClick();
+		assertTrue(waitFor(() -> "2026-12-10 11:35:00".equals(marker(map, 0).getExtraInfo().get("time"))));
+	}
+
+	@Test
+	public void aDaysTrackIsDrawnFromStartToEndAndStepsByDayButNotPastToday() {
+		asManager();
+		String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+		List<JsonObject> added = new ArrayList<JsonObject>();
+		for (String[] f : new String[][] { { "08:30:00", "39.916527", "116.397128" }, { "10:05:00", "39.909652", "116.480881" },
+				{ "16:50:00", "39.916500", "116.397100" } }) {
+			added.add(server().store().insert("locations", OutsideServer.obj("CREATEUSER", "2", "CREATEUSERNAME", "李四",
+					"LATITUDE", f[1], "LONGITUDE", f[2], "UPLOADWAY", "GPS", "RECORDDATE", yesterday + " " + f[0],
+					"CREATEDATE", yesterday + " " + f[0], "LOCATIONNAME", f[0])));
+		}
+		try {
+			ActualTrajectoryActivity actual = start(ActualTrajectoryActivity.class, new Intent());
+			pick(actual, R.id.actual_trajctory_user, "李四");
+			actual.findViewById(R.id.actual_trajctory_guiji).performClick();
+			TrajectoryActivity track = start(TrajectoryActivity.class, startedFor(actual));
+			BaiduMap map = ((MapView) track.findViewById(R.id.mapview)).getMap();
+			View forward = track.findViewById(R.id.actualtrajctory_guiji);
+			assertTrue(waitFor(() -> map.getOverlays().size() == 5));
+			assertEquals(9, ((Polyline) map.getOverlays().get(2)).getPoints().size());
+			assertFalse(forward.isClickable());
+
+			track.findViewById(R.id.actualtrajctory_shishi).performClick();
+			assertTrue(waitFor(() -> ((Polyline) map.getOverlays().get(2)).getPoints().size() == 3));
+			assertEquals("08:30:00", marker(map, 0).getExtraInfo().get("address"));
+			assertEquals("16:50:00", marker(map, 3).getExtraInfo().get("address"));
+			assertTrue(forward.isClickable());
+
+			track.findViewById(R.id.actualtrajctory_time).performClick();
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			((WheelView) dialog.findViewById(R.id.hourwheel)).setCurrentItem(10);
+			((WheelView) dialog.findViewById(R.id.minutewheel)).setCurrentItem(30);
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertTrue(waitFor(() -> map.getOverlays().size() == 1));
+			assertEquals("10:05:00", marker(map, 0).getExtraInfo().get("address"));
+
+			forward.performClick();
+			assertTrue(waitFor(() -> "暂无该用户轨迹！".equals(ShadowToast.getTextOfLatestToast())));
+			assertFalse(forward.isClickable());
+		} finally {
+			server().store().table("locations").removeAll(added);
+		}
+	}
+
+	@Test
+	public void theTrackAsAListShowsStopsAndMovesAndTakesATimeRange() {
+		TrajectoryDetailActivity detail = start(TrajectoryDetailActivity.class,
+				new Intent().putExtra("userid", "2").putExtra("username", "李四"));
+		ListView list = (ListView) detail.findViewById(R.id.trajectory_detail_List);
+		assertTrue(waitFor(() -> list.getAdapter() != null));
+		int[] kinds = { 1, 5, 4, 5, 2, 5, 3 };
+		assertEquals(kinds.length, list.getAdapter().getCount());
+		for (int i = 0; i < kinds.length; i++) {
+			assertEquals(kinds[i], list.getAdapter().getItemViewType(i));
+		}
+		assertEquals("20分钟", text(list, 0, R.id.trajectory_one_starts));
+		assertEquals("移动了50分钟", text(list, 1, R.id.trajectory_five_text));
+		assertEquals("90分钟", text(list, 4, R.id.trajectory_two_stop));
+
+		detail.findViewById(R.id.history_detail_tv).performClick();
+		Intent request = startedFor(detail);
+		TrajectoryTimeSelectActivity times = start(TrajectoryTimeSelectActivity.class, request);
+		((TextView) times.findViewById(R.id.trajectory_detail_time)).setText("2026-12-10 09:00");
+		((TextView) times.findViewById(R.id.trajectory_detail_etime)).setText("2026-12-10 12:00");
+		times.findViewById(R.id.trajectory_detial_choosetime).performClick();
+		answer(detail, request, times);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
+		assertEquals("城东仓库附近", text(list, 2, R.id.trajectory_three_text));
+	}
+
+	private static String text(ListView list, int row, int id) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
 	}
 }

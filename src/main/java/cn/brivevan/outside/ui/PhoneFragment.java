@@ -178,6 +178,7 @@ public class PhoneFragment extends Fragment {
                     sortModel.setDeptName(j.optString("DEPTNAME"));
                     sortModel.setImagurl(j.getString("IMGURL"));
                     sortModel.setTelPhone(j.optString("TELEPHONE"));
+                    sortModel.setAccount(j.optString("ACCOUNT"));
                     sortModel.setType(EAddressBookType.TYPE_PHONE);
 
                     //汉字转换成拼音

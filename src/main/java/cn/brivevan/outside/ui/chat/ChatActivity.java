@@ -1,8 +1,10 @@
 package cn.brivevan.outside.ui.chat;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.FileMessageBody;
 import com.easemob.chat.TextMessageBody;
 
 import java.text.SimpleDateFormat;
@@ -27,13 +30,13 @@ import net.duohuo.dhroid.ioc.annotation.InjectView;
 /**
  * The conversation with one colleague, or in one group: its messages, oldest first, and a text
  * to send. Extras "userId" (the colleague's account or the group id) and "username" (the title);
- * either may come as a CharSequence.
+ * either may come as a CharSequence. A file message opens ShowNormalFileActivity, which downloads it.
  */
 public class ChatActivity extends BaseActivity {
 
 	@InjectView(id = R.id.name)
 	TextView title;
-	@InjectView(id = R.id.list)
+	@InjectView(id = R.id.list, itemClick = "itemClick")
 	ListView listView;
 	@InjectView(id = R.id.et_sendmessage)
 	EditText editText;
@@ -87,6 +90,13 @@ public class ChatActivity extends BaseActivity {
 		EMChatManager.getInstance().sendMessage(message, null);
 		editText.setText("");
 		showLast();
+	}
+
+	public void itemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (adapter.getItem(position).getBody() instanceof FileMessageBody) {
+			startActivity(new Intent(this, ShowNormalFileActivity.class).putExtra("msgbody",
+					(FileMessageBody) adapter.getItem(position).getBody()));
+		}
 	}
 
 	private void showLast() {

@@ -186,7 +186,7 @@ public class DepartmentFragment extends Fragment {
 			sortModel.setFid(list.get(i).getFid());
 			sortModel.setPhone(list.get(i).getPhone());
 			sortModel.setCount(list.get(i).getCount());
-			sortModel.setBiaoshi("2");
+			sortModel.setBiaoshi("1");
 			sortModel.setType(list.get(i).getType());
 			// 汉字转换成拼音
 			String pinyin = characterParser.getSelling(list.get(i).getName());

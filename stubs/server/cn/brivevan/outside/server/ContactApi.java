@@ -1,4 +1,4 @@
-// Stands in for the backend's the address book's favourites: the colleagues each user has starred.
+// Stands in for the backend's address-book favourites: the colleagues each user has starred.
 package cn.brivevan.outside.server;
 
 import static cn.brivevan.outside.server.OutsideServer.fail;

@@ -164,7 +164,7 @@ public class ContactChatTest extends AppTestBase {
 	// ---- address book ----
 
 	@Test
-	public void theAddressTileShowsTheStaffAToZAndTheDepartmentsWhichOpenTheirPeople() throws Exception {
+	public void theAddressTileShowsTheStaffAToZWithSearchAndIndexAndTheDepartmentsWhichOpenTheirPeople() throws Exception {
 		GridView grid = (GridView) home().findViewById(R.id.main_items);
 		assertTrue(waitFor(() -> grid.getAdapter() != null));
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -188,6 +188,12 @@ public class ContactChatTest extends AppTestBase {
 		query.setText("李");
 		assertEquals(Arrays.asList("李四"), texts(staff, R.id.title_name));
 		query.setText("");
+		SideBar bar = (SideBar) pager.getChildAt(0).findViewById(R.id.sidrbar);
+		long now = SystemClock.uptimeMillis();
+		// W is the 23rd of the 27 letters; 王五 is the third row under the search bar
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 22.5f / 27, 0));
+		assertEquals(3, staff.getSelectedItemPosition());
+		assertEquals("W", ((TextView) pager.getChildAt(0).findViewById(R.id.dialog)).getText().toString());
 		tap(staff, R.id.title_name, "李四", R.id.contastiem_relayout);
 		SortModel lisi = (SortModel) nextStarted().getSerializableExtra("s");
 		assertEquals("lisi", lisi.getAccount());
@@ -210,22 +216,6 @@ public class ContactChatTest extends AppTestBase {
 		assertFalse(detail.isFinishing());
 		detail.onBackPressed();
 		assertTrue(detail.isFinishing());
-	}
-
-	@Test
-	public void theStaffIndexJumpsToALetter() {
-		Personer personer = start(Personer.class, new Intent().putExtra("test", "2"));
-		ListView staff = (ListView) personer.findViewById(R.id.friend_list);
-		assertTrue(waitFor(() -> staff.getAdapter().getCount() == 6));
-		SideBar bar = (SideBar) personer.findViewById(R.id.sidrbar);
-		long now = SystemClock.uptimeMillis();
-		// W is the 23rd of 27 letters
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 22.5f / 27, 0));
-		assertEquals(2, staff.getSelectedItemPosition());
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, bar.getHeight() * 22.5f / 27, 0));
-		EditText query = (EditText) staff.findViewById(R.id.query);
-		query.setText("wang");
-		assertEquals(Arrays.asList("王五"), texts(staff, R.id.title_name));
 	}
 
 	@Test

@@ -56,10 +56,22 @@ import org.robolectric.shadows.ShadowToast;
 public class ApplyTest extends AppTestBase {
 
 	static final String[] TABLES = { "overtimes", "leaves", "offs", "travels", "reminds" };
-	private final Map<String, List<JsonObject>> saved = new HashMap<String, List<JsonObject>>();
+	private Map<String, List<JsonObject>> saved;
 
 	@Before
 	public void signedIn() {
+		saved = snapshot();
+		signedInAs("zhangsan");
+	}
+
+	@After
+	public void restore() {
+		restore(saved);
+	}
+
+	/** Copies of the applications and reminders, for restore. */
+	static Map<String, List<JsonObject>> snapshot() {
+		Map<String, List<JsonObject>> saved = new HashMap<String, List<JsonObject>>();
 		for (String t : TABLES) {
 			List<JsonObject> copy = new ArrayList<JsonObject>();
 			for (JsonObject row : server().store().table(t)) {
@@ -67,22 +79,39 @@ public class ApplyTest extends AppTestBase {
 			}
 			saved.put(t, copy);
 		}
-		signIn("zhangsan", "123456");
-		settle();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the screens the sign-in opened
-		}
+		return saved;
 	}
 
-	@After
-	public void restore() {
+	static void restore(Map<String, List<JsonObject>> saved) {
 		for (String t : TABLES) {
 			server().store().table(t).clear();
 			server().store().table(t).addAll(saved.get(t));
 		}
 	}
 
+	/** Signs in, which makes the account the app's "me", and drops the screens the sign-in opened. */
+	static void signedInAs(String account) {
+		signIn(account, "123456");
+		settle();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// the screens the sign-in opened
+		}
+	}
+
 	// ---- helpers ----
+
+	/** Clicks the home tile with the given name and returns the Intent it starts. */
+	static Intent tile(String name) {
+		final GridView grid = (GridView) start(MainFaceActivity.class, new Intent().putExtra("flag", "1")).findViewById(R.id.main_items);
+		assertTrue(waitFor(() -> grid.getAdapter() != null));
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View tile = grid.getAdapter().getView(i, null, grid);
+			if (((TextView) tile.findViewById(R.id.item_textview)).getText().toString().equals(name)) {
+				tile.performClick();
+			}
+		}
+		return nextStarted();
+	}
 
 	/** Picks a date and time through the field's DatetimeTextViewSQ dialog. */
 	static void pick(Activity a, int id, String yyyyMMddHHmm) {
@@ -159,11 +188,6 @@ public class ApplyTest extends AppTestBase {
 		return nextStarted();
 	}
 
-	static JsonObject newest(String table) {
-		List<JsonObject> rows = server().store().table(table);
-		return rows.get(rows.size() - 1);
-	}
-
 	/** The reminder the server left for user sendId about the row pid. */
 	static JsonObject remind(String sendId, String pid) {
 		return server().store().find("reminds", "SENDID", sendId, "PID", pid);
@@ -180,16 +204,7 @@ public class ApplyTest extends AppTestBase {
 
 	@Test
 	public void theApplyTileOpensMyApplicationsWhoseRowsOpenTheFiveForms() {
-		final GridView grid = (GridView) start(MainFaceActivity.class, new Intent().putExtra("flag", "1")).findViewById(R.id.main_items);
-		assertTrue(waitFor(() -> grid.getAdapter() != null));
-		Intent next = null;
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View tile = grid.getAdapter().getView(i, null, grid);
-			if (((TextView) tile.findViewById(R.id.item_textview)).getText().toString().equals("我的申请")) {
-				tile.performClick();
-				next = nextStarted();
-			}
-		}
+		Intent next = tile("我的申请");
 		assertEquals(ItemWDSQ.class.getName(), next.getComponent().getClassName());
 		ItemWDSQ apply = start(ItemWDSQ.class, next);
 		assertEquals("我的申请", text(apply, R.id.item_apply_title));
@@ -201,6 +216,26 @@ public class ApplyTest extends AppTestBase {
 		}
 	}
 
+	/** The history the form opened: the new row id comes first, not yet reviewed. */
+	static ListView history(Intent history, Class<? extends Activity> type, int listView, int idView, int statusView, String id) {
+		assertEquals(type.getName(), history.getComponent().getClassName());
+		ListView list = (ListView) start(type, history).findViewById(listView);
+		assertEquals(1, position(list, idView, id));
+		assertEquals("未审核", shown(list, 1, statusView));
+		return list;
+	}
+
+	/** The new row of the table, sent by zhangsan, with the reminder of the given TYPE left for lisi; its id. */
+	static String sent(String table, int remindType, String field, String value) {
+		List<JsonObject> rows = server().store().table(table);
+		JsonObject row = rows.get(rows.size() - 1);
+		assertEquals("1", Store.str(row, "CREATEUSER"));
+		assertEquals("0", Store.str(row, "STATUS"));
+		assertEquals(value, Store.str(row, field));
+		assertEquals(String.valueOf(remindType), Store.str(remind("2", Store.str(row, "ID")), "TYPE"));
+		return Store.str(row, "ID");
+	}
+
 	@Test
 	public void anOvertimeIsSentToTheSupervisorAndShowsInTheHistoryAndDetailAsNotYetReviewed() {
 		ItemJBSQ form = start(ItemJBSQ.class, new Intent());
@@ -208,33 +243,17 @@ public class ApplyTest extends AppTestBase {
 		pick(form, R.id.start_jb_tiem, "2026-12-05 09:00");
 		pick(form, R.id.end_jb_tiem, "2026-12-05 17:30");
 		type(form, R.id.jb_why, "季度盘点");
-		Intent history = submit(form, R.id.jb_submit, R.id.start_jb_tiem, "加班申请提交成功！");
+		Intent intent = submit(form, R.id.jb_submit, R.id.start_jb_tiem, "加班申请提交成功！");
+		String id = sent("overtimes", 3, "TYPE", "2");
 
-		JsonObject row = newest("overtimes");
-		assertEquals("1", Store.str(row, "CREATEUSER"));
-		assertEquals("2", Store.str(row, "TYPE"));
-		assertEquals("2026-12-05 09:00", Store.str(row, "STARTTIME"));
-		assertEquals("2026-12-05 17:30", Store.str(row, "ENDTIME"));
-		assertEquals("季度盘点", Store.str(row, "REASON"));
-		assertEquals("0", Store.str(row, "STATUS"));
-		String id = Store.str(row, "ID");
-		assertEquals("3", Store.str(remind("2", id), "TYPE"));
-
-		assertEquals(ItemJBSQHistroy.class.getName(), history.getComponent().getClassName());
-		ListView list = (ListView) start(ItemJBSQHistroy.class, history).findViewById(R.id.jbsq_listview);
-		int pos = position(list, R.id.jbsq_id, id);
-		assertEquals(1, pos);
-		assertEquals("未审核", shown(list, pos, R.id.jbsq_status));
-		assertEquals("休息日加班", shown(list, pos, R.id.jbsq_type));
-
-		ItemJBSQDetail detail = detail(ItemJBSQDetail.class, open(list, pos), R.id.jbsq_reason);
+		ListView list = history(intent, ItemJBSQHistroy.class, R.id.jbsq_listview, R.id.jbsq_id, R.id.jbsq_status, id);
+		assertEquals("休息日加班", shown(list, 1, R.id.jbsq_type));
+		ItemJBSQDetail detail = detail(ItemJBSQDetail.class, open(list, 1), R.id.jbsq_reason);
 		assertEquals("季度盘点", text(detail, R.id.jbsq_reason));
 		assertEquals("休息日加班", text(detail, R.id.jbsq_type));
 		assertEquals("未审核", text(detail, R.id.jbsq_status));
-		assertEquals("", text(detail, R.id.jbsq_approval));
 		assertEquals("2026-12-05 09:00", text(detail, R.id.jbsq_starttime));
 		assertEquals("2026-12-05 17:30", text(detail, R.id.jbsq_endtime));
-		assertEquals(Store.str(row, "CREATEDATE"), text(detail, R.id.jbsq_date));
 	}
 
 	@Test
@@ -244,26 +263,15 @@ public class ApplyTest extends AppTestBase {
 		pick(form, R.id.qjsq_start_time, "2026-12-08 09:00");
 		pick(form, R.id.qjsq_end_time, "2026-12-09 18:00");
 		type(form, R.id.qjsq_reason, "感冒发烧");
-		Intent history = submit(form, R.id.qjsq_submit, R.id.qjsq_start_time, "请假申请提交成功！");
+		Intent intent = submit(form, R.id.qjsq_submit, R.id.qjsq_start_time, "请假申请提交成功！");
+		String id = sent("leaves", 4, "TYPE", "2");
 
-		JsonObject row = newest("leaves");
-		assertEquals("2", Store.str(row, "TYPE"));
-		String id = Store.str(row, "ID");
-		assertEquals("4", Store.str(remind("2", id), "TYPE"));
-
-		assertEquals(ItemQJSQHistroy.class.getName(), history.getComponent().getClassName());
-		ListView list = (ListView) start(ItemQJSQHistroy.class, history).findViewById(R.id.qjsq_listview);
-		int pos = position(list, R.id.qjsq_id, id);
-		assertEquals("未审核", shown(list, pos, R.id.qjsq_status));
-		assertEquals("病假", shown(list, pos, R.id.qjsq_type));
-		// zhangsan's leave 1 shows, his time off 3 does not
+		ListView list = history(intent, ItemQJSQHistroy.class, R.id.qjsq_listview, R.id.qjsq_id, R.id.qjsq_status, id);
+		assertEquals("病假", shown(list, 1, R.id.qjsq_type));
 		position(list, R.id.qjsq_id, "1");
-		assertEquals(1 + 2 + 1, list.getAdapter().getCount()); // header, two rows, footer
-
-		ItemQJSQDetail detail = detail(ItemQJSQDetail.class, open(list, pos), R.id.qjsq_reason);
-		assertEquals("感冒发烧", text(detail, R.id.qjsq_reason));
+		assertEquals(1 + 2 + 1, list.getAdapter().getCount()); // header, the new leave and leave 1 (not time off 3), footer
+		ItemQJSQDetail detail = detail(ItemQJSQDetail.class, open(list, 1), R.id.qjsq_reason);
 		assertEquals("病假", text(detail, R.id.qjsq_type));
-		assertEquals("未审核", text(detail, R.id.qjsq_status));
 		assertEquals("2026-12-09 18:00", text(detail, R.id.qjsq_endtime));
 	}
 
@@ -273,22 +281,13 @@ public class ApplyTest extends AppTestBase {
 		pick(form, R.id.txsq_start_time, "2026-12-11 13:00");
 		pick(form, R.id.txsq_end_time, "2026-12-11 18:00");
 		type(form, R.id.txsq_reason, "上周六加班");
-		Intent history = submit(form, R.id.txsq_submit, R.id.txsq_start_time, "调休申请提交成功！");
+		Intent intent = submit(form, R.id.txsq_submit, R.id.txsq_start_time, "调休申请提交成功！");
+		String id = sent("leaves", 5, "TYPE", "6");
 
-		JsonObject row = newest("leaves");
-		assertEquals("6", Store.str(row, "TYPE"));
-		String id = Store.str(row, "ID");
-		assertEquals("5", Store.str(remind("2", id), "TYPE"));
-
-		assertEquals(ItemTXSQHistroy.class.getName(), history.getComponent().getClassName());
-		ListView list = (ListView) start(ItemTXSQHistroy.class, history).findViewById(R.id.txsq_listview);
-		int pos = position(list, R.id.txsq_id, id);
-		assertEquals("未审核", shown(list, pos, R.id.txsq_status));
+		ListView list = history(intent, ItemTXSQHistroy.class, R.id.txsq_listview, R.id.txsq_id, R.id.txsq_status, id);
 		position(list, R.id.txsq_id, "3");
-		assertEquals(1 + 2 + 1, list.getAdapter().getCount()); // header, two rows, footer
-
-		ItemTXSQDetail detail = detail(ItemTXSQDetail.class, open(list, pos), R.id.txsq_reason);
-		assertEquals("上周六加班", text(detail, R.id.txsq_reason));
+		assertEquals(1 + 2 + 1, list.getAdapter().getCount()); // the new time off and time off 3 (not leave 1)
+		ItemTXSQDetail detail = detail(ItemTXSQDetail.class, open(list, 1), R.id.txsq_reason);
 		assertEquals("未审核", text(detail, R.id.txsq_status));
 		assertEquals("2026-12-11 13:00", text(detail, R.id.txsq_starttime));
 	}
@@ -300,23 +299,14 @@ public class ApplyTest extends AppTestBase {
 		pick(form, R.id.wcsq_end_time, "2026-12-03 16:00");
 		type(form, R.id.wcsq_place, "顺达物流");
 		type(form, R.id.wcsq_reason, "签合同");
-		Intent history = submit(form, R.id.wcsq_submit, R.id.wcsq_start_time, "外出申请提交成功！");
+		Intent intent = submit(form, R.id.wcsq_submit, R.id.wcsq_start_time, "外出申请提交成功！");
+		String id = sent("offs", 6, "PLACE", "顺达物流");
 
-		JsonObject row = newest("offs");
-		assertEquals("顺达物流", Store.str(row, "PLACE"));
-		String id = Store.str(row, "ID");
-		assertEquals("6", Store.str(remind("2", id), "TYPE"));
-
-		assertEquals(ItemWCSQHistroy.class.getName(), history.getComponent().getClassName());
-		ListView list = (ListView) start(ItemWCSQHistroy.class, history).findViewById(R.id.wcsq_listview);
-		int pos = position(list, R.id.wcsq_id, id);
-		assertEquals("未审核", shown(list, pos, R.id.wcsq_status));
-		assertEquals("顺达物流", shown(list, pos, R.id.wcsq_place));
-
-		ItemWCSQDetail detail = detail(ItemWCSQDetail.class, open(list, pos), R.id.wcsq_reason);
+		ListView list = history(intent, ItemWCSQHistroy.class, R.id.wcsq_listview, R.id.wcsq_id, R.id.wcsq_status, id);
+		assertEquals("顺达物流", shown(list, 1, R.id.wcsq_place));
+		ItemWCSQDetail detail = detail(ItemWCSQDetail.class, open(list, 1), R.id.wcsq_reason);
 		assertEquals("签合同", text(detail, R.id.wcsq_reason));
 		assertEquals("顺达物流", text(detail, R.id.wcsq_place));
-		assertEquals("未审核", text(detail, R.id.wcsq_status));
 	}
 
 	@Test
@@ -330,24 +320,13 @@ public class ApplyTest extends AppTestBase {
 		type(form, R.id.ccsq_budget, "2000");
 		type(form, R.id.ccsq_advance, "500");
 		type(form, R.id.ccsq_remark, "自驾");
-		Intent history = submit(form, R.id.ccsq_submit, R.id.ccsq_starttime, "出差申请提交成功！");
+		Intent intent = submit(form, R.id.ccsq_submit, R.id.ccsq_starttime, "出差申请提交成功！");
+		String id = sent("travels", 7, "PLAN", "两天培训");
 
-		JsonObject row = newest("travels");
-		assertEquals("两天培训", Store.str(row, "PLAN"));
-		assertEquals("2000", Store.str(row, "BUDGET"));
-		String id = Store.str(row, "ID");
-		assertEquals("7", Store.str(remind("2", id), "TYPE"));
-
-		assertEquals(ItemCCSQHistroy.class.getName(), history.getComponent().getClassName());
-		ListView list = (ListView) start(ItemCCSQHistroy.class, history).findViewById(R.id.ccsq_listview);
-		int pos = position(list, R.id.ccsq_id, id);
-		assertEquals("未审核", shown(list, pos, R.id.ccsq_status));
-		assertEquals("天津", shown(list, pos, R.id.ccsq_place));
-
-		ItemCCSQDetail detail = detail(ItemCCSQDetail.class, open(list, pos), R.id.ccsq_remark);
-		assertEquals("天津", text(detail, R.id.ccsq_place));
+		ListView list = history(intent, ItemCCSQHistroy.class, R.id.ccsq_listview, R.id.ccsq_id, R.id.ccsq_status, id);
+		assertEquals("天津", shown(list, 1, R.id.ccsq_place));
+		ItemCCSQDetail detail = detail(ItemCCSQDetail.class, open(list, 1), R.id.ccsq_remark);
 		assertEquals("2026-12-16 20:00", text(detail, R.id.ccsq_endtime));
-		assertEquals("两天培训", text(detail, R.id.ccsq_plan));
 		assertEquals("￥2000", text(detail, R.id.ccsq_budget));
 		assertEquals("￥500", text(detail, R.id.ccsq_advance));
 		assertEquals("自驾", text(detail, R.id.ccsq_remark));

@@ -461,13 +461,13 @@ public class SettingPersonalInfo extends BaseActivity implements View.OnClickLis
 					FileOutputStream b = null;
 					// Each shot is written as a JPEG named by the current time to the second. Two
 					// shots in the same second share a name.
-					File file = new File("/sdcard/myImage/");
+					File file = new File(Environment.getExternalStorageDirectory(), "myImage");
 					file.mkdirs();// 创建文件夹
 					SimpleDateFormat dateFormat = new SimpleDateFormat(
 							"yyyyMMddHHmmss");
 					Date date = new Date();
 					String str = dateFormat.format(date);
-					String fileName = "/sdcard/myImage/" + str + ".jpg";
+					String fileName = file + "/" + str + ".jpg";
 					try {
 						b = new FileOutputStream(fileName);
 						ss.compress(Bitmap.CompressFormat.JPEG, 100, b);

@@ -1,4 +1,4 @@
-// Stands in for the backend's the profile and settings: passwords, the user's own details and avatar, supervisor, reminder settings, feedback.
+// Stands in for the backend's profile and settings: passwords, the user's own details and avatar, supervisor, reminder settings, feedback.
 package cn.brivevan.outside.server;
 
 import static cn.brivevan.outside.server.OutsideServer.fail;

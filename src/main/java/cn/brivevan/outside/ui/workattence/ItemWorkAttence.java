@@ -388,12 +388,12 @@ public class ItemWorkAttence extends BaseActivity implements RefreshableScollVie
 				    // getJSONObject(0) throw, and that is caught below.
 				    JSONObject json=array.getJSONObject(0);
 				    String s_time=json.getString("STIME");
-				    String e_time=json.getString("ETIME");
 				   if(AppUtils.getTime(s_time)){
 				    // STIME and ETIME are split on a space and the second part is shown, so each
-				    // must hold a date and a time.
+				    // must hold a date and a time; a record not yet signed out has no ETIME, and
+				    // reading it then throws after the sign-in time is shown.
 				    starTime.setText(s_time.split(" ")[1]);
-				    endsTime.setText(e_time.split(" ")[1]);
+				    endsTime.setText(json.getString("ETIME").split(" ")[1]);
 				   }
 				} catch (JSONException e) {
 					e.printStackTrace();

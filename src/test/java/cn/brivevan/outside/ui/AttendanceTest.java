@@ -143,6 +143,13 @@ public class AttendanceTest extends AppTestBase {
 		return Store.str(rows.get(rows.size() - 1), "ID");
 	}
 
+	/** The attendance screen once it shows today's rule and the last place. */
+	private static ItemWorkAttence attendance() {
+		final ItemWorkAttence screen = start(ItemWorkAttence.class, new Intent().putExtra("title", "我的考勤"));
+		assertTrue(waitFor(() -> text(screen, R.id.tips).length() > 0 && "公司总部".equals(text(screen, R.id.workattence_place))));
+		return screen;
+	}
+
 	@Test
 	public void theTileOpensTodaysRuleAtTheLastPlaceWhereTheUserSignsInAndOut() {
 		rule(false, false);
@@ -178,12 +185,6 @@ public class AttendanceTest extends AppTestBase {
 		assertEquals("", Store.str(row, "EREMARK"));
 		assertTrue(waitFor(() -> text(screen, R.id.end_work_time).length() > 0));
 		assertEquals(Store.str(row, "ETIME").substring(11), text(screen, R.id.end_work_time));
-	}
-
-	private static ItemWorkAttence attendance() {
-		final ItemWorkAttence screen = start(ItemWorkAttence.class, new Intent().putExtra("title", "我的考勤"));
-		assertTrue(waitFor(() -> text(screen, R.id.tips).length() > 0 && "公司总部".equals(text(screen, R.id.workattence_place))));
-		return screen;
 	}
 
 	@Test

@@ -390,8 +390,8 @@ public class ItemWorkAttence extends BaseActivity implements RefreshableScollVie
 				    String s_time=json.getString("STIME");
 				   if(AppUtils.getTime(s_time)){
 				    // STIME and ETIME are split on a space and the second part is shown, so each
-				    // must hold a date and a time; a record not yet signed out has no ETIME, and
-				    // reading it then throws after the sign-in time is shown.
+				    // must hold a date and a time. A record not yet signed out has no ETIME, so it
+				    // is read last: the sign-in time shows, then the read throws and is caught below.
 				    starTime.setText(s_time.split(" ")[1]);
 				    endsTime.setText(json.getString("ETIME").split(" ")[1]);
 				   }

@@ -1,8 +1,33 @@
-// Stands in for the backend's notices.
+// Stands in for the backend's notices: the company's rules (TYPE 1), announcements (TYPE 2) and shared
+// resources (TYPE 3), their CONTENT in HTML whose <img> sources are paths on this server.
 package cn.brivevan.outside.server;
+
+import static cn.brivevan.outside.server.OutsideServer.fail;
+import static cn.brivevan.outside.server.OutsideServer.page;
+
+import com.google.gson.JsonObject;
+
+import java.util.Comparator;
+import java.util.List;
 
 class NoticeApi {
 
 	static void install(OutsideServer s) {
+		s.on("outside_info_notice_client_List", NoticeApi::list);
+		s.on("outside_info_notice_client_detail", NoticeApi::detail);
+	}
+
+	/** COMPANYID + TYPE + ENABLED (+ page, rows) → a page of the company's notices of that type, newest first. */
+	static Object list(Req r) {
+		List<JsonObject> rows = r.server.store().where("notices", "COMPANYID", r.p("COMPANYID"), "TYPE", r.p("TYPE"),
+				"ENABLED", r.p("ENABLED"));
+		rows.sort(Comparator.comparing((JsonObject n) -> Store.str(n, "UPDATEDATE")).reversed());
+		return page(rows, r);
+	}
+
+	/** ID → the notice itself: ID, TITLE, CONTENT, CREATEDATE, UPDATEDATE, TYPE. */
+	static Object detail(Req r) {
+		JsonObject n = r.server.store().find("notices", "ID", r.p("ID"));
+		return n == null ? fail("通知不存在") : n;
 	}
 }

@@ -26,7 +26,6 @@ class CollectApi {
 		s.on("collect_initDetail", CollectApi::detail);
 		s.on("collect_Update", CollectApi::rate);
 		s.on("outside_info_notice_client_newList", CollectApi::resources);
-		s.on("outside_info_notice_client_detail", CollectApi::notice);
 	}
 
 	/**
@@ -122,11 +121,5 @@ class CollectApi {
 		for (JsonArray day : days.values())
 			list.add(day);
 		return ok("list", list);
-	}
-
-	/** ID → the notice's TITLE, CONTENT, CREATEDATE. */
-	static Object notice(Req r) {
-		JsonObject n = r.server.store().find("notices", "ID", r.p("ID"));
-		return n == null ? fail("信息不存在") : n;
 	}
 }

@@ -2,6 +2,7 @@ package cn.brivevan.outside.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -370,10 +371,11 @@ public class TaskTest extends AppTestBase {
 		((EditText) edit.findViewById(R.id.task_executioncontent)).setText("只写了内容");
 		edit.findViewById(R.id.btn_submit).performClick();
 		assertTrue(waitFor(() -> "提交数据失败".equals(ShadowToast.getTextOfLatestToast())));
-		assertTrue(!edit.isFinishing());
+		assertFalse(edit.isFinishing());
 		assertEquals("0", Store.str(store().find("tasks", "ID", "1"), "STATUS"));
 		assertNull(Store.str(store().find("tasks", "ID", "1"), "EXECUTIONCONTENT"));
 	}
+
 	@Test
 	public void photosTakenAndChosenAreUploadedForTheTaskWithTheRemarkAndPosition() throws Exception {
 		fix(39.9, 116.4);
@@ -441,7 +443,7 @@ public class TaskTest extends AppTestBase {
 		store().table("tasks").remove(store().find("tasks", "ID", "1"));
 		camera.findViewById(R.id.upload).performClick();
 		assertTrue(waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast())));
-		assertTrue(!camera.isFinishing());
+		assertFalse(camera.isFinishing());
 		assertEquals(1, photoCount(camera));
 		assertEquals(0, store().where("photos", "PID", "1").size());
 	}

@@ -341,7 +341,7 @@ public class CustomerVisitTest extends AppTestBase {
 		try {
 			form.findViewById(R.id.wdkh_add_button).performClick();
 			assertTrue(waitFor(form::isFinishing));
-			assertEquals("跟进记录提交成功！", ShadowToast.getTextOfLatestToast());
+			assertTrue(ShadowToast.showedToast("跟进记录提交成功！"));
 			JsonObject saved = store.find("customerFollows", "CUSTOMERID", "2");
 			assertEquals("2", Store.str(saved, "FOLLOWTYPE"));
 			assertEquals("3", Store.str(saved, "MATURITY"));

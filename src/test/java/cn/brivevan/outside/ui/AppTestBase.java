@@ -1,17 +1,31 @@
 package cn.brivevan.outside.ui;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import cn.brivevan.outside.bean.SysUsers;
 import cn.brivevan.outside.server.OutsideServer;
+import cn.brivevan.outside.server.Store;
+
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import net.duohuo.dhroid.db.DhDB;
+import net.duohuo.dhroid.db.SqlProxy;
+import net.duohuo.dhroid.ioc.IocContainer;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +40,27 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		OutsideServer.shared();
+	}
+
+	static final EMCallBack IGNORED = new EMCallBack() {
+		public void onSuccess() {
+		}
+
+		public void onError(int code, String message) {
+		}
+
+		public void onProgress(int progress, String status) {
+		}
+	};
+
+	/**
+	 * Each test starts as on a fresh install, with no user stored and none signed in to chat: the
+	 * app's database and the chat stand-in outlive a test here.
+	 */
+	@Before
+	public void freshInstall() {
+		IocContainer.getShare().get(DhDB.class).execProxy(SqlProxy.delete(SysUsers.class, null));
+		EMChatManager.getInstance().logout(IGNORED);
 	}
 
 	static OutsideServer server() {
@@ -83,5 +118,36 @@ public abstract class AppTestBase {
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Signs in, which makes the account the app's "me", and drops the screens the sign-in opened. */
+	static void signedInAs(String account) {
+		signIn(account, "123456");
+		settle();
+		dropStarted();
+	}
+
+	/** Drops the screens started so far. */
+	static void dropStarted() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// screens opened before the one the test looks for
+		}
+	}
+
+	/** Taps the home's tile of the module keyword as the user would and returns the Intent it starts. */
+	static Intent openTile(String keyword) {
+		GridView grid = (GridView) start(MainFaceActivity.class, new Intent().putExtra("flag", "1")).findViewById(R.id.main_items);
+		assertTrue(waitFor(() -> grid.getAdapter() != null));
+		settle();
+		dropStarted();
+		String name = Store.str(server().store().find("modules", "KEYWORD", keyword), "NAME");
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View tile = grid.getAdapter().getView(i, null, grid);
+			if (name.equals(((TextView) tile.findViewById(R.id.item_textview)).getText().toString())) {
+				tile.performClick();
+				return nextStarted();
+			}
+		}
+		throw new AssertionError("no tile " + keyword);
 	}
 }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -89,29 +88,7 @@ public class ApplyTest extends AppTestBase {
 		}
 	}
 
-	/** Signs in, which makes the account the app's "me", and drops the screens the sign-in opened. */
-	static void signedInAs(String account) {
-		signIn(account, "123456");
-		settle();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the screens the sign-in opened
-		}
-	}
-
 	// ---- helpers ----
-
-	/** Clicks the home tile with the given name and returns the Intent it starts. */
-	static Intent tile(String name) {
-		final GridView grid = (GridView) start(MainFaceActivity.class, new Intent().putExtra("flag", "1")).findViewById(R.id.main_items);
-		assertTrue(waitFor(() -> grid.getAdapter() != null));
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View tile = grid.getAdapter().getView(i, null, grid);
-			if (((TextView) tile.findViewById(R.id.item_textview)).getText().toString().equals(name)) {
-				tile.performClick();
-			}
-		}
-		return nextStarted();
-	}
 
 	/** Picks a date and time through the field's DatetimeTextViewSQ dialog. */
 	static void pick(Activity a, int id, String yyyyMMddHHmm) {
@@ -188,9 +165,10 @@ public class ApplyTest extends AppTestBase {
 		return nextStarted();
 	}
 
-	/** The reminder the server left for user sendId about the row pid. */
+	/** The newest reminder the server left for user sendId about the row pid. */
 	static JsonObject remind(String sendId, String pid) {
-		return server().store().find("reminds", "SENDID", sendId, "PID", pid);
+		List<JsonObject> rows = server().store().where("reminds", "SENDID", sendId, "PID", pid);
+		return rows.isEmpty() ? null : rows.get(rows.size() - 1);
 	}
 
 	static <T extends Activity> T detail(Class<T> type, Intent intent, final int view) {
@@ -204,7 +182,7 @@ public class ApplyTest extends AppTestBase {
 
 	@Test
 	public void theApplyTileOpensMyApplicationsWhoseRowsOpenTheFiveForms() {
-		Intent next = tile("我的申请");
+		Intent next = openTile("apply");
 		assertEquals(ItemWDSQ.class.getName(), next.getComponent().getClassName());
 		ItemWDSQ apply = start(ItemWDSQ.class, next);
 		assertEquals("我的申请", text(apply, R.id.item_apply_title));

@@ -174,7 +174,7 @@ public class ApproveTest extends AppTestBase {
 
 	@Test
 	public void theApplyApproveTileOpensTheFiveListsOfApplicationsToApprove() {
-		Intent next = ApplyTest.tile("审批申请");
+		Intent next = openTile("applyApprove");
 		assertEquals(ItemMyApprove.class.getName(), next.getComponent().getClassName());
 		ItemMyApprove approve = start(ItemMyApprove.class, next);
 		assertEquals("审批申请", text(approve, R.id.item_my_approve_title));

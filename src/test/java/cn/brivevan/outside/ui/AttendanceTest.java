@@ -78,11 +78,7 @@ public class AttendanceTest extends AppTestBase {
 		attendances.addAll(store.table("attendances"));
 		shifts.addAll(store.table("mobileAttendances"));
 		seedRule = store.find("attendanceSets", "ID", "1").deepCopy();
-		signIn("zhangsan", "123456");
-		settle();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the screens the sign-in opened
-		}
+		signedInAs("zhangsan");
 	}
 
 	@After
@@ -119,21 +115,6 @@ public class AttendanceTest extends AppTestBase {
 		shadowOf(lm).setLastKnownLocation(provider, l);
 	}
 
-	/** Taps the home tile of the keyword and returns the Intent it sends. */
-	private static Intent tile(String keyword) {
-		final GridView grid = (GridView) start(MainFaceActivity.class, new Intent().putExtra("flag", "1")).findViewById(R.id.main_items);
-		assertTrue(waitFor(() -> grid.getAdapter() != null));
-		String name = Store.str(server().store().find("modules", "KEYWORD", keyword), "NAME");
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View v = grid.getAdapter().getView(i, null, grid);
-			if (name.equals(((TextView) v.findViewById(R.id.item_textview)).getText().toString())) {
-				v.performClick();
-				return nextStarted();
-			}
-		}
-		throw new AssertionError("no tile " + keyword);
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -154,7 +135,7 @@ public class AttendanceTest extends AppTestBase {
 	public void theTileOpensTodaysRuleAtTheLastPlaceWhereTheUserSignsInAndOut() {
 		rule(false, false);
 		fix(LocationManager.GPS_PROVIDER, HQ_LAT, HQ_LNG);
-		Intent intent = tile("attendence");
+		Intent intent = openTile("attendence");
 		assertEquals(ItemWorkAttence.class.getName(), intent.getComponent().getClassName());
 		final ItemWorkAttence screen = start(ItemWorkAttence.class, intent);
 
@@ -353,7 +334,7 @@ public class AttendanceTest extends AppTestBase {
 	@Test
 	public void aShiftCheckInTakesExactlyOnePhotoWhichCanBeViewedOrDroppedAndUploadsItWithThePosition() throws Exception {
 		fix(LocationManager.GPS_PROVIDER, HQ_LAT, HQ_LNG);
-		Intent intent = tile("shiftworkattendence");
+		Intent intent = openTile("shiftworkattendence");
 		assertEquals(ItemshiftWorkAttenceActivity.class.getName(), intent.getComponent().getClassName());
 		final ItemshiftWorkAttenceActivity shift = start(ItemshiftWorkAttenceActivity.class, intent);
 		assertTrue(waitFor(() -> ADDRESS.equals(text(shift, R.id.shiftworkattence_btn))));

@@ -151,24 +151,8 @@ public class CollectTest extends AppTestBase {
 
 	/** Signs in, then clicks the home tile of the keyword; returns the Intent it starts. */
 	private static Intent tile(String account, String keyword) {
-		signIn(account, "123456");
-		settle();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the screens the sign-in opened
-		}
-		GridView grid = (GridView) start(MainFaceActivity.class, new Intent().putExtra("flag", "1")).findViewById(R.id.main_items);
-		assertTrue(waitFor(() -> grid.getAdapter() != null));
-		String name = Store.str(store().find("modules", "KEYWORD", keyword), "NAME");
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View v = grid.getAdapter().getView(i, null, grid);
-			if (name.equals(((TextView) v.findViewById(R.id.item_textview)).getText().toString())) {
-				v.performClick();
-				Intent next = nextStarted();
-				assertEquals(name, next.getStringExtra("title"));
-				return next;
-			}
-		}
-		throw new AssertionError("no tile " + keyword);
+		signedInAs(account);
+		return openTile(keyword);
 	}
 
 	private static String text(Activity a, int id) {

@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +34,6 @@ import cn.brivevan.outside.ui.chat.ShowNormalFileActivity;
 import cn.brivevan.outside.ui.txl.AddressBook;
 import cn.brivevan.outside.view.SideBar;
 
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.FileMessageBody;
@@ -70,12 +68,6 @@ public class ContactChatTest extends AppTestBase {
 	public void signedInToChatAsZhangsan() {
 		if (!"zhangsan".equals(EMChatManager.getInstance().getCurrentUser())) {
 			chatAs("zhangsan");
-		}
-	}
-
-	private static void drainStarted() {
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the screens opened so far
 		}
 	}
 
@@ -117,17 +109,6 @@ public class ContactChatTest extends AppTestBase {
 
 	private static final int ROW = View.NO_ID;
 
-	private static final EMCallBack IGNORED = new EMCallBack() {
-		public void onSuccess() {
-		}
-
-		public void onError(int code, String message) {
-		}
-
-		public void onProgress(int progress, String status) {
-		}
-	};
-
 	/** Signs out as the app's quit does (chat too), then signs in as the given account. */
 	private static void switchUser(String account) {
 		CmspApplication.getInstance().logout(IGNORED);
@@ -136,7 +117,7 @@ public class ContactChatTest extends AppTestBase {
 		signIn(account, "123456");
 		assertTrue(waitFor(() -> account.equals(EMChatManager.getInstance().getCurrentUser())));
 		settle();
-		drainStarted();
+		dropStarted();
 	}
 
 	/** Taps an item of the action sheet shown last. */
@@ -165,15 +146,7 @@ public class ContactChatTest extends AppTestBase {
 
 	@Test
 	public void theAddressTileShowsTheStaffAToZWithSearchAndIndexAndTheDepartmentsWhichOpenTheirPeople() throws Exception {
-		GridView grid = (GridView) home().findViewById(R.id.main_items);
-		assertTrue(waitFor(() -> grid.getAdapter() != null));
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View tile = grid.getAdapter().getView(i, null, grid);
-			if ("通讯录".equals(((TextView) tile.findViewById(R.id.item_textview)).getText().toString())) {
-				tile.performClick();
-			}
-		}
-		AddressBookActivity book = open(AddressBookActivity.class);
+		AddressBookActivity book = start(AddressBookActivity.class, openTile("address"));
 		ViewPager pager = (ViewPager) book.findViewById(R.id.address_viewpage);
 		ListView staff = (ListView) pager.getChildAt(0).findViewById(R.id.friend_list);
 		assertTrue(waitFor(() -> staff.getAdapter().getCount() == 6));

@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,36 +61,7 @@ public class CustomerVisitTest extends AppTestBase {
 
 	@Before
 	public void signedIn() {
-		signInAs("zhangsan");
-	}
-
-	private static void signInAs(String account) {
-		signIn(account, "123456");
-		settle();
-		drainStarted();
-	}
-
-	private static void drainStarted() {
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// screens opened before the one the test looks for
-		}
-	}
-
-	/** Taps the home tile of the module and returns the Intent it sends. */
-	private static Intent fromHome(String keyword) {
-		GridView grid = (GridView) start(MainFaceActivity.class, new Intent().putExtra("flag", "1")).findViewById(R.id.main_items);
-		assertTrue(waitFor(() -> grid.getAdapter() != null));
-		settle();
-		drainStarted();
-		String name = Store.str(server().store().find("modules", "KEYWORD", keyword), "NAME");
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View tile = grid.getAdapter().getView(i, null, grid);
-			if (name.equals(((TextView) tile.findViewById(R.id.item_textview)).getText().toString())) {
-				tile.performClick();
-				return nextStarted();
-			}
-		}
-		throw new AssertionError("no tile " + keyword);
+		signedInAs("zhangsan");
 	}
 
 	private static int rows(ListView list) {
@@ -134,7 +104,7 @@ public class CustomerVisitTest extends AppTestBase {
 	}
 
 	private static ListView customers() {
-		ItemCustomer screen = start(ItemCustomer.class, fromHome("customer"));
+		ItemCustomer screen = start(ItemCustomer.class, openTile("customer"));
 		ListView list = (ListView) screen.findViewById(R.id.wdkh_List);
 		waitFor(() -> rows(list) > 0 && !((RefreshListView) list).getNetAdapter().isLoading());
 		return list;
@@ -207,8 +177,8 @@ public class CustomerVisitTest extends AppTestBase {
 
 	@Test
 	public void withoutCustomersTheEmptyStateShowsAndALongListComesInPagesOf20() {
-		signInAs("lisi");
-		ItemCustomer screen = start(ItemCustomer.class, fromHome("customer"));
+		signedInAs("lisi");
+		ItemCustomer screen = start(ItemCustomer.class, openTile("customer"));
 		assertTrue(waitFor(() -> screen.findViewById(R.id.wdkhtv).getVisibility() == View.VISIBLE));
 
 		Store store = server().store();
@@ -395,7 +365,7 @@ public class CustomerVisitTest extends AppTestBase {
 
 	private static ItemVisit visitForm() {
 		locateAt(39.915, 116.404, "北京市东城区东长安街1号");
-		ItemVisit form = start(ItemVisit.class, fromHome("visit"));
+		ItemVisit form = start(ItemVisit.class, openTile("visit"));
 		assertTrue(waitFor(() -> text(form, R.id.wdbf_lxdz).length() > 0));
 		type(form, R.id.wdbf_qymc, "东方广场商贸");
 		type(form, R.id.wdbf_lxr, "陈主任");
@@ -504,7 +474,7 @@ public class CustomerVisitTest extends AppTestBase {
 
 	@Test
 	public void withoutVisitsTheHistorySaysSo() {
-		signInAs("lisi");
+		signedInAs("lisi");
 		Activity screen = start(ItemVisitList.class, new Intent());
 		assertTrue(waitFor(() -> screen.findViewById(R.id.bftv).getVisibility() == View.VISIBLE));
 		assertNotNull(((ListView) screen.findViewById(R.id.wdbf_kList)).getAdapter());

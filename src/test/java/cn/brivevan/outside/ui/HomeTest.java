@@ -2,7 +2,6 @@ package cn.brivevan.outside.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -37,11 +36,7 @@ public class HomeTest extends AppTestBase {
 
 	@Before
 	public void signedIn() {
-		signIn("zhangsan", "123456");
-		settle();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the screens the sign-in opened
-		}
+		signedInAs("zhangsan");
 	}
 
 	private static MainFaceActivity home() {

@@ -2,7 +2,6 @@ package cn.brivevan.outside.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,7 +10,6 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,7 +52,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,25 +61,13 @@ public class NoticeRemindTest extends AppTestBase {
 
 	@Before
 	public void signedIn() {
-		signInAs("zhangsan");
-	}
-
-	private static void signInAs(String account) {
-		signIn(account, "123456");
-		settle();
-		drainStarted();
-	}
-
-	private static void drainStarted() {
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// screens opened before the one the test looks for
-		}
+		signedInAs("zhangsan");
 	}
 
 	private static MainFaceActivity home() {
 		MainFaceActivity home = start(MainFaceActivity.class, new Intent().putExtra("flag", "1"));
 		settle();
-		drainStarted();
+		dropStarted();
 		return home;
 	}
 
@@ -130,17 +115,8 @@ public class NoticeRemindTest extends AppTestBase {
 
 	@Test
 	public void theNoticesTileShowsTheThreeListsAndARowOpensItsDetailWithItsImages() throws Exception {
-		GridView grid = (GridView) home().findViewById(R.id.main_items);
-		assertTrue(waitFor(() -> grid.getAdapter() != null));
 		String name = Store.str(server().store().find("modules", "KEYWORD", "info"), "NAME");
-		Intent open = null;
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View tile = grid.getAdapter().getView(i, null, grid);
-			if (name.equals(text(tile, R.id.item_textview))) {
-				tile.performClick();
-				open = nextStarted();
-			}
-		}
+		Intent open = openTile("info");
 		assertEquals(ItemWDXX.class.getName(), open.getComponent().getClassName());
 		server().store().putFile(IMAGE, png(40, 30));
 		try {
@@ -268,7 +244,7 @@ public class NoticeRemindTest extends AppTestBase {
 
 	@Test
 	public void eachTypeOfReminderOpensItsScreenWithItsIdAndAnEmptyInboxSaysSo() {
-		signInAs("zhaoliu");
+		signedInAs("zhaoliu");
 		ActivityController<RemindBox> controller = Robolectric.buildActivity(RemindBox.class, new Intent()).setup();
 		RemindBox box = controller.get();
 		assertTrue(waitFor(() -> box.findViewById(R.id.none_text).getVisibility() == View.VISIBLE));

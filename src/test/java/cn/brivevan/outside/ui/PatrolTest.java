@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -47,11 +46,7 @@ public class PatrolTest extends AppTestBase {
 
 	@Before
 	public void signedIn() {
-		signIn("wangwu", "123456");
-		settle();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the screens the sign-in opened
-		}
+		signedInAs("wangwu");
 	}
 
 	private static JsonObject schedule() {
@@ -87,17 +82,7 @@ public class PatrolTest extends AppTestBase {
 
 	@Test
 	public void fromTheTileTheUserOpensALineAndAPointAndRecordsThePatrolOfThePoint() {
-		MainFaceActivity home = start(MainFaceActivity.class, new Intent().putExtra("flag", "1"));
-		GridView grid = (GridView) home.findViewById(R.id.main_items);
-		assertTrue(waitFor(() -> grid.getAdapter() != null));
-		String name = Store.str(server().store().find("modules", "KEYWORD", "searchTask"), "NAME");
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View tile = grid.getAdapter().getView(i, null, grid);
-			if (text(tile, R.id.item_textview).equals(name)) {
-				tile.performClick();
-			}
-		}
-		LineList lines = start(LineList.class, nextStarted());
+		LineList lines = start(LineList.class, openTile("searchTask"));
 		ListView lineList = (ListView) lines.findViewById(R.id.line_List);
 		click(lineList, rows(lineList, 1), 0);
 		Intent open = nextStarted();

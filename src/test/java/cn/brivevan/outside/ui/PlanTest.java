@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -99,32 +98,6 @@ public class PlanTest extends AppTestBase {
 		r.addProperty("CREATEUSERNAME", Store.str(store().find("users", "ID", user), "USERNAME"));
 		r.addProperty("CREATEDATE", "2024-01-01 08:00:00");
 		store().insert("planReplies", r);
-	}
-
-	private static void signedInAs(String account) {
-		signIn(account, "123456");
-		settle();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the screens the sign-in opened
-		}
-	}
-
-	/** Clicks the home tile of the module and returns the Intent it starts. */
-	private static Intent tile(String keyword) {
-		MainFaceActivity home = start(MainFaceActivity.class, new Intent().putExtra("flag", "1"));
-		final GridView grid = (GridView) home.findViewById(R.id.main_items);
-		assertTrue(waitFor(() -> grid.getAdapter() != null));
-		String name = Store.str(store().find("modules", "KEYWORD", keyword), "NAME");
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View item = grid.getAdapter().getView(i, null, grid);
-			if (name.equals(((TextView) item.findViewById(R.id.item_textview)).getText().toString())) {
-				item.performClick();
-				Intent next = nextStarted();
-				assertEquals(name, next.getStringExtra("title"));
-				return next;
-			}
-		}
-		throw new AssertionError("no tile " + keyword);
 	}
 
 	private static GridView days(PlanCalendar calendar) {
@@ -246,7 +219,7 @@ public class PlanTest extends AppTestBase {
 		plan("1", other, "整理报表");
 		plan("1", next, "下月计划");
 
-		PlanCalendar calendar = start(PlanCalendar.class, tile("plan"));
+		PlanCalendar calendar = start(PlanCalendar.class, openTile("plan"));
 		assertEquals("工作计划", ((TextView) calendar.findViewById(R.id.plan_calendar_title)).getText().toString());
 		assertEquals(View.VISIBLE, calendar.findViewById(R.id.addPlan).getVisibility());
 		assertTrue(waitFor(() -> shows(cell(calendar, today).getBackground(), R.drawable.red_border_blue_bg)));
@@ -348,7 +321,7 @@ public class PlanTest extends AppTestBase {
 	public void aSupervisorPicksAnEmployeeBrowsesHisPlansAndRepliesWhichRemindsHim() {
 		signedInAs("lisi");
 		JsonObject p = plan("1", today(), "联系新客户");
-		PlanCheckAndApprove host = start(PlanCheckAndApprove.class, tile("planApprove"));
+		PlanCheckAndApprove host = start(PlanCheckAndApprove.class, openTile("planApprove"));
 		assertEquals("审批计划", ((TextView) host.findViewById(R.id.plan_check_approve_title)).getText().toString());
 
 		AdapterView<?> staff = (AdapterView<?>) page(host, R.id.plan_approve_list);
@@ -382,7 +355,7 @@ public class PlanTest extends AppTestBase {
 	public void theCompanyTreeLeadsToAnyonesPlansReadOnly() {
 		signedInAs("lisi");
 		plan("4", today(), "送样品");
-		PlanCheckAndApprove host = start(PlanCheckAndApprove.class, tile("planApprove"));
+		PlanCheckAndApprove host = start(PlanCheckAndApprove.class, openTile("planApprove"));
 		AdapterView<?> tree = (AdapterView<?>) page(host, R.id.plan_check_list);
 		host.findViewById(R.id.text2).performClick();
 		List<View> rows = rows(tree, 3);

@@ -73,15 +73,7 @@ public class ProfileTest extends AppTestBase {
 
 	@Before
 	public void signedIn() {
-		signInAs("zhangsan");
-	}
-
-	private static void signInAs(String account) {
-		signIn(account, "123456");
-		settle();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the screens the sign-in opened
-		}
+		signedInAs("zhangsan");
 	}
 
 	private static SysUsers me() {
@@ -444,7 +436,7 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void aUserWithNoReminderSettingsIsToldSoAndSavingMakesThem() {
-		signInAs("wangwu");
+		signedInAs("wangwu");
 		WorkattenceCall call = start(WorkattenceCall.class, new Intent().putExtra("falg", 1));
 		assertTrue(waitFor(() -> "服务端未设置".equals(toast())));
 		assertFalse(((CheckBox) call.findViewById(R.id.workattence_in)).isChecked());

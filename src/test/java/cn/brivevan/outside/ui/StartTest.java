@@ -3,7 +3,6 @@ package cn.brivevan.outside.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -14,7 +13,6 @@ import cn.brivevan.outside.util.GlobalVar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The start: the guide after an install or update, else the splash; then Login or the home. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,11 +44,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void laterStartGoesHomeWhenAUserIsStored() {
-		signIn("zhangsan", "123456");
-		settle();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the screens the sign-in opened
-		}
+		signedInAs("zhangsan");
 		QueryCacheDB.setVersion(GlobalVar.APP_VERSION);
 		start(Welcome.class, new Intent());
 

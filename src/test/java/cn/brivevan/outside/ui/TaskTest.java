@@ -73,11 +73,7 @@ public class TaskTest extends AppTestBase {
 		for (JsonObject t : store().table("tasks"))
 			tasks.add(t.deepCopy());
 		photos.addAll(store().table("photos"));
-		signIn("zhangsan", "123456");
-		settle();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the screens the sign-in opened
-		}
+		signedInAs("zhangsan");
 	}
 
 	@After
@@ -93,23 +89,14 @@ public class TaskTest extends AppTestBase {
 
 	/** Taps the task tile of the home and opens the screen it starts. */
 	private static ItemWDRW openTasks() {
-		final GridView grid = (GridView) start(MainFaceActivity.class, new Intent().putExtra("flag", "1")).findViewById(R.id.main_items);
-		assertTrue(waitFor(() -> grid.getAdapter() != null));
 		String name = Store.str(store().find("modules", "KEYWORD", "task"), "NAME");
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View item = grid.getAdapter().getView(i, null, grid);
-			if (name.equals(((TextView) item.findViewById(R.id.item_textview)).getText().toString())) {
-				item.performClick();
-				Intent next = nextStarted();
-				assertEquals(ItemWDRW.class.getName(), next.getComponent().getClassName());
-				assertEquals(name, next.getStringExtra("title"));
-				ItemWDRW screen = start(ItemWDRW.class, next);
-				settle();
-				assertEquals(name, ((TextView) screen.findViewById(R.id.item_task_title)).getText().toString());
-				return screen;
-			}
-		}
-		throw new AssertionError("no task tile");
+		Intent next = openTile("task");
+		assertEquals(ItemWDRW.class.getName(), next.getComponent().getClassName());
+		assertEquals(name, next.getStringExtra("title"));
+		ItemWDRW screen = start(ItemWDRW.class, next);
+		settle();
+		assertEquals(name, ((TextView) screen.findViewById(R.id.item_task_title)).getText().toString());
+		return screen;
 	}
 
 	/** Taps the tab (0 not executed, 1 in progress, 2 completed) and returns its list once loaded. */
@@ -180,7 +167,6 @@ public class TaskTest extends AppTestBase {
 		shadowOf(edit).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		assertEquals(status, text(edit, R.id.collect_send));
 	}
-
 
 	/** The last known GPS position the location stand-in reads. */
 	private static void fix(double lat, double lng) {
@@ -350,7 +336,7 @@ public class TaskTest extends AppTestBase {
 		assertEquals(1, pager.getCurrentItem());
 		RefreshListView doing = page(screen, R.id.wdrwdo_listview);
 		assertTrue(waitFor(() -> shown(doing).contains(title("1"))));
-		assertEquals(0, shown(page(screen, R.id.wdrwno_listview)).size());
+		assertTrue(waitFor(() -> shown(page(screen, R.id.wdrwno_listview)).isEmpty()));
 
 		ItemWDRWEdit close = start(ItemWDRWEdit.class, tapRow(doing, title("1")));
 		assertTrue(waitFor(() -> text(close, R.id.task_executioncontent).equals("已到店")));

@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,11 +64,7 @@ public class TrajectoryTest extends AppTestBase {
 
 	@Before
 	public void signedIn() {
-		signIn("zhangsan", "123456");
-		settle();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the screens the sign-in opened
-		}
+		signedInAs("zhangsan");
 	}
 
 	@After
@@ -149,15 +144,6 @@ public class TrajectoryTest extends AppTestBase {
 		assertTrue(waitFor(() -> uploaded().size() == 2 && kept().isEmpty()));
 	}
 
-	/** Signs in as lisi, a manager, whose seeded track the screens show. */
-	private static void asManager() {
-		signIn("lisi", "123456");
-		settle();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the screens the sign-in opened
-		}
-	}
-
 	/** Answers the screen's request with what the started screen set as its result. */
 	private static void answer(Activity screen, Intent request, Activity started) {
 		shadowOf(screen).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
@@ -188,18 +174,8 @@ public class TrajectoryTest extends AppTestBase {
 
 	@Test
 	public void aColleaguesLastPositionIsDrawnWithItsAddressAndTimeFromTheSourcesChosen() {
-		asManager();
-		MainFaceActivity home = start(MainFaceActivity.class, new Intent().putExtra("flag", "1"));
-		GridView grid = (GridView) home.findViewById(R.id.main_items);
-		assertTrue(waitFor(() -> grid.getAdapter() != null));
-		String name = Store.str(server().store().find("modules", "KEYWORD", "trajectory"), "NAME");
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View tile = grid.getAdapter().getView(i, null, grid);
-			if (((TextView) tile.findViewById(R.id.item_textview)).getText().toString().equals(name)) {
-				tile.performClick();
-			}
-		}
-		ActualTrajectoryActivity actual = start(ActualTrajectoryActivity.class, nextStarted());
+		signedInAs("lisi");
+		ActualTrajectoryActivity actual = start(ActualTrajectoryActivity.class, openTile("trajectory"));
 		pick(actual, R.id.actual_trajctory_user, "李四");
 		BaiduMap map = ((MapView) actual.findViewById(R.id.mapview)).getMap();
 		actual.findViewById(R.id.actual_trajctory_shishi).performClick();
@@ -223,7 +199,7 @@ public class TrajectoryTest extends AppTestBase {
 
 	@Test
 	public void aDaysTrackIsDrawnFromStartToEndAndStepsByDayButNotPastToday() {
-		asManager();
+		signedInAs("lisi");
 		String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
 		List<JsonObject> added = new ArrayList<JsonObject>();
 		for (String[] f : new String[][] { { "08:30:00", "39.916527", "116.397128" }, { "10:05:00", "39.909652", "116.480881" },

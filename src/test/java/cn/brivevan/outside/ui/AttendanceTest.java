@@ -9,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -45,7 +42,6 @@ import com.baidu.mapapi.map.Marker;
 
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +50,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -344,7 +339,7 @@ public class AttendanceTest extends AppTestBase {
 		shift.findViewById(R.id.shiftworkattence_inbut).performClick();
 		Intent form = nextStarted();
 		assertEquals(ItemShiftInWorkattenceActivity.class.getName(), form.getComponent().getClassName());
-		Robolectric.setupContentProvider(MediaStoreStub.class, MediaStore.AUTHORITY);
+		MediaStoreStub.install();
 		final ItemShiftInWorkattenceActivity checkIn = start(ItemShiftInWorkattenceActivity.class, form);
 		assertEquals(ADDRESS, text(checkIn, R.id.inworkattence_place));
 		final GridView photos = (GridView) checkIn.findViewById(R.id.photo_inworkattence);
@@ -396,46 +391,6 @@ public class AttendanceTest extends AppTestBase {
 
 		shift.findViewById(R.id.history_list).performClick();
 		assertEquals(ShiftInWorkattenceListActivity.class.getName(), nextStarted().getComponent().getClassName());
-	}
-
-	/** The system's media scanner as a camera Intent's file Uri needs it (targetSdk 17): the scan gives the file Uri back. */
-	public static class MediaStoreStub extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** Taps the camera button, and plays the camera: a picture into the file it was given, then RESULT_OK. */

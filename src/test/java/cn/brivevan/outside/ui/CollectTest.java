@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -81,43 +78,9 @@ public class CollectTest extends AppTestBase {
 
 	private int collects, reminds;
 
-	/** The media scanner's part for a camera Intent's file Uri: gives the file Uri back. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void marks() {
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		MediaStoreStub.install();
 		collects = store().table("collects").size();
 		reminds = store().table("reminds").size();
 		fix(39.915, 116.404, "北京市东城区王府井大街1号");

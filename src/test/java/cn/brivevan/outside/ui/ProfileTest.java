@@ -10,19 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,12 +37,9 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import net.duohuo.dhroid.db.DhDB;
 import net.duohuo.dhroid.ioc.IocContainer;
@@ -227,63 +217,9 @@ public class ProfileTest extends AppTestBase {
 		}
 	}
 
-	/** The system's media store as the album and MediaStore.Images.Media.insertImage use it: image files by row id. */
-	public static class Media extends ContentProvider {
-		final List<File> files = new ArrayList<>();
-
-		Uri add(File file) {
-			files.add(file);
-			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size() - 1);
-		}
-
-		private File file(Uri uri) {
-			return files.get((int) ContentUris.parseId(uri));
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { file(uri).getPath() });
-			return c;
-		}
-
-		/** A new row, its file written through the resolver's output stream for it. */
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			File file = new File(getContext().getCacheDir(), "media" + files.size() + ".jpg");
-			Uri row = add(file);
-			try {
-				shadowOf(getContext().getContentResolver()).registerOutputStream(row, new FileOutputStream(file));
-			} catch (FileNotFoundException e) {
-				throw new IllegalStateException(e);
-			}
-			return row;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 1;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-	}
-
 	@Test
 	public void aPictureFromTheAlbumIsStoredSquareInTheMediaStoreAndThatIsUploaded() throws Exception {
-		Media media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		MediaStoreStub media = MediaStoreStub.install();
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -300,9 +236,9 @@ public class ProfileTest extends AppTestBase {
 
 			String url = Store.str(user("zhangsan"), "IMGURL");
 			assertEquals(url, me().getImgurl());
-			assertEquals(2, media.files.size());
-			assertTrue(media.files.get(1).length() > 0);
-			assertTrue(Arrays.equals(Files.readAllBytes(media.files.get(1).toPath()), server().store().file(url)));
+			assertEquals(2, media.images.size());
+			assertTrue(media.images.get(1).length() > 0);
+			assertTrue(Arrays.equals(Files.readAllBytes(media.images.get(1).toPath()), server().store().file(url)));
 		} finally {
 			user("zhangsan").add("IMGURL", JsonNull.INSTANCE);
 		}

@@ -9,16 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -55,7 +50,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,11 +59,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest extends AppTestBase {
 
+	private static MediaStoreStub media;
+
 	private final List<JsonObject> tasks = new ArrayList<JsonObject>(), photos = new ArrayList<JsonObject>();
 
 	@Before
 	public void signedIn() {
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		media = MediaStoreStub.install();
 		for (JsonObject t : store().table("tasks"))
 			tasks.add(t.deepCopy());
 		photos.addAll(store().table("photos"));
@@ -197,61 +193,13 @@ public class TaskTest extends AppTestBase {
 		return camera;
 	}
 
-	/**
-	 * The device's media store, as a camera Intent's file Uri (scanned when it starts, targetSdk 17)
-	 * and the image chooser's list of images use it.
-	 */
-	public static class Media extends ContentProvider {
-		static final List<File> images = new ArrayList<File>();
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			for (File f : images)
-				c.addRow(new Object[] { f.getPath() });
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** Pictures in the gallery (the media store), by name. */
 	private static List<File> gallery(String... names) throws Exception {
 		List<File> out = new ArrayList<File>();
 		for (String name : names)
 			out.add(jpeg(new File(RuntimeEnvironment.getApplication().getFilesDir(), name)));
-		Media.images.clear();
-		Media.images.addAll(out);
+		media.images.clear();
+		media.images.addAll(out);
 		return out;
 	}
 
@@ -347,7 +295,7 @@ public class TaskTest extends AppTestBase {
 		assertEquals(2, pager.getCurrentItem());
 		RefreshListView done = page(screen, R.id.wdrwyes_listview);
 		assertTrue(waitFor(() -> shown(done).contains(title("1"))));
-		assertEquals(Arrays.asList(title("2")), shown(doing));
+		assertTrue(waitFor(() -> Arrays.asList(title("2")).equals(shown(doing))));
 	}
 
 	@Test

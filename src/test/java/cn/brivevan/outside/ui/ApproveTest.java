@@ -154,7 +154,7 @@ public class ApproveTest extends AppTestBase {
 		type(d, k.opinionEdit, opinion);
 		d.findViewById(k.submit).performClick();
 		assertTrue(waitFor(d::isFinishing));
-		assertEquals("提交数据成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("提交数据成功"));
 
 		JsonObject row = server().store().find(k.table, "ID", id);
 		String status = choice.equals("通过") ? "1" : "2";

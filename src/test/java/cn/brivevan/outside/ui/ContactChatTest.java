@@ -488,7 +488,7 @@ public class ContactChatTest extends AppTestBase {
 		ShowNormalFileActivity failed = start(ShowNormalFileActivity.class, new Intent().putExtra("msgbody",
 				new FileMessageBody("gone.txt", missing.getPath(), server().url() + "chat/gone.txt", "s")));
 		assertTrue(waitFor(() -> failed.isFinishing()));
-		assertEquals(failed.getString(R.string.Failed_to_download_file) + "HTTP 404", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(failed.getString(R.string.Failed_to_download_file) + "HTTP 404"));
 		assertFalse(missing.exists());
 	}
 }

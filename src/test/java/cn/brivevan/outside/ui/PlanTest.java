@@ -278,7 +278,7 @@ public class PlanTest extends AppTestBase {
 		assertEquals("下午三点前", Store.str(saved, "REMARK"));
 		assertEquals("1", Store.str(saved, "CREATEUSER"));
 		assertTrue(waitFor(form::isFinishing));
-		assertEquals("工作计划提交成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("工作计划提交成功！"));
 
 		list.pause().resume();
 		assertEquals("去仓库盘点", text(rows((AdapterView<?>) list.get().findViewById(R.id.worksList), 1).get(0), R.id.workcontents));

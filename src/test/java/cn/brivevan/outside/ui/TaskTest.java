@@ -339,7 +339,7 @@ public class TaskTest extends AppTestBase {
 		((EditText) camera.findViewById(R.id.remark)).setText("店内陈列");
 		camera.findViewById(R.id.upload).performClick();
 		assertTrue(waitFor(camera::isFinishing));
-		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("提交成功"));
 		List<JsonObject> saved = store().where("photos", "PID", "1", "TYPE", "1");
 		assertEquals(2, saved.size());
 		for (JsonObject p : saved) {

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -149,5 +153,26 @@ public abstract class AppTestBase {
 			}
 		}
 		throw new AssertionError("no tile " + keyword);
+	}
+
+	/**
+	 * Gives the device a last known fix from the provider, as the location stand-in reads it: its
+	 * accuracy in metres (0 for none) and its address (or null) in the extras.
+	 */
+	static void locate(String provider, double latitude, double longitude, float accuracy, String address) {
+		Location l = new Location(provider);
+		l.setLatitude(latitude);
+		l.setLongitude(longitude);
+		l.setAccuracy(accuracy);
+		Bundle extras = new Bundle();
+		extras.putString("address", address);
+		l.setExtras(extras);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(provider, l);
+	}
+
+	/** A GPS fix with no accuracy, at the address (or null). */
+	static void locate(double latitude, double longitude, String address) {
+		locate(LocationManager.GPS_PROVIDER, latitude, longitude, 0, address);
 	}
 }

@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,7 +48,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,15 +95,7 @@ public class AttendanceTest extends AppTestBase {
 
 	/** The fix the location stand-in reads: from the GPS (Baidu type 61) or the network (161) provider. */
 	private static void fix(String provider, double lat, double lng) {
-		Location l = new Location(provider);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setAccuracy(20);
-		Bundle extras = new Bundle();
-		extras.putString("address", ADDRESS);
-		l.setExtras(extras);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setLastKnownLocation(provider, l);
+		locate(provider, lat, lng, 20, ADDRESS);
 	}
 
 	private static String text(Activity a, int id) {

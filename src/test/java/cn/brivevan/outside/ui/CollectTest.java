@@ -11,12 +11,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +80,7 @@ public class CollectTest extends AppTestBase {
 		MediaStoreStub.install();
 		collects = store().table("collects").size();
 		reminds = store().table("reminds").size();
-		fix(39.915, 116.404, "北京市东城区王府井大街1号");
+		locate(39.915, 116.404, "北京市东城区王府井大街1号");
 	}
 
 	/** Drops the reports and reminders the test made. */
@@ -98,18 +95,6 @@ public class CollectTest extends AppTestBase {
 
 	private static Store store() {
 		return server().store();
-	}
-
-	/** The GPS fix the location stand-in reads, with its address. */
-	private static void fix(double latitude, double longitude, String address) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(latitude);
-		l.setLongitude(longitude);
-		Bundle extras = new Bundle();
-		extras.putString("address", address);
-		l.setExtras(extras);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 	}
 
 	/** Signs in, then clicks the home tile of the keyword; returns the Intent it starts. */
@@ -260,7 +245,7 @@ public class CollectTest extends AppTestBase {
 		assertEquals(39.915, marker.getPosition().latitude, 1e-9);
 		assertEquals(116.404, marker.getPosition().longitude, 1e-9);
 
-		fix(39.9, 116.48, "北京市朝阳区建国路88号");
+		locate(39.9, 116.48, "北京市朝阳区建国路88号");
 		screen.findViewById(R.id.agintv).performClick();
 		assertEquals("定位地址刷新成功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(waitFor(() -> "北京市朝阳区建国路88号".equals(text(screen, R.id.collect_location))));

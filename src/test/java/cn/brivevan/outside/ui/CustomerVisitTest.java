@@ -12,13 +12,9 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -352,19 +348,8 @@ public class CustomerVisitTest extends AppTestBase {
 		assertEquals(before, server().store().table("customerFollows").size());
 	}
 
-	private static void locateAt(double latitude, double longitude, String address) {
-		Context app = RuntimeEnvironment.getApplication();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		Bundle extras = new Bundle();
-		extras.putString("address", address);
-		fix.setExtras(extras);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-	}
-
 	private static ItemVisit visitForm() {
-		locateAt(39.915, 116.404, "北京市东城区东长安街1号");
+		locate(39.915, 116.404, "北京市东城区东长安街1号");
 		ItemVisit form = start(ItemVisit.class, openTile("visit"));
 		assertTrue(waitFor(() -> text(form, R.id.wdbf_lxdz).length() > 0));
 		type(form, R.id.wdbf_qymc, "东方广场商贸");

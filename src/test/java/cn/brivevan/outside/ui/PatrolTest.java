@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -68,14 +65,6 @@ public class PatrolTest extends AppTestBase {
 		list.performItemClick(rows.get(i), i + list.getHeaderViewsCount(), i);
 	}
 
-	private static void fix(double latitude, double longitude) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(latitude);
-		l.setLongitude(longitude);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-	}
-
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -94,7 +83,7 @@ public class PatrolTest extends AppTestBase {
 		assertEquals("", text(pointRows.get(1), R.id.location_status));
 		click(pointList, pointRows, 1);
 
-		fix(39.910102, 116.481930);
+		locate(39.910102, 116.481930, null);
 		LocationExecute execute = start(LocationExecute.class, nextStarted());
 		LinearLayout tasks = (LinearLayout) execute.findViewById(R.id.view_content);
 		assertTrue(waitFor(() -> tasks.getChildCount() == 1));
@@ -163,7 +152,7 @@ public class PatrolTest extends AppTestBase {
 		execute.findViewById(R.id.submit).performClick();
 		assertEquals("获取的经纬度信息错误！", ShadowToast.getTextOfLatestToast());
 
-		fix(39.909652, 116.480881);
+		locate(39.909652, 116.480881, null);
 		((RadioGroup) tasks.getChildAt(1).findViewById(R.id.segment_text)).clearCheck();
 		assertTrue(waitFor(() -> {
 			execute.findViewById(R.id.submit).performClick();

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -164,15 +161,6 @@ public class TaskTest extends AppTestBase {
 		assertEquals(status, text(edit, R.id.collect_send));
 	}
 
-	/** The last known GPS position the location stand-in reads. */
-	private static void fix(double lat, double lng) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-	}
-
 	/** A small JPEG written to the file, as a camera or the gallery holds one. */
 	private static File jpeg(File file) throws Exception {
 		file.getParentFile().mkdirs();
@@ -312,7 +300,7 @@ public class TaskTest extends AppTestBase {
 
 	@Test
 	public void photosTakenAndChosenAreUploadedForTheTaskWithTheRemarkAndPosition() throws Exception {
-		fix(39.9, 116.4);
+		locate(39.9, 116.4, null);
 		Camera camera = openCamera("1");
 		camera.findViewById(R.id.take_photo).performClick();
 		Intent capture = nextStarted();

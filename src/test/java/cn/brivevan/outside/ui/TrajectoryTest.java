@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -82,12 +80,7 @@ public class TrajectoryTest extends AppTestBase {
 	}
 
 	private static void fix(float radius) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(39.909652);
-		l.setLongitude(116.480881);
-		l.setAccuracy(radius);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		locate(LocationManager.GPS_PROVIDER, 39.909652, 116.480881, radius, null);
 	}
 
 	/** The service as the alarm starts it, allowed to run again at once. */

@@ -2,6 +2,7 @@
 package cn.brivevan.outside.server;
 
 import static cn.brivevan.outside.server.OutsideServer.fail;
+import static cn.brivevan.outside.server.OutsideServer.newestFirst;
 import static cn.brivevan.outside.server.OutsideServer.now;
 import static cn.brivevan.outside.server.OutsideServer.obj;
 import static cn.brivevan.outside.server.OutsideServer.page;
@@ -10,7 +11,6 @@ import static cn.brivevan.outside.server.Store.str;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -97,9 +97,7 @@ class ApplyApi {
 		for (JsonObject row : s.table(table))
 			if (keep.test(row))
 				out.add(row);
-		out.sort(Comparator.comparing((JsonObject row) -> str(row, "CREATEDATE"))
-				.thenComparing(row -> Integer.parseInt(str(row, "ID"))).reversed());
-		return out;
+		return newestFirst(out, "CREATEDATE");
 	}
 
 	/** CREATEUSER → a page of the user's applications: ID, CREATEDATE, TYPE (its text), PLACE, STATUS as text. */

@@ -2,6 +2,7 @@
 package cn.brivevan.outside.server;
 
 import static cn.brivevan.outside.server.OutsideServer.fail;
+import static cn.brivevan.outside.server.OutsideServer.newestFirst;
 import static cn.brivevan.outside.server.OutsideServer.now;
 import static cn.brivevan.outside.server.OutsideServer.obj;
 import static cn.brivevan.outside.server.OutsideServer.ok;
@@ -11,9 +12,7 @@ import static cn.brivevan.outside.server.Store.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -122,15 +121,11 @@ class AttendanceApi {
 
 	/** CREATEUSER → a page of the user's shift check-ins, newest first. */
 	static Object shiftList(Req r) {
-		List<JsonObject> rows = new ArrayList<>(r.server.store().where("mobileAttendances", "CREATEUSER", r.p("CREATEUSER")));
-		rows.sort(Comparator.comparing((JsonObject o) -> str(o, "CREATEDATE")).reversed());
-		return page(rows, r);
+		return page(newestFirst(r.server.store().where("mobileAttendances", "CREATEUSER", r.p("CREATEUSER")), "CREATEDATE"), r);
 	}
 
 	private static List<JsonObject> records(Store s, String user) {
-		List<JsonObject> rows = new ArrayList<>(s.where("attendances", "USERID", user));
-		rows.sort(Comparator.comparing((JsonObject o) -> str(o, "STIME")).reversed());
-		return rows;
+		return newestFirst(s.where("attendances", "USERID", user), "STIME");
 	}
 
 	private static JsonObject today(Store s, String user) {

@@ -2,6 +2,7 @@
 package cn.brivevan.outside.server;
 
 import static cn.brivevan.outside.server.OutsideServer.fail;
+import static cn.brivevan.outside.server.OutsideServer.newestFirst;
 import static cn.brivevan.outside.server.OutsideServer.now;
 import static cn.brivevan.outside.server.OutsideServer.obj;
 import static cn.brivevan.outside.server.OutsideServer.ok;
@@ -11,10 +12,7 @@ import static cn.brivevan.outside.server.Store.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 class CollectApi {
@@ -65,19 +63,12 @@ class CollectApi {
 
 	/** CREATEUSER → the user's own reports, newest first. */
 	static Object mine(Req r) {
-		return page(newestFirst(r.server.store().where("collects", "CREATEUSER", r.p("CREATEUSER"))), r);
+		return page(newestFirst(r.server.store().where("collects", "CREATEUSER", r.p("CREATEUSER")), "CREATEDATE"), r);
 	}
 
 	/** SENDID → the reports sent to the user, newest first. */
 	static Object sentToMe(Req r) {
-		return page(newestFirst(r.server.store().where("collects", "SENDID", r.p("SENDID"))), r);
-	}
-
-	private static List<JsonObject> newestFirst(List<JsonObject> rows) {
-		List<JsonObject> out = new ArrayList<>(rows);
-		Collections.reverse(out);
-		out.sort((a, b) -> str(b, "CREATEDATE").compareTo(str(a, "CREATEDATE")));
-		return out;
+		return page(newestFirst(r.server.store().where("collects", "SENDID", r.p("SENDID")), "CREATEDATE"), r);
 	}
 
 	/** ID → the report with its photos[{URL}] and files[{URL}]. */
@@ -110,7 +101,7 @@ class CollectApi {
 	 */
 	static Object resources(Req r) {
 		Map<String, JsonArray> days = new LinkedHashMap<>();
-		for (JsonObject n : newestFirst(r.server.store().where("notices", "COMPANYID", r.p("COMPANYID"), "ENABLED", "1"))) {
+		for (JsonObject n : newestFirst(r.server.store().where("notices", "COMPANYID", r.p("COMPANYID"), "ENABLED", "1"), "CREATEDATE")) {
 			days.computeIfAbsent(str(n, "CREATEDATE").substring(0, 10), k -> new JsonArray())
 					.add(obj("ID", n.get("ID").getAsInt(), "TITLE", str(n, "TITLE"), "CONTENT", str(n, "CONTENT"),
 							"CREATEUSERNAME", str(n, "CREATEUSERNAME"), "CREATEDATE", str(n, "CREATEDATE"),

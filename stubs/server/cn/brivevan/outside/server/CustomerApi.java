@@ -2,6 +2,7 @@
 package cn.brivevan.outside.server;
 
 import static cn.brivevan.outside.server.OutsideServer.fail;
+import static cn.brivevan.outside.server.OutsideServer.newestFirst;
 import static cn.brivevan.outside.server.OutsideServer.now;
 import static cn.brivevan.outside.server.OutsideServer.obj;
 import static cn.brivevan.outside.server.OutsideServer.ok;
@@ -11,7 +12,6 @@ import static cn.brivevan.outside.server.Store.str;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 class CustomerApi {
@@ -36,7 +36,7 @@ class CustomerApi {
 
 	/** FOLLOWID (owner) + STATUS → a page of the owner's customers with that status, newest first. */
 	static Object customers(Req r) {
-		return page(newestFirst(r.server.store().where("customers", "FOLLOWID", r.p("FOLLOWID"), "STATUS", r.p("STATUS"))), r);
+		return page(newestFirst(r.server.store().where("customers", "FOLLOWID", r.p("FOLLOWID"), "STATUS", r.p("STATUS")), "CREATEDATE"), r);
 	}
 
 	/** ID → the customer's contact as a flat object. */
@@ -56,7 +56,7 @@ class CustomerApi {
 	static Object follows(Req r) {
 		Store s = r.server.store();
 		List<JsonObject> rows = new ArrayList<>();
-		for (JsonObject f : newestFirst(s.where("customerFollows", "CUSTOMERID", r.p("CUSTOMERID")))) {
+		for (JsonObject f : newestFirst(s.where("customerFollows", "CUSTOMERID", r.p("CUSTOMERID")), "CREATEDATE")) {
 			JsonObject row = f.deepCopy();
 			row.addProperty("FOLLOWTYPEID", str(f, "FOLLOWTYPE"));
 			row.addProperty("MATURITYID", str(f, "MATURITY"));
@@ -100,7 +100,7 @@ class CustomerApi {
 
 	/** CREATEUSER → a page of the user's visits, newest first, STATUS 0 未审核 / 1 审核通过 / 2 审核未通过. */
 	static Object visits(Req r) {
-		return page(newestFirst(r.server.store().where("visits", "CREATEUSER", r.p("CREATEUSER"))), r);
+		return page(newestFirst(r.server.store().where("visits", "CREATEUSER", r.p("CREATEUSER")), "CREATEDATE"), r);
 	}
 
 	/** ID → the visit as a flat object, its job title as CODEDESC. */
@@ -117,8 +117,4 @@ class CustomerApi {
 		return str(s.find("codes", "FIELD", field, "CODE", code), "CODEDESC");
 	}
 
-	private static List<JsonObject> newestFirst(List<JsonObject> rows) {
-		rows.sort(Comparator.comparing((JsonObject o) -> String.valueOf(str(o, "CREATEDATE"))).reversed());
-		return rows;
-	}
 }

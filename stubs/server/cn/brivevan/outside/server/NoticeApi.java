@@ -3,12 +3,10 @@
 package cn.brivevan.outside.server;
 
 import static cn.brivevan.outside.server.OutsideServer.fail;
+import static cn.brivevan.outside.server.OutsideServer.newestFirst;
 import static cn.brivevan.outside.server.OutsideServer.page;
 
 import com.google.gson.JsonObject;
-
-import java.util.Comparator;
-import java.util.List;
 
 class NoticeApi {
 
@@ -19,10 +17,8 @@ class NoticeApi {
 
 	/** COMPANYID + TYPE + ENABLED (+ page, rows) → a page of the company's notices of that type, newest first. */
 	static Object list(Req r) {
-		List<JsonObject> rows = r.server.store().where("notices", "COMPANYID", r.p("COMPANYID"), "TYPE", r.p("TYPE"),
-				"ENABLED", r.p("ENABLED"));
-		rows.sort(Comparator.comparing((JsonObject n) -> Store.str(n, "UPDATEDATE")).reversed());
-		return page(rows, r);
+		return page(newestFirst(r.server.store().where("notices", "COMPANYID", r.p("COMPANYID"), "TYPE", r.p("TYPE"),
+				"ENABLED", r.p("ENABLED")), "UPDATEDATE"), r);
 	}
 
 	/** ID → the notice itself: ID, TITLE, CONTENT, CREATEDATE, UPDATEDATE, TYPE. */

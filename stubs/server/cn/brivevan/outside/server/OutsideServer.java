@@ -13,6 +13,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -189,6 +192,14 @@ public class OutsideServer {
 		for (int i = Math.max(from, 0); i < Math.min(from + size, rows.size()); i++)
 			a.add(rows.get(i));
 		return obj("total", rows.size(), "rows", a);
+	}
+
+	/** The rows, newest first by the date column (yyyy-MM-dd HH:mm:ss); of the same date, the latest added first. */
+	public static List<JsonObject> newestFirst(List<JsonObject> rows, String column) {
+		List<JsonObject> out = new ArrayList<>(rows);
+		Collections.reverse(out);
+		out.sort(Comparator.comparing((JsonObject row) -> String.valueOf(Store.str(row, column))).reversed());
+		return out;
 	}
 
 	public static String now() {

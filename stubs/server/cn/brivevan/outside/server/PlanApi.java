@@ -2,6 +2,7 @@
 package cn.brivevan.outside.server;
 
 import static cn.brivevan.outside.server.OutsideServer.fail;
+import static cn.brivevan.outside.server.OutsideServer.newestFirst;
 import static cn.brivevan.outside.server.OutsideServer.now;
 import static cn.brivevan.outside.server.OutsideServer.obj;
 import static cn.brivevan.outside.server.OutsideServer.ok;
@@ -104,9 +105,7 @@ class PlanApi {
 			rows.add(obj("ID", str(e, "ID"), "PLANID", str(e, "PLANID"), "CONTENT", str(e, "CONTENT"),
 					"CREATEUSER", str(e, "CREATEUSER"), "CREATEUSERNAME", str(e, "CREATEUSERNAME"),
 					"CREATEDATE", str(e, "CREATEDATE")));
-		rows.sort(Comparator.comparing((JsonObject e) -> String.valueOf(str(e, "CREATEDATE")))
-				.thenComparing(e -> Integer.parseInt(str(e, "ID"))).reversed());
-		return page(rows, r);
+		return page(newestFirst(rows, "CREATEDATE"), r);
 	}
 
 	/**

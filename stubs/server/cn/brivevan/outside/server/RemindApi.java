@@ -2,15 +2,13 @@
 package cn.brivevan.outside.server;
 
 import static cn.brivevan.outside.server.OutsideServer.fail;
+import static cn.brivevan.outside.server.OutsideServer.newestFirst;
 import static cn.brivevan.outside.server.OutsideServer.now;
 import static cn.brivevan.outside.server.OutsideServer.obj;
 import static cn.brivevan.outside.server.OutsideServer.ok;
 import static cn.brivevan.outside.server.OutsideServer.page;
 
 import com.google.gson.JsonObject;
-
-import java.util.Comparator;
-import java.util.List;
 
 class RemindApi {
 
@@ -21,9 +19,7 @@ class RemindApi {
 
 	/** SENDID (+ page, rows) → a page of the user's reminders, newest first: ID, TYPE, PID, TITLE, CONTENT, CREATEDATE, ISCHECK. */
 	static Object list(Req r) {
-		List<JsonObject> rows = r.server.store().where("reminds", "SENDID", r.p("SENDID"));
-		rows.sort(Comparator.comparing((JsonObject m) -> Store.str(m, "CREATEDATE")).reversed());
-		return page(rows, r);
+		return page(newestFirst(r.server.store().where("reminds", "SENDID", r.p("SENDID")), "CREATEDATE"), r);
 	}
 
 	/** ID → the reminder is read (ISCHECK 1). */

@@ -2,6 +2,7 @@
 package cn.brivevan.outside.server;
 
 import static cn.brivevan.outside.server.OutsideServer.fail;
+import static cn.brivevan.outside.server.OutsideServer.newestFirst;
 import static cn.brivevan.outside.server.OutsideServer.now;
 import static cn.brivevan.outside.server.OutsideServer.obj;
 import static cn.brivevan.outside.server.OutsideServer.page;
@@ -12,7 +13,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 class TaskApi {
@@ -27,10 +27,8 @@ class TaskApi {
 
 	/** ASSIGNEEID + STATUS (0 not executed, 1 in progress, 5 completed) → a page of the user's tasks, newest first. */
 	static Object list(Req r) {
-		List<JsonObject> rows = r.server.store().where("tasks", "ASSIGNEEID", r.p("ASSIGNEEID"), "STATUS", r.p("STATUS"));
-		rows.sort(Comparator.comparing((JsonObject t) -> String.valueOf(str(t, "CREATEDATE"))).reversed());
 		List<JsonObject> shown = new ArrayList<>();
-		for (JsonObject t : rows)
+		for (JsonObject t : newestFirst(r.server.store().where("tasks", "ASSIGNEEID", r.p("ASSIGNEEID"), "STATUS", r.p("STATUS")), "CREATEDATE"))
 			shown.add(obj("ID", str(t, "ID"), "TASKTITLE", str(t, "TASKTITLE"), "CONTENT", str(t, "CONTENT"),
 					"LINKMAN", str(t, "LINKMAN"), "CREATEDATE", str(t, "CREATEDATE")));
 		return page(shown, r);

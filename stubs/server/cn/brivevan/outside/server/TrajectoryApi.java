@@ -32,10 +32,10 @@ class TrajectoryApi {
 	/** locations (JSON array of fixes of one user) → kept with the nearest place's name; success and the company's upload frequency. */
 	static Object save(Req r) {
 		Store s = r.server.store();
-		JsonArray fixes = JsonParser.parseString(r.p("locations")).getAsJsonArray();
-		for (JsonElement e : fixes) {
+		JsonObject u = null;
+		for (JsonElement e : JsonParser.parseString(r.p("locations")).getAsJsonArray()) {
 			JsonObject f = e.getAsJsonObject();
-			JsonObject u = s.find("users", "ID", str(f, "CREATEUSER"));
+			u = s.find("users", "ID", str(f, "CREATEUSER"));
 			if (u == null)
 				return fail("用户不存在");
 			double lat = f.get("LATITUDE").getAsDouble(), lng = f.get("LONGITUDE").getAsDouble();
@@ -44,8 +44,7 @@ class TrajectoryApi {
 					"TYPE", str(f, "TYPE"), "RECORDDATE", str(f, "RECORDDATE"), "CREATEDATE", str(f, "RECORDDATE"),
 					"LOCATIONNAME", placeName(s, lat, lng)));
 		}
-		JsonObject setting = fixes.size() == 0 ? null : s.find("locationSettings", "COMPANYID",
-				str(s.find("users", "ID", str(fixes.get(0).getAsJsonObject(), "CREATEUSER")), "COMPANYID"));
+		JsonObject setting = u == null ? null : s.find("locationSettings", "COMPANYID", str(u, "COMPANYID"));
 		return ok("frequency", setting == null ? 3 : setting.get("FREQUENCY").getAsInt());
 	}
 

@@ -42,12 +42,12 @@ class DirectoryApi {
 	static JsonObject person(Store s, JsonObject u) {
 		return obj("ID", str(u, "ID"), "USERNAME", str(u, "USERNAME"), "ACCOUNT", str(u, "ACCOUNT"),
 				"PHONE", str(u, "PHONE"), "TELEPHONE", str(u, "TELEPHONE"), "EMAIL", str(u, "EMAIL"),
-				"BIRTHDAY", str(u, "BIRTHDAY"), "IMGURL", str(u, "IMGURL") == null ? "" : str(u, "IMGURL"),
+				"BIRTHDAY", str(u, "BIRTHDAY"), "IMGURL", str(u, "IMGURL"),
 				"DEPTNAME", str(s.find("departments", "ID", str(u, "DEPTID")), "NAME"),
 				"ROLENAME", str(s.find("roles", "ID", str(u, "ROLEID")), "NAME"));
 	}
 
-	/** COMPANYID (and DEPTID, ROLEID when given) → the staff of the company as a bare array. */
+	/** COMPANYID → every user of the company as a bare array. */
 	static Object persons(Req r) {
 		Store s = r.server.store();
 		JsonArray out = new JsonArray();

@@ -23,8 +23,6 @@ class ProfileApi {
 		s.on("attendance_Attendance", ProfileApi::reminder);
 		s.on("attendance_Update", ProfileApi::updateReminder);
 		s.on("opinion_feedback_client_insert", ProfileApi::feedback);
-		// TrajectoryApi's; the staff picker asks it before it hands back the person picked. TrajectoryApi
-		// installs after this class, so its own endpoint replaces this one when it has it.
 	}
 
 	/** account + phone (the one on record) → the password reset to RESET_PASSWORD; msg says what happened. */

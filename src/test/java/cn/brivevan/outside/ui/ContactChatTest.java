@@ -277,6 +277,10 @@ public class ContactChatTest extends AppTestBase {
 		Intent staff = nextStarted();
 		assertEquals(Personer.class.getName(), staff.getComponent().getClassName());
 		assertEquals("2", staff.getStringExtra("test"));
+		ListView people = (ListView) start(Personer.class, staff).findViewById(R.id.friend_list);
+		assertTrue(waitFor(() -> people.getAdapter().getCount() == 6));
+		((EditText) people.findViewById(R.id.query)).setText("李");
+		assertEquals(Arrays.asList("李四"), texts(people, R.id.title_name));
 		tap(list, R.id.collection_name, "陈七", R.id.collecion_dept_layout);
 		assertEquals("chenqi", ((SortModel) nextStarted().getSerializableExtra("s")).getAccount());
 	}

@@ -236,8 +236,12 @@ public class TrajectoryTest extends AppTestBase {
 
 	@Test
 	public void theTrackAsAListShowsStopsAndMovesAndTakesATimeRange() {
-		TrajectoryDetailActivity detail = start(TrajectoryDetailActivity.class,
-				new Intent().putExtra("userid", "2").putExtra("username", "李四"));
+		ActualTrajectoryActivity actual = start(ActualTrajectoryActivity.class, new Intent());
+		pick(actual, R.id.actual_trajctory_user, "李四");
+		actual.findViewById(R.id.actual_trajctory_guiji).performClick();
+		TrajectoryActivity track = start(TrajectoryActivity.class, startedFor(actual));
+		track.findViewById(R.id.trajectory_detail).performClick();
+		TrajectoryDetailActivity detail = start(TrajectoryDetailActivity.class, startedFor(track));
 		ListView list = (ListView) detail.findViewById(R.id.trajectory_detail_List);
 		assertTrue(waitFor(() -> list.getAdapter() != null));
 		int[] kinds = { 1, 5, 4, 5, 2, 5, 3 };
@@ -258,6 +262,9 @@ public class TrajectoryTest extends AppTestBase {
 		answer(detail, request, times);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
 		assertEquals("城东仓库附近", text(list, 2, R.id.trajectory_three_text));
+
+		detail.findViewById(R.id.trajectory_detail).performClick();
+		assertTrue(detail.isFinishing());
 	}
 
 	private static String text(ListView list, int row, int id) {

@@ -231,9 +231,15 @@ public class Personer extends BaseActivity {
             	  position = qadapter.getPositionForSection(s.charAt(0));
               }else{
             	  position = adapter.getPositionForSection(s.charAt(0));
-            	  // The search watcher is attached only after a side-bar letter is touched, and
-            	  // another one is added on each touch. Until then, typing does not filter, and
-            	  // afterwards each keystroke filters once per registered watcher.
+              }
+              if(position != -1){
+                  sortListView.setSelection(position);
+              }
+              
+          }
+      });
+      // Outside mode "1", the search box filters as it is typed and its button clears it.
+      if(!flag.equals("1")){
             	  mClearEditText.addTextChangedListener(new TextWatcher() {
 
       				public void onTextChanged(CharSequence s, int start, int before,
@@ -262,13 +268,7 @@ public class Personer extends BaseActivity {
       					mClearEditText.getText().clear();
       				}
       			});
-              }
-              if(position != -1){
-                  sortListView.setSelection(position);
-              }
-              
-          }
-      });
+      }
       
     }
     

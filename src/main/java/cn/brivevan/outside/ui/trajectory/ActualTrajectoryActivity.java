@@ -65,7 +65,7 @@ public class ActualTrajectoryActivity extends BaseActivity {
 	@InjectView(click = "toUser", id = R.id.actual_trajctory_user)
 	private LinearLayout user;// 选择人员
 	private Button mSelect;
-	@InjectView(id = R.id.trajectory_detail)
+	@InjectView(click = "toDetail", id = R.id.trajectory_detail)
 	private TextView detail;
 	private TextView button;
 	private TextView mTitle;
@@ -261,6 +261,19 @@ public class ActualTrajectoryActivity extends BaseActivity {
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * Opens the track as a list for the person and upload ways this map shows.
+	 */
+	public void toDetail() {
+		Intent intent = new Intent(this, TrajectoryDetailActivity.class);
+		intent.putExtra("userid", userid);
+		intent.putExtra("username", mCode.getText());
+		intent.putExtra("sTime", sTime);
+		intent.putExtra("eTime", eTime);
+		intent.putExtra("away", away);
+		startActivityForResult(intent, 3);
 	}
 
 	public void toUser() {

@@ -99,7 +99,7 @@ public class TrajectoryActivity extends BaseActivity {
 	private ImageButton followBtn;
 
 	// 轨迹详情
-	@InjectView(id = R.id.trajectory_detail)
+	@InjectView(click = "toDetail", id = R.id.trajectory_detail)
 	private TextView detail;
 
 	@InjectView(click = "toAfter", id = R.id.actualtrajctory_guiji)
@@ -743,6 +743,8 @@ public class TrajectoryActivity extends BaseActivity {
 	 * way is requested.
 	 */
 	public void loadTime(String start, String end) {
+		sTime = start;
+		eTime = end;
 		final DhNet net1 = new DhNet(AppUtils.getUrl("location_History"));
 		net1.addParam("userid", userid);
 		net1.addParam("username", username);
@@ -844,6 +846,19 @@ public class TrajectoryActivity extends BaseActivity {
 		};
 
 		net1.doGetInDialog(netTask);
+	}
+
+	/**
+	 * Opens the track as a list for the person, range and upload ways this map shows.
+	 */
+	public void toDetail() {
+		Intent intent = new Intent(this, TrajectoryDetailActivity.class);
+		intent.putExtra("userid", userid);
+		intent.putExtra("username", username);
+		intent.putExtra("sTime", sTime);
+		intent.putExtra("eTime", eTime);
+		intent.putExtra("away", away);
+		startActivityForResult(intent, 2);
 	}
 
 	public void toUser() {

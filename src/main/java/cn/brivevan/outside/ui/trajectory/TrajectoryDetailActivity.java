@@ -44,7 +44,7 @@ public class TrajectoryDetailActivity extends BaseActivity {
 	@InjectView(click="toBack",id = R.id.trajectory_detail_back)
 	View backBtn;
 	
-	@InjectView(click="toDetail",id = R.id.trajectory_detail)
+	@InjectView(click="toBack",id = R.id.trajectory_detail)
 	private TextView detail;
 	
 	@InjectView(click="chooseTime",id = R.id.history_detail_tv)

@@ -270,8 +270,6 @@ public class ActualTrajectoryActivity extends BaseActivity {
 		Intent intent = new Intent(this, TrajectoryDetailActivity.class);
 		intent.putExtra("userid", userid);
 		intent.putExtra("username", mCode.getText());
-		intent.putExtra("sTime", sTime);
-		intent.putExtra("eTime", eTime);
 		intent.putExtra("away", away);
 		startActivityForResult(intent, 3);
 	}

@@ -253,22 +253,25 @@ public class ChooseAddressAdapter extends BaseAdapter {
 		 */
 		private void updateParents() throws JSONException{
 			// Only ancestors on the current path are recounted, from deepest to root; a child
-			// marked "some" does not count as checked, so for 3 children with 1 at "all" and 1 at
-			// "some" the parent gets "some".
+			// marked "some" does not count as checked but keeps its parent at least "some", so for
+			// 3 children with 1 at "all" and 1 at "some" the parent gets "some".
 			for (int i = pathList.size() - 1; i >= 0; i--) {
 				JSONObject parent = pathList.get(i);
 				JSONArray children = parent.getJSONArray("children");
 				int num = 0;
+				boolean some = false;
 				for (int j = 0; j < children.length(); j++) {
 					JSONObject json = children.getJSONObject(j);
 					if(!json.isNull("checked")){
 						String str = json.getString("checked");
 						if(str.equals("all")){
 							num++;
+						}else if(str.equals("some")){
+							some = true;
 						}
 					}
 				}
-				if(num == 0){
+				if(num == 0 && !some){
 					parent.put("checked", "none");
 				}else if(num == children.length()){
 					parent.put("checked", "all");

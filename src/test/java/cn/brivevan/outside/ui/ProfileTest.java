@@ -445,6 +445,26 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
+	public void theSmsShareSaysNoOneIsPickedBeforeTheTreeArrivesAndShowsADepartmentPartlyTicked() {
+		ShareWithSms sms;
+		synchronized (server().store()) { // the server answers only after the tap
+			sms = start(ShareWithSms.class, new Intent());
+			sms.findViewById(R.id.sure).performClick();
+		}
+		assertTrue(waitFor(() -> "没有选择人员".equals(toast())));
+		ListView list = (ListView) sms.findViewById(R.id.choose_list);
+		assertTrue(waitFor(() -> list.getAdapter() != null));
+		// 张三 alone of 销售部's 销售一部
+		list.getAdapter().getView(1, null, list).performClick();
+		list.getAdapter().getView(0, null, list).performClick();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.user_box).performClick();
+		sms.onBackPressed();
+		sms.onBackPressed();
+		ImageView box = (ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.dept_box);
+		assertEquals(R.drawable.check_some, shadowOf(box.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
 	public void aboutShowsTheVersionAndLogoutRemovesMeAndReturnsToLogin() {
 		About about = open(fromMe(R.id.aboutwe_layout), About.class);
 		assertEquals("版本号：V1.0", text(about, R.id.about_version_number));

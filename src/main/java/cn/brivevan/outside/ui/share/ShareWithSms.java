@@ -77,13 +77,14 @@ public class ShareWithSms extends BaseActivity {
 			@Override
 			public void doInUI(Response response, Integer paramInteger) {
 				try {
-					// A malformed reply is swallowed here, leaving listadapter null, and toSendSms
-					// would then fail.
+					// A malformed reply is swallowed here, leaving listadapter null, which toSendSms
+					// takes as no one picked.
 					JSONObject data = new JSONObject(response.plain());
 					listadapter = new ChooseAddressAdapter(ShareWithSms.this, data);
 					listView.setAdapter(listadapter);
 				} catch (Exception e) {
 					e.printStackTrace();
+					dialoger.showToastLong(ShareWithSms.this, "读取数据失败！");
 				}
 			}
     	};
@@ -91,8 +92,8 @@ public class ShareWithSms extends BaseActivity {
     }
     
     public void toSendSms(){
-    	List<JSONObject> list = listadapter.getCheckedData();
-    	int listsize = list.size();
+    	List<JSONObject> list = listadapter == null ? null : listadapter.getCheckedData();
+    	int listsize = list == null ? 0 : list.size();
     	if(listsize==0){
     		dialoger.showToastLong(this, "没有选择人员");
     	}else{

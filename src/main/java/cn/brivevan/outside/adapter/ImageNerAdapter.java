@@ -42,8 +42,8 @@ public class ImageNerAdapter extends BaseAdapter{
 
     @Override
     public Object getItem(int position) {
-        // mImages is never set here, so this call throws if reached.
-        return mImages.get(size);
+        // Every cell shows the one picture this adapter is given; mImages is never set here.
+        return url;
     }
 
     @Override

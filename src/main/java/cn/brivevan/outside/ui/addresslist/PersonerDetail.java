@@ -145,10 +145,11 @@ public class PersonerDetail extends BaseActivity{
 			brithday.setText("未录入");
 		}
 		acccount.setText(sm.getAccount());
-		// Copied into finals so the click listeners below can capture them.
+		// Copied into finals so the click listeners below can capture them; a landline missing
+		// as the text "null" is offered as an empty number.
 		final String n=sm.getName();
 		final String p=sm.getPhone();
-		final String t=sm.getTelPhone();
+		final String t=sm.getTelPhone().equals("null")?"":sm.getTelPhone();
 	    pButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -212,7 +213,7 @@ public class PersonerDetail extends BaseActivity{
 							   		 intent.setData(Uri.parse("tel:"+p));  
 							   		 startActivity(intent);
 						}
-					}). addSheetItem(p==null?"打电话":"打电话"+n, SheetItemColor.Blue,
+					}). addSheetItem(n==null?"打电话":"打电话"+n, SheetItemColor.Blue,
 							new OnSheetItemClickListener() {
 								@Override
 								public void onClick(int which) {
@@ -247,13 +248,13 @@ public class PersonerDetail extends BaseActivity{
 									    .withValue("data2", "2").build();//类型在com.android.CommonDataKinds.Phone中找到  
 									operations.add(op3);  
 									  
-									// A failed batch only logs the error; the user sees no
-									// message.
+									// A failed batch is logged and told to the user.
 									try {  
 									    cr.applyBatch("com.android.contacts", operations);//确定操作  
 									    Toast.makeText(PersonerDetail.this, "保存成功", Toast.LENGTH_LONG).show();  
 									} catch (Exception e) {  
 									    e.printStackTrace();  
+									    Toast.makeText(PersonerDetail.this, "保存失败", Toast.LENGTH_LONG).show();  
 									}								
 						}
 			}).show();

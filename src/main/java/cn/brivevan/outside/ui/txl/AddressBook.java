@@ -92,6 +92,7 @@ public class AddressBook extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					dialoger.showToastLong(AddressBook.this, "读取数据失败！");
 				}
 			}
 		};

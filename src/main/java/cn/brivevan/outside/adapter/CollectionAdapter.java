@@ -196,7 +196,9 @@ public class CollectionAdapter extends BaseAdapter {
 			} else {
 				// Without a photo the last characters of the name are shown; e.g. a name of 3
 				// characters shows its last 2 and a name of 5 shows its last 3, while names of 1
-				// or longer than 5 leave the previous text.
+				// or longer than 5 show none. A photo still loading for the row this view showed
+				// before is cancelled.
+				Picasso.with(context).cancelRequest(viewHolder.iv);
 				viewHolder.iv.setImageBitmap(null);
 				String name = s.getName();
 				if (name.length() == 2) {
@@ -210,6 +212,8 @@ public class CollectionAdapter extends BaseAdapter {
 				} else if (name.length() == 5) {
 					viewHolder.ivName.setText(name.substring(
 							name.length() - 3, name.length()));
+				} else {
+					viewHolder.ivName.setText("");
 				}
 			}
 		}

@@ -176,14 +176,14 @@ public class PhoneFragment extends Fragment {
                     sortModel.setBrithday(j.optString("BIRTHDAY"));
                     sortModel.setRoleName(j.optString("ROLENAME"));
                     sortModel.setDeptName(j.optString("DEPTNAME"));
-                    sortModel.setImagurl(j.getString("IMGURL"));
+                    sortModel.setImagurl(j.optString("IMGURL", "null"));
                     sortModel.setTelPhone(j.optString("TELEPHONE"));
                     sortModel.setAccount(j.optString("ACCOUNT"));
                     sortModel.setType(EAddressBookType.TYPE_PHONE);
 
                     //汉字转换成拼音
                     String pinyin = characterParser.getSelling(j.optString("USERNAME"));
-                    String sortString = pinyin.substring(0, 1).toUpperCase();
+                    String sortString = pinyin.length() == 0 ? "" : pinyin.substring(0, 1).toUpperCase();
 
                     // 正则表达式，判断首字母是否是英文字母
                     if (sortString.matches("[A-Z]")) {

@@ -16,13 +16,16 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.brivevan.outside.application.CmspApplication;
+import cn.brivevan.outside.bean.EAddressBookType;
 import cn.brivevan.outside.db.QueryCacheDB;
 import cn.brivevan.outside.server.Store;
+import cn.brivevan.outside.ui.address.adapter.SortAdapter;
 import cn.brivevan.outside.ui.address.bean.SortModel;
 import cn.brivevan.outside.ui.addresslist.Department;
 import cn.brivevan.outside.ui.addresslist.Personer;
@@ -211,6 +214,24 @@ public class ContactChatTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRecycledStaffRowShowsOnlyItsOwnInitialsAndOpensNoEarlierCard() {
+		List<SortModel> people = new ArrayList<SortModel>();
+		for (String[] p : new String[][] { { "李四", "2" }, { "王", "1" } }) {
+			SortModel m = new SortModel();
+			m.setName(p[0]);
+			m.setBiaoshi(p[1]);
+			m.setImagurl("null");
+			m.setSortLetters("L");
+			m.setType(EAddressBookType.TYPE_PHONE);
+			people.add(m);
+		}
+		SortAdapter adapter = new SortAdapter(RuntimeEnvironment.getApplication(), people);
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals("", ((TextView) row.findViewById(R.id.txt_name_p)).getText().toString());
+		assertFalse(row.findViewById(R.id.contastiem_relayout).performClick());
+	}
+
+	@Test
 	public void theOldTreeAddressBookDrillsIntoDepartmentsDialsAndWalksBack() {
 		AddressBook book = start(AddressBook.class, new Intent());
 		ListView list = (ListView) book.findViewById(R.id.address_list);
@@ -285,6 +306,14 @@ public class ContactChatTest extends AppTestBase {
 		assertEquals("chenqi", ((SortModel) nextStarted().getSerializableExtra("s")).getAccount());
 	}
 
+	@Test
+	public void theContactsTabShowsCachedFavouritesWithNoPictureFieldOrNoName() {
+		QueryCacheDB.setPhoneData("{\"list\":[{\"USERNAME\":\"李四\",\"ACCOUNT\":\"lisi\"},{\"USERNAME\":\"\"}]}");
+		ListView list = contactsTab(home());
+		assertEquals(Arrays.asList("部门", "讨论组", "人员", "李四", ""), contacts(list));
+		assertTrue(waitFor(() -> contacts(list).contains("陈七")));
+	}
+
 	private static PersonerDetail card(String name) {
 		Personer staff = start(Personer.class, new Intent().putExtra("test", "2"));
 		ListView list = (ListView) staff.findViewById(R.id.friend_list);
@@ -335,6 +364,16 @@ public class ContactChatTest extends AppTestBase {
 		own.findViewById(R.id.send_message_layout).performClick();
 		assertEquals(card.getString(R.string.Cant_chat_with_yourself), ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted());
+	}
+
+	@Test
+	public void aCardWithNoLandlineOffersNoNullNumberToDial() {
+		PersonerDetail card = card("赵六");
+		card.findViewById(R.id.person_detail_phone_button).performClick();
+		ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+		assertEquals("打电话", ((TextView) items.getChildAt(1)).getText().toString());
+		sheetItem(1);
+		assertEquals(Uri.parse("tel:"), nextStarted().getData());
 	}
 
 	@Test
@@ -397,6 +436,21 @@ public class ContactChatTest extends AppTestBase {
 	}
 
 	@Test
+	public void aChatWithAnAccountEndingAnothersShowsNotTheOthersInitials() {
+		ListView staff = (ListView) start(Personer.class, new Intent().putExtra("test", "2")).findViewById(R.id.friend_list);
+		assertTrue(waitFor(() -> staff.getAdapter().getCount() == 6));
+		ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("userId", "qi").putExtra("username", "qi"));
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("在吗");
+		chat.findViewById(R.id.btn_send).performClick();
+		MainFaceActivity home = home();
+		home.findViewById(R.id.message_layout).performClick();
+		ListView messages = (ListView) home.findViewById(R.id.message_kqList);
+		View first = row(messages, messages.getHeaderViewsCount());
+		assertEquals("qi", ((TextView) first.findViewById(R.id.name)).getText().toString());
+		assertEquals("", ((TextView) first.findViewById(R.id.txt_avatar_name)).getText().toString());
+	}
+
+	@Test
 	public void aChatWithNoChatSignInSendsNothing() {
 		ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("userId", "zhaoliu").putExtra("username", "赵六"));
 		ListView thread = (ListView) chat.findViewById(R.id.list);
@@ -447,6 +501,27 @@ public class ContactChatTest extends AppTestBase {
 		View said = row(thread, 0);
 		assertEquals("大家好", ((TextView) said.findViewById(R.id.tv_chatcontent)).getText().toString());
 		assertEquals("zhangsan", ((TextView) said.findViewById(R.id.tv_userid)).getText().toString());
+	}
+
+	@Test
+	public void aGroupPickKeepsEachTickToItsPersonAndCountsItOnceAsTheListReloadsAndRedraws() {
+		QueryCacheDB.setPersonnelData("[{\"USERNAME\":\"李四\",\"ACCOUNT\":\"lisi\",\"IMGURL\":null},"
+				+ "{\"USERNAME\":\"王五\",\"ACCOUNT\":\"wangwu\",\"IMGURL\":null}]");
+		Personer personer;
+		ListView staff;
+		synchronized (server().store()) { // the server answers only after the tick on the cached list
+			personer = start(Personer.class, new Intent().putExtra("test", "1").putExtra("bs", "1"));
+			staff = (ListView) personer.findViewById(R.id.friend_list);
+			tap(staff, R.id.qtitle_name, "李四", R.id.qcontastiem_relayout);
+		}
+		assertTrue(waitFor(() -> staff.getAdapter().getCount() == 5));
+		assertFalse(((CheckBox) row(staff, 0).findViewById(R.id.checkboxs)).isChecked());
+		assertTrue(((CheckBox) row(staff, 1).findViewById(R.id.checkboxs)).isChecked());
+		tap(staff, R.id.qtitle_name, "陈七", R.id.qcontastiem_relayout);
+		tap(staff, R.id.qtitle_name, "王五", R.id.qcontastiem_relayout);
+		personer.findViewById(R.id.message_layout_button).performClick();
+		assertEquals(Arrays.asList("lisi", "chenqi", "wangwu"),
+				Arrays.asList(shadowOf(personer).getResultIntent().getStringArrayExtra("newmembers")));
 	}
 
 	@Test

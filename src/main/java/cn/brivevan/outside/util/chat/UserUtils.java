@@ -66,18 +66,17 @@ public class UserUtils {
             // Groups and a null user fall through to the default avatar.
             if(user != null && group == null){
                 for(int i=0;i<list.size();i++){
-                    // Matching here uses endsWith, but the click handler below needs an exact
-                    // account match. An account that only matches by suffix gets an avatar but
-                    // opens an empty detail.
-                    if(list.get(i).getAccount().endsWith(username)){
-                        // A JSON null IMGURL is read through getString as the text "null". That
-                        // value means no picture, so the name is shown instead.
+                    // The account must match exactly, as in the click handler below.
+                    if(list.get(i).getAccount().equals(username)){
+                        // A JSON null or missing IMGURL is read as the text "null". That value
+                        // means no picture, so the name is shown instead.
                         if(!list.get(i).getImagurl().equals("null")){
                             username2.setText("");
                             String addressa= AppUtils.getImage(list.get(i).getImagurl());
                             Picasso.with(context).load(addressa).transform(ImageRoundedTransformation.getTransformationOval(0, 0)).into(imageView);
                         }else{
                             String names=list.get(i).getName();
+                            Picasso.with(context).cancelRequest(imageView);
                             imageView.setImageBitmap(null);
                             // Names are shortened to fit the avatar. With 2 characters the whole
                             // name shows, with 3 or 4 the last two, and with 5 the last three. For
@@ -153,9 +152,8 @@ public class UserUtils {
                     sortModel.setBrithday(j.optString("BIRTHDAY"));
                     sortModel.setRoleName(j.optString("ROLENAME"));
                     sortModel.setDeptName(j.optString("DEPTNAME"));
-                    // IMGURL is read with getString, so an entry without it throws. That aborts
-                    // the loop for the rest of the array.
-                    sortModel.setImagurl(j.getString("IMGURL"));
+                    // An entry without IMGURL is read as having no picture.
+                    sortModel.setImagurl(j.optString("IMGURL", "null"));
                     sortModel.setTelPhone(j.optString("TELEPHONE"));
                     sortModel.setType(EAddressBookType.TYPE_PHONE);
                     sortModel.setAccount(j.optString("ACCOUNT"));

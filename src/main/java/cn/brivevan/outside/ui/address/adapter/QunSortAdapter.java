@@ -39,10 +39,10 @@ public class QunSortAdapter extends BaseAdapter implements SectionIndexer {
 	private CharacterParser characterParser;
 	DhDB db = IocContainer.getShare().get(DhDB.class);
 	/**
-	 * Checked state keyed by list position, kept across row recycling; it stays valid only while
-	 * the list order is unchanged, because updateListView does not clear it.
+	 * Checked state keyed by account, kept across row recycling and across updateListView, which
+	 * may bring the same people in another order.
 	 */
-	HashMap<Integer, Boolean> map = new HashMap<Integer, Boolean>();
+	HashMap<String, Boolean> map = new HashMap<String, Boolean>();
 	private boolean isSignleChecked;
 
 	private List<String> exitingMembers;
@@ -147,8 +147,10 @@ public class QunSortAdapter extends BaseAdapter implements SectionIndexer {
 			}
 
 			if (checkBoxs != null) {
-				checkBoxs
-						.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				// The listener is attached only once the row's state is set below, so that setting
+				// it reports no change to the caller.
+				checkBoxs.setOnCheckedChangeListener(null);
+				final CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
 							@Override
 							public void onCheckedChanged(CompoundButton buttonView,
 									boolean isChecked) {
@@ -156,14 +158,13 @@ public class QunSortAdapter extends BaseAdapter implements SectionIndexer {
 								// so the map can hold false for a row that is still shown as
 								// checked.
 								if (isChecked) {
-									map.put(index, true);
+									map.put(username, true);
 								} else {
-									map.put(index, false);
+									map.put(username, false);
 								}
 								// Members already in the group and the current account cannot be
-								// unchecked: any uncheck is undone at once. Unlike the null test
-								// at the top, this reads exitingMembers without a null check.
-								if (exitingMembers.contains(username)) {
+								// unchecked: any uncheck is undone at once.
+								if (exitingMembers != null && exitingMembers.contains(username)) {
 									isChecked = true;
 									checkBoxs.setChecked(true);
 								}
@@ -195,17 +196,17 @@ public class QunSortAdapter extends BaseAdapter implements SectionIndexer {
 									QunSortAdapter.this.notifyDataSetChanged();
 								}
 							}
-						});
+						};
 				// Restores the saved state for a recycled row. A Boolean is never equal to "", so
 				// only the null check decides whether a saved value is used.
 				if (map.size() != 0) {
-					if (("").equals(map.get(position)) ||  map.get(position)==null) {
+					if (("").equals(map.get(username)) ||  map.get(username)==null) {
 
 					} else {
-						if (map.get(position)) {
+						if (map.get(username)) {
 							checkBoxs.setChecked(true);
 							isCheckedArray[position] = true;
-						} else if(!map.get(position)){
+						} else if(!map.get(username)){
 							checkBoxs.setChecked(false);
 							isCheckedArray[position] = false;
 						}
@@ -214,7 +215,7 @@ public class QunSortAdapter extends BaseAdapter implements SectionIndexer {
 
 				// These rules are applied after the saved state, so they win over it. The current
 				// account ends up checked on screen but false in the array.
-				if (exitingMembers.contains(username)) {
+				if (exitingMembers != null && exitingMembers.contains(username)) {
 					checkBoxs.setChecked(true);
 					isCheckedArray[position] = true;
 				} else {
@@ -226,6 +227,7 @@ public class QunSortAdapter extends BaseAdapter implements SectionIndexer {
 				} else {
 					checkBoxs.setChecked(isCheckedArray[position]);
 				}
+				checkBoxs.setOnCheckedChangeListener(listener);
 			}
 
 		}
@@ -252,10 +254,11 @@ public class QunSortAdapter extends BaseAdapter implements SectionIndexer {
 					.transform(ImageRoundedTransformation.getTransformationOval(0,0))
 					.into(viewHolder.iv);
 		} else {
+			Picasso.with(mContext).cancelRequest(viewHolder.iv);
 			viewHolder.iv.setImageBitmap(null);
 			String name = this.list.get(position).getName();
 			// Text avatar: names of 2 characters are shown whole, 3 or 4 show the last 2, and 5
-			// show the last 3. Other lengths leave whatever text the recycled view last held.
+			// show the last 3. Other lengths show no text.
 			if (name.length() == 2) {
 				viewHolder.tvName.setText(name);
 			} else if (name.length() == 3) {
@@ -268,6 +271,8 @@ public class QunSortAdapter extends BaseAdapter implements SectionIndexer {
 			} else if (name.length() == 5) {
 				viewHolder.tvName.setText(name.substring(name.length() - 3,
 						name.length()));
+			} else {
+				viewHolder.tvName.setText("");
 			}
 		}
 		return view;

@@ -101,10 +101,11 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
                     .transform(ImageRoundedTransformation.getTransformationOval(0, 0))
                     .into(viewHolder.iv);
         } else {
+            // A photo still loading for the row this view showed before must not land here.
+            Picasso.with(mContext).cancelRequest(viewHolder.iv);
             viewHolder.iv.setImageBitmap(null);
             String name = this.list.get(position).getName();
-            // Names longer than 5 characters, or of length 1, leave the old text from the recycled
-            // view in place.
+            // Names longer than 5 characters, or of length 1, show no text.
             if (name.length() == 2) {
                 viewHolder.tvName.setText(name);
             } else if (name.length() == 3) {
@@ -114,10 +115,12 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
                 viewHolder.tvName.setText(name.substring(name.length() - 2, name.length()));
             } else if (name.length() == 5) {
                 viewHolder.tvName.setText(name.substring(name.length() - 3, name.length()));
+            } else {
+                viewHolder.tvName.setText("");
             }
         }
-        // Only rows flagged "2" get a click listener. A recycled view keeps any listener it was
-        // given before, so a row with another flag can still open the earlier contact.
+        // Only rows flagged "2" open the detail screen. A recycled view loses the listener it was
+        // given before, so a row with another flag leaves its taps to the list.
         if (mContent.getBiaoshi().equals("2")) {
             viewHolder.relayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -141,6 +144,9 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
                     mContext.startActivity(intent);
                 }
             });
+        } else {
+            viewHolder.relayout.setOnClickListener(null);
+            viewHolder.relayout.setClickable(false);
         }
         String phone = mContent.getPhone();
 

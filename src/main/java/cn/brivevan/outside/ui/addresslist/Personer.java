@@ -319,7 +319,7 @@ public class Personer extends BaseActivity {
     				 sortModel.setBrithday(j.optString("BIRTHDAY"));
     				 sortModel.setRoleName(j.optString("ROLENAME"));
     				 sortModel.setDeptName(j.optString("DEPTNAME"));
-    				 sortModel.setImagurl(j.getString("IMGURL"));
+    				 sortModel.setImagurl(j.optString("IMGURL", "null"));
     				 sortModel.setTelPhone(j.optString("TELEPHONE"));
     				 sortModel.setType(EAddressBookType.TYPE_PHONE);
     				 sortModel.setAccount(j.optString("ACCOUNT"));

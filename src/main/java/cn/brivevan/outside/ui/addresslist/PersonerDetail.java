@@ -149,7 +149,7 @@ public class PersonerDetail extends BaseActivity{
 		// as the text "null" is offered as an empty number.
 		final String n=sm.getName();
 		final String p=sm.getPhone();
-		final String t=sm.getTelPhone().equals("null")?"":sm.getTelPhone();
+		final String t="null".equals(sm.getTelPhone())?"":sm.getTelPhone();
 	    pButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

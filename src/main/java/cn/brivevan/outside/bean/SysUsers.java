@@ -20,7 +20,7 @@ public class SysUsers {
 	public String userid; // 用户ID
 	public String username; // 姓名
 	public String account; // 账号
-	public String password; // 登录密码
+	public String password; // 登录密码的MD5（即环信登录密码）
 	public String falgs; // "0" = 未设置上级
 	public String createtime; // 登录时间 yyyy-MM-dd HH:mm:ss
 	public String companyId; // 公司ID

@@ -82,6 +82,7 @@ public class Login extends BaseActivity implements android.view.View.OnClickList
 			net.addParam("IMEI",imei);
 			if(!AppUtils.checkNetWorkStatus(this)){
 				loginHandler.sendEmptyMessage(GlobalVar.NETWORK_BAD);
+				return;
 			}
 			NetTask netTask=new NetTask(this) {
 				public void onErray(Response e) {
@@ -94,20 +95,16 @@ public class Login extends BaseActivity implements android.view.View.OnClickList
 						dataJson = new JSONObject(response.plain());
 						System.out.println("开始----成功----"+dataJson);
 						if (dataJson.getBoolean("success")) {
-							dataJson.put("password", password.getText().toString());
+							dataJson.put("password", StringUtils.MD5(password.getText().toString()));
 							SysUsers user=new SysUsers(dataJson);
 							clearUserInfo();
 							db.save(user);
 							loginHandler.sendEmptyMessage(GlobalVar.MSG_SUCCESS);
 							if(DemoHXSDKHelper.getInstance().isLogined()){
 								autoLogin = true;
-								final  Intent intent=new Intent(Login.this,MainFaceActivity.class);
-								intent.putExtra("flag", "1");
-								startActivity(intent);
-								
 							}else{
 								final SysUsers users = db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ");
-								final String  p = StringUtils.MD5(users.password);
+								final String  p = users.password;
 								EMChatManager.getInstance().login(users.getAccount(),p,new EMCallBack() {//回调
 									@Override
 									public void onSuccess() {

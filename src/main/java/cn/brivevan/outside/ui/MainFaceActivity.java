@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import cn.brivevan.outside.application.CmspApplication;
 import cn.brivevan.outside.bean.SysUsers;
-import cn.brivevan.outside.util.StringUtils;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChat;
@@ -142,7 +141,7 @@ public class MainFaceActivity extends BaseActivity implements View.OnClickListen
 		SysUsers user = db.queryFrist(SysUsers.class,
 				" 1 = 1 order by createtime desc ");
 		final String account = user.getAccount();
-		final String p = StringUtils.MD5(user.password);
+		final String p = user.password;
 		EMChatManager.getInstance().login(account, p, new EMCallBack() {
 			@Override
 			public void onSuccess() {

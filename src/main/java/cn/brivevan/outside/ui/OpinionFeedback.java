@@ -55,6 +55,7 @@ public class OpinionFeedback extends BaseActivity implements View.OnClickListene
 
 				if (!AppUtils.checkNetWorkStatus(this)) {
 					Toast.makeText(this, "网络不可用！", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				NetTask netTask = new NetTask(this) {
 					@Override
@@ -81,6 +82,7 @@ public class OpinionFeedback extends BaseActivity implements View.OnClickListene
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(OpinionFeedback.this, "提交失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				};

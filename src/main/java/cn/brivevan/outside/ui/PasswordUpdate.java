@@ -10,6 +10,7 @@ import android.widget.Toast;
 import cn.brivevan.outside.application.CmspApplication;
 import cn.brivevan.outside.bean.SysUsers;
 import cn.brivevan.outside.util.AppUtils;
+import cn.brivevan.outside.util.StringUtils;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChat;
@@ -52,7 +53,7 @@ public class PasswordUpdate extends BaseActivity implements View.OnClickListener
         back.setOnClickListener(this);
 	}
 	
-	public boolean checkInput(String xmm, String qrmm) {
+	public boolean checkInput(String ymm, String xmm, String qrmm) {
 		boolean flag = true;
 		if(xmm.equals("")) {
 			Toast.makeText(this, "请新密码", Toast.LENGTH_SHORT).show();
@@ -63,6 +64,9 @@ public class PasswordUpdate extends BaseActivity implements View.OnClickListener
 		} else if(!xmm.equals(qrmm)) {
 			Toast.makeText(this, "两次密码不一致", Toast.LENGTH_SHORT).show();
 			flag = false;
+		} else if(!StringUtils.MD5(ymm).equals(user.password)) {
+			Toast.makeText(this, "原密码不正确", Toast.LENGTH_SHORT).show();
+			flag = false;
 		}
 		return flag;
 	}
@@ -71,6 +75,7 @@ public class PasswordUpdate extends BaseActivity implements View.OnClickListener
 		DhNet net = new DhNet(AppUtils.getUrl("loginuser_client_updatePassword"));
 		if (!AppUtils.checkNetWorkStatus(this)) {
 			Toast.makeText(this, "网络不可用！", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		net.addParam("password", xmm);
 		net.addParam("account", user.getAccount());
@@ -80,7 +85,7 @@ public class PasswordUpdate extends BaseActivity implements View.OnClickListener
 				try {
 					JSONObject dataJson = new JSONObject(response.plain());
 					if(dataJson.getBoolean("success")) {
-						user.setPassword(dataJson.getString("password"));
+						user.setPassword(StringUtils.MD5(dataJson.getString("password")));
 						db.update(user);
 						// 密码修改成功后退出环信
 						CmspApplication.getInstance().logout(new EMCallBack() {
@@ -118,9 +123,10 @@ public class PasswordUpdate extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.password_update_save:
+			String ymm = password_update_ymm.getText().toString();
 			String xmm = password_update_xmm.getText().toString().trim();
 			String qrmm = password_update_qrmm.getText().toString().trim();
-			boolean flag = checkInput(xmm, qrmm);
+			boolean flag = checkInput(ymm, xmm, qrmm);
 			if(flag) {
 				updatePassword(xmm, qrmm);
 			}

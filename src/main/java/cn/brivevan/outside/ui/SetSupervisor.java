@@ -87,8 +87,7 @@ public class SetSupervisor extends BaseActivity{
 			switch (requestCode) {
 			// Request code 0 matches the one used in toUpdate.
 			case 0:
-				// userid and username are set only here, so saving a supervisor that was loaded by
-				// isSet and never re-selected sends null values.
+				// isSet fills userid and username from the record on the server; a pick here replaces them.
 				userid = intent.getStringExtra("userid");
 				username= intent.getStringExtra("username");
 				setsupervisor.setText(username);
@@ -242,6 +241,8 @@ public class SetSupervisor extends BaseActivity{
 							JSONObject data = dataJson.getJSONObject(i);
 							setsupervisor.setText(data.getString("SUPERVISORNAME"));
 							setsupervisorUserid.setText(data.getString("SUPERVISORID"));	
+							username = data.getString("SUPERVISORNAME");
+							userid = data.getString("SUPERVISORID");
 						}
 				  }
 				} catch (JSONException e) {

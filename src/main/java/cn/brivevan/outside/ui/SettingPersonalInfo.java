@@ -104,7 +104,8 @@ public class SettingPersonalInfo extends BaseActivity implements View.OnClickLis
 	private byte[] mContent;
 	/**
 	 * "1" means onResume reloads the profile with initView. "2" is set just before the camera or
-	 * gallery opens, so returning from the picker does not reload over the image being uploaded.
+	 * gallery opens, so returning from the picker does not reload over the image being uploaded;
+	 * that onResume sets it back to "1".
 	 */
 	private String biaoshi = "";
 
@@ -113,7 +114,8 @@ public class SettingPersonalInfo extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * Runs on the main thread. The worker thread in toSubmit sends 1 after a reply with flag 1 and
-	 * 2 for any other flag. It sets jsonObject before sending, so case 1 can read IMGURL from it.
+	 * 2 for any other flag or a failed upload. It sets jsonObject before sending, so case 1 can
+	 * read IMGURL from it.
 	 */
 	Handler myHandler = new Handler() {
 		@Override
@@ -294,12 +296,13 @@ public class SettingPersonalInfo extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Any value other than "1", as set while an image is being picked, skips the reload and
-		// only clears the name text.
+		// Any value other than "1", as set while an image is being picked, skips this one reload
+		// and only clears the name text; the next resume reloads again.
 		if(biaoshi.equals("1")){
 			initView();
 		}else {
 			myName.setText("");
+			biaoshi = "1";
 		}
 		
 	}
@@ -414,8 +417,10 @@ public class SettingPersonalInfo extends BaseActivity implements View.OnClickLis
 	@SuppressLint("SdCardPath")
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A cancelled picker returns no Intent, so nothing is done.
-		if (data != null) {
+		// A cancelled picker returns no Intent, so nothing is done and the profile reloads as usual.
+		if (data == null) {
+			biaoshi = "1";
+		} else {
 			switch (requestCode) {
 			// 调用系统相册。
 			case 0:
@@ -447,6 +452,7 @@ public class SettingPersonalInfo extends BaseActivity implements View.OnClickLis
 					toSubmit(picturePaths);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "头像修改失败", Toast.LENGTH_LONG).show();
 				}
 				break;
 			// 调用相机拍照。
@@ -475,13 +481,15 @@ public class SettingPersonalInfo extends BaseActivity implements View.OnClickLis
 						e.printStackTrace();
 					} finally {
 						try {
-							b.flush();
-							b.close();
+							if (b != null) {
+								b.flush();
+								b.close();
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 
-						if (data != null) {
+						if (b != null) {
 							infoIv.setImageBitmap(ss);
 							toSubmit(fileName);
 						}
@@ -564,9 +572,12 @@ public class SettingPersonalInfo extends BaseActivity implements View.OnClickLis
 							myHandler.sendEmptyMessage(2);
 						}
 
+					} else {
+						myHandler.sendEmptyMessage(2);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(2);
 				}
 			}
 		}).start();

@@ -192,6 +192,7 @@ public class UpdateOther extends BaseActivity{
 		DhNet  net=	new DhNet(AppUtils.getUrl("updateusermess_update"));
 		if(!AppUtils.checkNetWorkStatus(UpdateOther.this)){
 			Toast.makeText(UpdateOther.this, "网络不可用！", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		//判断修改哪个
 		if(title.getText().equals("修改手机号")){
@@ -248,6 +249,7 @@ public class UpdateOther extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(UpdateOther.this, "修改失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			

@@ -2,10 +2,13 @@ package cn.brivevan.outside.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import cn.brivevan.outside.bean.SysUsers;
+import cn.brivevan.outside.util.StringUtils;
 
 import com.easemob.chat.EMChatManager;
 
@@ -33,9 +36,18 @@ public class LoginTest extends AppTestBase {
 		assertEquals(MainFaceActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("flag"));
 		assertEquals("zhangsan", storedUser().getAccount());
-		assertEquals("123456", storedUser().password);
+		assertEquals(StringUtils.MD5("123456"), storedUser().password);
 		waitFor(() -> "zhangsan".equals(EMChatManager.getInstance().getCurrentUser()));
 		assertEquals("zhangsan", EMChatManager.getInstance().getCurrentUser());
+	}
+
+	@Test
+	public void signingInWhileChatIsStillSignedInOpensTheHomeOnce() {
+		signedInAs("zhangsan");
+		assertTrue(waitFor(() -> "zhangsan".equals(EMChatManager.getInstance().getCurrentUser())));
+		assertEquals(MainFaceActivity.class.getName(), signIn("zhangsan", "123456").getComponent().getClassName());
+		settle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import cn.brivevan.outside.ui.share.ShareApp;
 import cn.brivevan.outside.ui.share.ShareWithSms;
 import cn.brivevan.outside.ui.trajectory.TrajectorySelectActivity;
 import cn.brivevan.outside.util.CalendarView;
+import cn.brivevan.outside.util.StringUtils;
 
 import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonNull;
@@ -218,6 +219,26 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
+	public void aCancelledOrUnsavablePhotoChangesNothingAndMyProfileStillReloads() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "myImage").createNewFile());
+		ActivityController<SettingPersonalInfo> profile = Robolectric.buildActivity(SettingPersonalInfo.class, new Intent()).setup();
+		for (Intent shot : new Intent[] { null, new Intent().putExtra("data", Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888)) }) {
+			profile.get().findViewById(R.id.iv_layout).performClick();
+			sheetItem("更换头像");
+			sheetItem("拍照");
+			Intent camera = shadowOf(profile.get()).getNextStartedActivityForResult().intent;
+			shadowOf(profile.pause().get()).receiveResult(camera, shot == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, shot);
+			profile.resume();
+		}
+		SysUsers me = me();
+		me.setPhone("13911112222");
+		IocContainer.getShare().get(DhDB.class).update(me);
+		profile.pause().resume();
+		assertEquals("13911112222", text(profile.get(), R.id.my_info_phone));
+	}
+
+	@Test
 	public void aPictureFromTheAlbumIsStoredSquareInTheMediaStoreAndThatIsUploaded() throws Exception {
 		MediaStoreStub media = MediaStoreStub.install();
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
@@ -245,7 +266,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void aNewPasswordTypedTwiceIsSavedThenChatIsSignedOutAndLoginOpens() {
+	public void aNewPasswordTypedTwiceIsSavedWithTheCurrentOneThenChatIsSignedOutAndLoginOpens() {
 		waitFor(() -> "zhangsan".equals(EMChatManager.getInstance().getCurrentUser()));
 		SettingPersonalInfo profile = start(SettingPersonalInfo.class, new Intent());
 		profile.findViewById(R.id.ps_layout).performClick();
@@ -264,10 +285,19 @@ public class ProfileTest extends AppTestBase {
 
 			type(update, R.id.password_update_qrmm, "654321");
 			update.findViewById(R.id.password_update_save).performClick();
+			assertEquals("原密码不正确", toast());
+			type(update, R.id.password_update_ymm, "123465");
+			update.findViewById(R.id.password_update_save).performClick();
+			assertEquals("原密码不正确", toast());
+			settle();
+			assertEquals("123456", Store.str(user("zhangsan"), "PASSWORD"));
+
+			type(update, R.id.password_update_ymm, "123456");
+			update.findViewById(R.id.password_update_save).performClick();
 			assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
 			assertEquals("密码修改成功，请重新登录", toast());
 			assertEquals("654321", Store.str(user("zhangsan"), "PASSWORD"));
-			assertEquals("654321", me().password);
+			assertEquals(StringUtils.MD5("654321"), me().password);
 			assertNull(EMChatManager.getInstance().getCurrentUser());
 		} finally {
 			user("zhangsan").addProperty("PASSWORD", "123456");
@@ -317,6 +347,16 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
+	public void mySupervisorSavedWithoutPickingAnotherIsKept() {
+		SetSupervisor screen = start(SetSupervisor.class, new Intent().putExtra("falg", 1));
+		assertTrue(waitFor(() -> "李四".equals(text(screen, R.id.setsupervisor_name))));
+		screen.findViewById(R.id.item_setsupervisor_save).performClick();
+		assertTrue(waitFor(screen::isFinishing));
+		assertEquals("设置成功", toast());
+		assertEquals("2", Store.str(server().store().find("supervisors", "CREATEUSER", "1"), "SUPERVISORID"));
+	}
+
+	@Test
 	public void aUserWithoutASupervisorMustPickOneAfterSignInAndThenReachesTheHome() {
 		Intent next = signIn("wangwu", "123456");
 		while (!SetSupervisor.class.getName().equals(next.getComponent().getClassName())) {
@@ -325,7 +365,7 @@ public class ProfileTest extends AppTestBase {
 		SetSupervisor screen = start(SetSupervisor.class, next);
 		settle();
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the home the sign-in also opened when chat was still signed in
+			// any other screen the sign-in opened
 		}
 		assertEquals("请选择", text(screen, R.id.setsupervisor_name));
 		assertEquals(View.GONE, screen.findViewById(R.id.item_setsupervisor_back).getVisibility());

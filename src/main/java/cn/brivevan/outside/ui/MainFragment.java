@@ -89,8 +89,8 @@ public class MainFragment extends Fragment {
 		initPush();
 		// 初始化更新版本检测
 		checkVersion(false);
-		// The receiver is registered here and unregistered in onDestroy; the two calls must stay
-		// paired or the activity leaks it, or unregister throws.
+		// The receiver is registered here and unregistered in onDestroyView; the two calls must
+		// stay paired or the activity leaks it, or unregister throws.
 		initReceiver();
 		// 设置缓存数据
 		disposeData(QueryCacheDB.getHomeItemData());
@@ -111,10 +111,12 @@ public class MainFragment extends Fragment {
 		Logger.i("Main", "cilentId:---------------" + cilentId);
 		if (AppUtils.checkNetWorkStatus(getActivity())) {
 			if (cilentId != null && !cilentId.equals("")) {
-				// Takes the newest stored user by createtime; if no user row exists this returns
-				// null and getUserid throws.
+				// Takes the newest stored user by createtime; with no user row nothing is sent.
 				SysUsers user = db.queryFrist(SysUsers.class,
 						" 1 = 1 order by createtime desc ");
+				if (user == null) {
+					return;
+				}
 				DhNet net = new DhNet(
 						AppUtils.getUrl("loginuser_client_updateTClientId"));
 				net.addParam("TCLIENTID", cilentId);
@@ -133,10 +135,12 @@ public class MainFragment extends Fragment {
 
 	// 加载主页功能模块
 	public void loadItems() {
-		// The same newest-user lookup as initPush, with no null check, so a logged-out state
-		// crashes here.
+		// The same newest-user lookup as initPush; with no user row only the cached grid shows.
 		SysUsers user = db.queryFrist(SysUsers.class,
 				" 1 = 1 order by createtime desc ");
+		if (user == null) {
+			return;
+		}
 		DhNet net = new DhNet(AppUtils.getUrl("item_initItems"));
 		net.addParam("ROLEID", user.roleid);
 		net.addParam("android", "1");
@@ -148,7 +152,9 @@ public class MainFragment extends Fragment {
 				// overwrites the previously cached item data.
 				String data = response.plain();
 				QueryCacheDB.setHomeItemData(data);
-				disposeData(data);
+				if (getActivity() != null) {
+					disposeData(data);
+				}
 			}
 		};
 		net.doPost(netTask);
@@ -324,6 +330,9 @@ public class MainFragment extends Fragment {
 			NetTask netTask = new NetTask(getActivity()) {
 				@Override
 				public void doInUI(Response response, Integer transfer) {
+					if (getActivity() == null) {
+						return;
+					}
 					try {
 						Logger.i("Main", "---------------Version"
 								+ response.plain());
@@ -424,10 +433,10 @@ public class MainFragment extends Fragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		// Runs before super.onDestroy while getActivity is still attached.
+	public void onDestroyView() {
+		// Runs before super.onDestroyView while getActivity is still attached.
 		getActivity().unregisterReceiver(mRefreshBroadcastReceiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 }

@@ -20,10 +20,12 @@ import com.igexin.sdk.PushManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,6 +94,32 @@ public class HomeTest extends AppTestBase {
 		} finally {
 			version().addProperty("version-code", 1);
 		}
+	}
+
+	@Test
+	public void theDownloadAlsoWorksWhereTheDecimalSeparatorIsAComma() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			aNewerVersionOpensTheDownloadDialogWhichFetchesTheFileAndOpensTheInstaller();
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void leavingTheHomeBeforeItsRepliesArriveOrWithNoUserStoredIsSafe() {
+		version().addProperty("version-code", 2);
+		try {
+			synchronized (server().store()) { // the server answers once the home is gone
+				Robolectric.buildActivity(MainFaceActivity.class, new Intent().putExtra("flag", "1")).setup().pause().stop().destroy();
+			}
+			settle();
+		} finally {
+			version().addProperty("version-code", 1);
+		}
+		Login.clearUserInfo();
+		assertTrue(waitFor(() -> ((GridView) home().findViewById(R.id.main_items)).getAdapter() != null));
 	}
 
 	@Test

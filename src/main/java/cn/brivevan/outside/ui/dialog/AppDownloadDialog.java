@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -97,7 +98,7 @@ public class AppDownloadDialog extends BaseDialog {
 			@Override
 			public void onClick(View arg0) {
 
-				if (precent == 0 || flag) {
+				if (update == null || flag) {
 					update = new UpdateTask();
 					update.execute();
 					mUpdateText.setText("暂停");
@@ -195,7 +196,7 @@ public class AppDownloadDialog extends BaseDialog {
 				return new Integer(-2);
 			}
 
-			NumberFormat nf = NumberFormat.getNumberInstance();
+			NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
 			nf.setMaximumFractionDigits(2);
 
 			File mFile = new File(mRootDir, "zx_outside_app.apk");

@@ -53,8 +53,8 @@ public class CmspApplication extends Application {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// Runs on every fix from the client; coordinates, address and whether a fix was valid
-			// are not checked here, so whatever the client reports overwrites the stored values.
+			// Runs on every fix from the client; not checked here, as SpUtil keeps the stored values
+			// when a fix has no valid coordinates or no address.
 			double latitude = location.getLatitude();
 			double longitude = location.getLongitude();
 			// The address is filled only because the option asks for it; it may still be null when

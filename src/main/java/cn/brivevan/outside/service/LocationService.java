@@ -31,7 +31,6 @@ import java.util.Date;
 import java.util.List;
 
 import net.duohuo.dhroid.db.DhDB;
-import net.duohuo.dhroid.db.SqlProxy;
 import net.duohuo.dhroid.ioc.IocContainer;
 import net.duohuo.dhroid.net.DhNet;
 import net.duohuo.dhroid.net.NetTask;
@@ -62,7 +61,6 @@ public class LocationService extends Service {
 	private String uploadway;
 	double latitude;// 纬度
 	double longitude;// 经度
-	private List<Location> locationList;
 	private AlarmManager alarmMgr;
 	
 	DhNet dhNet = new DhNet(AppUtils.getUrl("location_save"));
@@ -151,8 +149,6 @@ public class LocationService extends Service {
 			db.save(location);
 			Logger.i(TAG, "-------------定位信息："+location.toJsonObject().toString());
 		} catch (Exception e) {
-			// If a save fails, every stored Location row is deleted, not just the new one.
-			db.execProxy(SqlProxy.delete(Location.class, null));
 			e.printStackTrace();
 		}
 
@@ -215,7 +211,7 @@ public class LocationService extends Service {
 		}
 		// Takes the newest 20 rows, skipping zero and 4.9E-324 (the smallest positive double) in
 		// either coordinate. Any rows beyond 20 wait for a later upload.
-		locationList = db.queryList(Location.class,
+		final List<Location> locationList = db.queryList(Location.class,
 				":latitude != 0 and :latitude != 4.9E-324 and :longitude != 0 and :longitude != 4.9E-324 order by recordDate desc limit 0,20");
 		Logger.i(TAG,locationList.size()+"");
 
@@ -307,6 +303,7 @@ public class LocationService extends Service {
 		if (mLocationClient != null) {
 			mLocationClient.stop();
 		}
+		unregisterReceiver(netStatusReceiver);
 
 	}
 	

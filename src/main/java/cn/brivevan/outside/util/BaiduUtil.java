@@ -43,6 +43,7 @@ public class BaiduUtil {
 			        String line;
 			        BufferedReader reader = new BufferedReader(new InputStreamReader(urlCon.getInputStream()));
 			        while( (line = reader.readLine() )!=null) document.append(line); 
+			        reader.close();
 			        String content = document.toString();
 					JSONObject json = new JSONObject(content);
 					String addresStr = json.getJSONObject("result").getString("formatted_address");

@@ -12,8 +12,11 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -322,6 +325,18 @@ public class CustomerVisitTest extends AppTestBase {
 		} finally {
 			store.table("customerFollows").removeAll(store.where("customerFollows", "CUSTOMERID", "2"));
 		}
+	}
+
+	@Test
+	public void aFollowUpListOpenedOfflineLoadsOnTheRefreshAfterAFollowUpIsAdded() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ItemCustomerFollowList screen = follows(1);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		screen.sendBroadcast(new Intent("action.coustmerfollow.refreshFollow"));
+		ListView follows = (ListView) screen.findViewById(R.id.wdkhgj_listview);
+		assertTrue(waitFor(() -> rows(follows) > 0));
 	}
 
 	@Test

@@ -410,6 +410,7 @@ public class AddCustomerFollow extends BaseActivity {
 							cr.applyBatch("com.android.contacts", operations);
 							Toast.makeText(AddCustomerFollow.this, "保存成功", 1).show();
 						} catch (Exception e) {
+							Toast.makeText(AddCustomerFollow.this, "保存失败", 1).show();
 							e.printStackTrace();
 						}
 					}

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.brivevan.outside.adapter.CustomerFollowAwayAdapter;
 import cn.brivevan.outside.bean.Code;
@@ -76,6 +77,7 @@ public class AddCustomerFollowAway extends BaseActivity{
 					cfAdapter = new CustomerFollowAwayAdapter(AddCustomerFollowAway.this,list,selectName);
 					lv.setAdapter(cfAdapter);
 				} catch (Exception e) {
+					Toast.makeText(AddCustomerFollowAway.this, "读取数据失败！", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}

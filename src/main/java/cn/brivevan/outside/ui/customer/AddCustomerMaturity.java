@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.brivevan.outside.adapter.CustomerMaturityAdapter;
 import cn.brivevan.outside.bean.Code;
@@ -77,6 +78,7 @@ public class AddCustomerMaturity extends BaseActivity{
 					cmAdapter = new CustomerMaturityAdapter(AddCustomerMaturity.this,list,selectName);
 					lv.setAdapter(cmAdapter);
 				} catch (Exception e) {
+					Toast.makeText(AddCustomerMaturity.this, "读取数据失败！", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}

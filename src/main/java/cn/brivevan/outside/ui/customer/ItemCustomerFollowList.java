@@ -255,9 +255,14 @@ public class ItemCustomerFollowList extends BaseActivity{
 			public void onReceive(Context context, Intent intent) {
 				if(intent.getAction().equals("action.coustmerfollow.refreshFollow")){
 					// The broadcast reloads the adapter held by the list. That adapter is set only
-					// in loadData, which runs only when the network check passes.
+					// in loadData, which runs only when the network check passes, so without one
+					// the check runs again.
 					NetJSONAdapter noAdapter = (NetJSONAdapter) listview.getNetAdapter();
-					noAdapter.refresh();
+					if(noAdapter == null){
+						checkInternet();
+					}else{
+						noAdapter.refresh();
+					}
 				}
 							
 			}
@@ -329,11 +334,12 @@ public class ItemCustomerFollowList extends BaseActivity{
 										operations.add(op);
 										try {
 											// All three inserts are applied in one batch, so a
-											// failure in any of them means no "保存成功" toast, only a
-											// printed stack trace.
+											// failure in any of them means "保存失败" instead of
+											// "保存成功".
 											cntentResolver.applyBatch("com.android.contacts",operations);
 											Toast.makeText(ItemCustomerFollowList.this, "保存成功", 1).show();
 										} catch (Exception e) {
+											Toast.makeText(ItemCustomerFollowList.this, "保存失败", 1).show();
 											e.printStackTrace();
 										}
 									}
@@ -404,6 +410,7 @@ public class ItemCustomerFollowList extends BaseActivity{
 													cntentResolver.applyBatch("com.android.contacts",operations);
 													Toast.makeText(ItemCustomerFollowList.this, "保存成功", 1).show();
 												} catch (Exception e) {
+													Toast.makeText(ItemCustomerFollowList.this, "保存失败", 1).show();
 													e.printStackTrace();
 												}
 											}

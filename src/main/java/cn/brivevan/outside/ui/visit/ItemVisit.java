@@ -344,9 +344,9 @@ public class ItemVisit extends BaseActivity {
 
 					@Override
 					public void err(String err) {
-						// A lookup failure puts the error text into the address field, so it
-						// counts as non-empty when the form is checked.
-						wdbf_lxdz.setText(err);
+						// A lookup failure is shown as a toast and leaves the address field as it
+						// was, so the error text is never sent as the address.
+						dialoger.showToastLong(ItemVisit.this, err);
 					}
 				});
 			}

@@ -148,6 +148,7 @@ public class ItemVisitListDetil extends BaseActivity {
                     cr.applyBatch("com.android.contacts", operations);
                     Toast.makeText(ItemVisitListDetil.this, "保存成功", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
+                    Toast.makeText(ItemVisitListDetil.this, "保存失败", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
 

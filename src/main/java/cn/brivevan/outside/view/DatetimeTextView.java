@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import cn.brivevan.outside.ui.R;
 
@@ -19,7 +20,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Clicking opens a date-only picker. The chosen date must be later than the current minute.
+ * Clicking opens a date and time picker. The chosen time must be later than the current minute.
  */
 public class DatetimeTextView extends TextView {
 	public static final SimpleDateFormat format = new SimpleDateFormat(
@@ -28,6 +29,7 @@ public class DatetimeTextView extends TextView {
 	public Calendar time = Calendar.getInstance(Locale.CHINA);
 
 	private DatePicker datePicker;
+	private TimePicker timePicker;
 
 	public DatetimeTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -36,8 +38,8 @@ public class DatetimeTextView extends TextView {
 			public void onClick(View v) {
 				String timeStr = ((TextView) v).getText().toString();
 				try {
-					// The text is parsed back so the dialog opens on the shown date. If it does
-					// not parse, it falls back to now.
+					// The text is parsed back so the dialog opens on the shown date and time. If it
+					// does not parse, it falls back to now.
 					time.setTime(format.parse(timeStr));
 				} catch (ParseException e) {
 					time.setTime(new Date());
@@ -54,9 +56,13 @@ public class DatetimeTextView extends TextView {
 				.inflate(R.layout.datetime_dialog, null);
 
 		datePicker = (DatePicker) dateTimeLayout.findViewById(R.id.DatePicker);
+		timePicker = (TimePicker) dateTimeLayout.findViewById(R.id.TimePicker);
+		timePicker.setIs24HourView(true);
 
 		datePicker.updateDate(time.get(Calendar.YEAR),
 				time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH));
+		timePicker.setCurrentHour(time.get(Calendar.HOUR_OF_DAY));
+		timePicker.setCurrentMinute(time.get(Calendar.MINUTE));
         
 		new AlertDialog.Builder(getContext()).setTitle("设置日期时间")
 				.setView(dateTimeLayout)
@@ -70,12 +76,13 @@ public class DatetimeTextView extends TextView {
 						final String starttime = sdf.format(date1);
 						
 						datePicker.clearFocus();
+						timePicker.clearFocus();
 						
-						// Only the date changes. Hour and minute come from the parsed text, or
-						// from the current time when the text fell back to now.
 						time.set(Calendar.YEAR, datePicker.getYear());
 						time.set(Calendar.MONTH, datePicker.getMonth());
 						time.set(Calendar.DAY_OF_MONTH,datePicker.getDayOfMonth());
+						time.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
+						time.set(Calendar.MINUTE, timePicker.getCurrentMinute());
 						// 选择时间
 						String times = format.format(time.getTime());
 						

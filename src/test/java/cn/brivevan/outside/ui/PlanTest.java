@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -19,9 +25,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import cn.brivevan.outside.server.Store;
 import cn.brivevan.outside.ui.plan.PlanCalendar;
+import cn.brivevan.outside.ui.plan.PlanCheck;
 import cn.brivevan.outside.ui.plan.PlanCheckAndApprove;
 import cn.brivevan.outside.ui.plan.WorkHistory;
 import cn.brivevan.outside.ui.plan.WorkPlan;
@@ -42,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Work plans: the calendar, a day's list, a new plan, the detail and its replies, and the review of subordinates' plans. */
@@ -283,6 +292,40 @@ public class PlanTest extends AppTestBase {
 		list.pause().resume();
 		assertEquals("去仓库盘点", text(rows((AdapterView<?>) list.get().findViewById(R.id.worksList), 1).get(0), R.id.workcontents));
 		assertEquals(View.GONE, list.get().findViewById(R.id.workplantv).getVisibility());
+	}
+
+	@Test
+	public void aNewPlanOpenedOfflineSavesOnceOnlineAtTheTimeChosenInTheDialog() {
+		signedInAs("zhangsan");
+		Calendar day = today();
+		day.add(Calendar.DAY_OF_MONTH, 3);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		WorkPlan form = start(WorkPlan.class, new Intent().putExtra("date", day(day) + " 00:00"));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		form.findViewById(R.id.jhsj).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((TimePicker) d.findViewById(R.id.TimePicker)).setCurrentHour(7);
+		((TimePicker) d.findViewById(R.id.TimePicker)).setCurrentMinute(5);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		((EditText) form.findViewById(R.id.jhnr)).setText("去仓库盘点");
+		form.findViewById(R.id.save).performClick();
+		assertTrue(waitFor(() -> store().find("plans", "PLANCONTENT", "去仓库盘点") != null));
+		assertEquals(day(day) + " 07:05", Store.str(store().find("plans", "PLANCONTENT", "去仓库盘点"), "STATDATE"));
+	}
+
+	@Test
+	public void theCompanyTreesUpAndTopWaitForItsList() {
+		signedInAs("lisi");
+		final PlanCheck check;
+		synchronized (store()) {
+			check = start(PlanCheck.class, new Intent());
+			check.findViewById(R.id.up).performClick();
+			check.findViewById(R.id.top).performClick();
+		}
+		assertTrue(waitFor(() -> ((AdapterView<?>) check.findViewById(R.id.plan_check_list)).getAdapter() != null));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.brivevan.outside.bean.SysUsers;
 import cn.brivevan.outside.ui.R;
@@ -70,7 +71,7 @@ public class PlanApprove extends BaseActivity {
             public void doInUI(Response reponse, Integer transfer) {
                 try {
                     // The response is expected to be a bare JSON array of objects that each have
-                    // ID and USERNAME; a malformed body is only logged and leaves the list empty.
+                    // ID and USERNAME; a malformed body leaves the list empty and says so.
                     JSONArray list = new JSONArray(reponse.plain());
                     List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
                     for (int i = 0; i < list.length(); i++) {
@@ -88,6 +89,7 @@ public class PlanApprove extends BaseActivity {
 
 
                 } catch (JSONException e) {
+                    Toast.makeText(PlanApprove.this, "读取数据失败！", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }

@@ -74,12 +74,16 @@ public class PlanCheck extends BaseActivity {
 
     public void toUp() {
         // Called from the up button; listadapter stays null until the request succeeds, so
-        // pressing it earlier throws.
-        listadapter.backData();
+        // pressing it earlier does nothing.
+        if (listadapter != null) {
+            listadapter.backData();
+        }
     }
 
     public void toTop() {
-        listadapter.backTop();
+        if (listadapter != null) {
+            listadapter.backTop();
+        }
     }
 
     public void toBack() {

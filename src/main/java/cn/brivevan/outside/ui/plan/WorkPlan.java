@@ -76,9 +76,8 @@ public class WorkPlan extends BaseActivity {
         initView();
         if (!AppUtils.checkNetWorkStatus(this)) {
             Toast.makeText(this, "网络连接异常，请检查网络！", 1).show();
-        } else {
-            initListener();
         }
+        initListener();
     }
 
     /**

@@ -165,6 +165,7 @@ public class WorkPlanDetail extends BaseActivity {
                         dialoger.showToastLong(WorkPlanDetail.this, "提交失败");
                     }
                 } catch (JSONException e) {
+                    dialoger.showToastLong(WorkPlanDetail.this, "提交失败");
                     e.printStackTrace();
                 }
             }

@@ -254,6 +254,31 @@ public class ApplyTest extends AppTestBase {
 	}
 
 	@Test
+	public void anOvertimeOrALeaveWithoutAChosenTypeIsRefusedAlsoAfterASubmitClearedTheForm() {
+		ItemJBSQ overtime = start(ItemJBSQ.class, new Intent());
+		pick(overtime, R.id.start_jb_tiem, "2026-12-05 09:00");
+		pick(overtime, R.id.end_jb_tiem, "2026-12-05 17:30");
+		type(overtime, R.id.jb_why, "季度盘点");
+		overtime.findViewById(R.id.jb_submit).performClick();
+		assertEquals("加班类型不能为空", ShadowToast.getTextOfLatestToast());
+
+		ItemQJSQ form = start(ItemQJSQ.class, new Intent());
+		chooseType(form, "leave_getCode", "病假");
+		pick(form, R.id.qjsq_start_time, "2026-12-08 09:00");
+		pick(form, R.id.qjsq_end_time, "2026-12-09 18:00");
+		type(form, R.id.qjsq_reason, "感冒发烧");
+		submit(form, R.id.qjsq_submit, R.id.qjsq_start_time, "请假申请提交成功！");
+		pick(form, R.id.qjsq_start_time, "2026-12-10 09:00");
+		pick(form, R.id.qjsq_end_time, "2026-12-10 18:00");
+		type(form, R.id.qjsq_reason, "复查");
+		form.findViewById(R.id.qjsq_submit).performClick();
+		assertEquals("请假类型不能为空", ShadowToast.getTextOfLatestToast());
+		settle();
+		assertEquals(saved.get("overtimes").size(), server().store().table("overtimes").size());
+		assertEquals(saved.get("leaves").size() + 1, server().store().table("leaves").size());
+	}
+
+	@Test
 	public void aTimeOffIsSentAsLeaveType6AndItsHistoryShowsOnlyTimeOff() {
 		ItemTXSQ form = start(ItemTXSQ.class, new Intent());
 		pick(form, R.id.txsq_start_time, "2026-12-11 13:00");

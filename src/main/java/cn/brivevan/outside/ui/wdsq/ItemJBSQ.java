@@ -63,13 +63,13 @@ public class ItemJBSQ extends BaseActivity {
 		loadData();
 	}
 	/**
-	 * The type picker is wired up only when the network is available at creation time; if it is
-	 * offline, tapping the type field does nothing until the screen is opened again.
+	 * The type picker is wired up even when the network is down at creation time, so a type can
+	 * still be chosen once it is back.
 	 */
 	private void loadData(){
 		if (!AppUtils.checkNetWorkStatus(this)) {
 			dialoger.showToastLong(this, getResources().getString(R.string.app_network_bad));
-		}else{
+		}
 			mSelect.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -82,11 +82,10 @@ public class ItemJBSQ extends BaseActivity {
 					
 				}
 			});
-		}
 	}
 	/**
-	 * Request code 0 is the type picker. The "id" extra falls back to 0 when it is missing, so 0
-	 * is also what gets submitted when no type was ever chosen.
+	 * Request code 0 is the type picker. The "id" extra falls back to 0 when it is missing, which
+	 * toSubmit refuses as no type, as it does when no type was ever chosen.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -142,6 +141,10 @@ public class ItemJBSQ extends BaseActivity {
 				dialoger.showToastLong(this, getResources().getString(R.string.app_network_bad));
 			}else{
 				if(daystime()){
+				if(selectId == 0){
+					dialoger.showToastLong(this, "加班类型不能为空");
+					return;
+				}
 				DhNet network = new DhNet(AppUtils.getUrl("overtime_Add"));
 				// Takes the most recently created locally stored user as the applicant. This
 				// assumes a login has already saved at least one SysUsers row.
@@ -204,14 +207,15 @@ public class ItemJBSQ extends BaseActivity {
 		return ok;
 	}
 	/**
-	 * Resets the fields to the same placeholders that checkData tests for. The selected type id is
-	 * not reset, so a later submit reuses the previous selectId.
+	 * Resets the fields to the same placeholders that checkData tests for, and the type id to
+	 * none.
 	 */
 	private void clearData(){
 		startTime.setText("选择时间");
 		endTime.setText("选择时间");
 		why.setText("");
 		mSelect.setText("请选择");
+		selectId = 0;
 	}
 	/**
 	 * clearData runs after the daystime check on purpose: once the fields are cleared they no

@@ -60,13 +60,13 @@ public class ItemQJSQ extends BaseActivity {
 		loadData();
 	}
 	/**
-	 * As on the overtime screen, the type picker only becomes clickable if the network was up when
-	 * the screen was created.
+	 * As on the overtime screen, the type picker is clickable even if the network was down when
+	 * the screen was created; a type has to be chosen before a submit.
 	 */
 	private void loadData(){
 		if (!AppUtils.checkNetWorkStatus(this)) {
 			dialoger.showToastLong(this, getResources().getString(R.string.app_network_bad));
-		}else{
+		}
 			mSelect.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -78,11 +78,10 @@ public class ItemQJSQ extends BaseActivity {
 					
 				}
 			});
-		}
 	}
 	/**
-	 * Request code 0 is the type picker. A missing "id" extra leaves selectId as 0, which is then
-	 * sent as the type.
+	 * Request code 0 is the type picker. A missing "id" extra leaves selectId as 0, which checkData
+	 * refuses as no type.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -191,6 +190,8 @@ public class ItemQJSQ extends BaseActivity {
 			dialoger.showToastLong(this, "结束时间不能为空");
 		}else if(reason.getText().toString().equals("")){
 			dialoger.showToastLong(this, "请假原因不能为空");
+		}else if(selectId == 0){
+			dialoger.showToastLong(this, "请假类型不能为空");
 		}else{
 			ok = true;
 		}
@@ -201,10 +202,10 @@ public class ItemQJSQ extends BaseActivity {
 		endTime.setText("选择时间");
 		reason.setText("");
 		mSelect.setText("请选择");
+		selectId = 0;
 	}
 	/**
-	 * After clearing the form it goes to the leave history list. selectId keeps its previous
-	 * value.
+	 * After clearing the form, type included, it goes to the leave history list.
 	 */
 	private void showDialog(){
 		Toast toast = Toast.makeText(getApplicationContext(), "请假申请提交成功！" ,Toast.LENGTH_LONG);

@@ -234,6 +234,24 @@ public class CollectTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFileThatNamesNoPathAddsNoRowAndTheNextFileStillGoesWithTheReport() throws Exception {
+		InfoCollect screen = report("zhangsan");
+		screen.findViewById(R.id.collect_file).performClick();
+		shadowOf(screen).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
+		assertEquals("选择文件失败", ShadowToast.getTextOfLatestToast());
+		File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+		Files.write(notes.toPath(), "客户名单".getBytes(StandardCharsets.UTF_8));
+		screen.findViewById(R.id.collect_file).performClick();
+		shadowOf(screen).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+		assertEquals(1, ((LinearLayout) screen.findViewById(R.id.collect_files)).getChildCount());
+
+		((TextView) screen.findViewById(R.id.collect_title)).setText("新客户线索");
+		screen.findViewById(R.id.collect_submit).performClick();
+		assertTrue(waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(1, store().table("collects").get(collects).getAsJsonArray("files").size());
+	}
+
+	@Test
 	public void thePositionShowsOnTheMapAndRefreshesOnRequest() {
 		InfoCollect screen = report("zhangsan");
 		screen.findViewById(R.id.collect_location).performClick();

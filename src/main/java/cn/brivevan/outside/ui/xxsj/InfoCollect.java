@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
@@ -204,8 +203,8 @@ public class InfoCollect extends BaseActivity {
 				ArrayList<String> selectImages = data.getStringArrayListExtra("selectedImages");
 				for (String imagePath : selectImages) {
 					this.photoUrls.add(imagePath);
-					Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-					Bitmap bitmapShow = ThumbnailUtils.extractThumbnail(bitmap, 100, 100);
+					Bitmap bitmap = ImageUtils.readBitMap(imagePath, 100.0F, 100.0F);
+					Bitmap bitmapShow = ThumbnailUtils.extractThumbnail(bitmap, 100, 100, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 					this.photoThumbnails.add(bitmapShow);
 				}
 				this.imageAdapter.notifyDataSetChanged();
@@ -227,7 +226,6 @@ public class InfoCollect extends BaseActivity {
 
 					try {
 						String path = FileUtils.getPath(this, uri);
-						filePaths.add(path);
 						
 						TextView tv = new TextView(this);
 						tv.setLayoutParams(fileParams);
@@ -235,12 +233,14 @@ public class InfoCollect extends BaseActivity {
 						tv.setText(FileUtils.getFile(this, uri).getName());
 						tv.setOnClickListener(fileOnClickListener);
 						
+						filePaths.add(path);
 						fileLayout.addView(tv);
 						
 					}
 					catch (Exception e) {
-						// A failed path lookup is only logged. Because filePaths.add comes first,
-						// a failure after it leaves a path in filePaths with no matching view.
+						// A failed path lookup adds neither a path nor a row, so filePaths keeps
+						// matching the rows of fileLayout.
+						dialoger.showToastLong(this, "选择文件失败");
 						Log.e("FileSelectorTestActivity", "File select error",
 								e);
 					}
@@ -294,8 +294,8 @@ public class InfoCollect extends BaseActivity {
 			longitude = bdLocation.getLongitude();
 
 			// Some fixes come back with no address, or with the literal text "null". In that case
-			// the coordinates are reverse geocoded instead, and the error text is shown if that
-			// lookup fails.
+			// the coordinates are reverse geocoded instead, and the error text is shown as a toast if
+			// that lookup fails.
 			if (address == null || address.equals("null")) {
 				BaiduUtil.getAddress(latitude + "", longitude + "",
 						new BaiduUtil.INetAddress() {
@@ -307,7 +307,7 @@ public class InfoCollect extends BaseActivity {
 
 							@Override
 							public void err(String err) {
-								location.setText(err);
+								dialoger.showToastLong(InfoCollect.this, err);
 							}
 						});
 			} else {

@@ -27,12 +27,13 @@ public class InfoNotice {
 	}
 
 	/**
-	 * AMOUNT is taken as a parameter but never assigned, and url cannot be set here.
+	 * url cannot be set here.
 	 */
 	public InfoNotice(Integer ID, String TITLE, String CONTENT, Integer AMOUNT, String CREATEUSERNAME, Integer CREATEUSER, String CREATEDATE, Integer UPDATEUSER, String UPDATEDATE, String REMARK, Integer ENABLED, Integer type) {
 		this.ID = ID;
 		this.TITLE = TITLE;
 		this.CONTENT = CONTENT;
+		this.AMOUNT = AMOUNT;
 		this.CREATEUSERNAME = CREATEUSERNAME;
 		this.CREATEUSER = CREATEUSER;
 		this.CREATEDATE = CREATEDATE;

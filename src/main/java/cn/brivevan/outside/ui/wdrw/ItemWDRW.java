@@ -103,6 +103,7 @@ public class ItemWDRW extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
 		unregisterReceiver(mRefreshBroadcastReceiver);
 	}
 	
@@ -285,17 +286,16 @@ public class ItemWDRW extends BaseActivity {
 				break;
 			case 1:
 				if (currIndex == 0) {
-					// Page 0 is drawn at x = offset by the image matrix, so moves away from it
-					// start at offset. Moves back to it end at 0, which is the same spot because
-					// the matrix translation still applies.
-					animation = new TranslateAnimation(offset, one, 0, 0);
+					// Page 0 is drawn at x = offset by the image matrix, which still applies under
+					// the animation, so page 0 is translation 0 both ways.
+					animation = new TranslateAnimation(0, one, 0, 0);
 				} else if (currIndex == 2) {
 					animation = new TranslateAnimation(two, one, 0, 0);
 				}
 				break;
 			case 2:
 				if (currIndex == 0) {
-					animation = new TranslateAnimation(offset, two, 0, 0);
+					animation = new TranslateAnimation(0, two, 0, 0);
 				} else if (currIndex == 1) {
 					animation = new TranslateAnimation(one, two, 0, 0);
 				}

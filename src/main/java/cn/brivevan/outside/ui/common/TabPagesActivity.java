@@ -81,6 +81,12 @@ public abstract class TabPagesActivity extends BaseActivity {
 		pager.setOnPageChangeListener(new MyOnPageChangeListener());
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
+	}
+
 	/**
 	 * 页卡切换时游标移动的动画
 	 */

@@ -94,9 +94,9 @@ class TrajectoryApi {
 		return ok("list", list);
 	}
 
-	/** userid, uploadway, queryDate (a minute of a day) → list of the last fix of that day up to that minute. */
+	/** userid, uploadway, queryDate (a minute of a day, "yyyy-MM-dd HH:mm:ss") → list of the last fix of that day up to that minute. */
 	static Object at(Req r) {
-		String when = r.p("queryDate").trim().replaceAll("\\s+", " ");
+		String when = r.p("queryDate");
 		List<JsonObject> day = track(r.server.store(), r.p("userid"), when.substring(0, 10) + " 00:00:00", when,
 				r.p("uploadway"));
 		JsonArray list = new JsonArray();

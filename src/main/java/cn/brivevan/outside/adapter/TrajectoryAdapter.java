@@ -74,9 +74,9 @@ public class TrajectoryAdapter extends BaseAdapter {
 		}else if(infos.getType()==5){
 			type=ItemType.FIVE;
 		}else{
-			// Unknown record types map to 8, which lies outside the range 0 to 5 that
-			// getViewTypeCount allows, and get no layout below, so getView returns null for them.
-			type=8;
+			// Unknown record types are shown as a place passed (FOUR), with their time and place,
+			// so every type stays within the range 0 to 5 that getViewTypeCount allows.
+			type=ItemType.FOUR;
 		}
 		return type;
 	}

@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,7 +159,31 @@ public class TrajectoryTest extends AppTestBase {
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 			}
 		}
+		assertTrue(waitFor(picker::isFinishing));
 		answer(screen, request, picker);
+	}
+
+	/** Chooses the range on the time screen the track list opens. */
+	private static void range(Activity detail, String from, String to) {
+		detail.findViewById(R.id.history_detail_tv).performClick();
+		Intent request = startedFor(detail);
+		TrajectoryTimeSelectActivity times = start(TrajectoryTimeSelectActivity.class, request);
+		((TextView) times.findViewById(R.id.trajectory_detail_time)).setText(from);
+		((TextView) times.findViewById(R.id.trajectory_detail_etime)).setText(to);
+		times.findViewById(R.id.trajectory_detial_choosetime).performClick();
+		answer(detail, request, times);
+	}
+
+	/** Leaves only wifi ticked on the upload-way screen the view opens. */
+	private static void wifiOnly(Activity screen, int button) {
+		screen.findViewById(button).performClick();
+		Intent request = startedFor(screen);
+		TrajectoryWayActivity way = start(TrajectoryWayActivity.class, request);
+		for (int box : new int[] { R.id.gps_check, R.id.jizhan_check, R.id.lixian_check }) {
+			((CheckBox) way.findViewById(box)).setChecked(false);
+		}
+		way.findViewById(R.id.trajectory_way_affirm).performClick();
+		answer(screen, request, way);
 	}
 
 	private static Marker marker(BaiduMap map, int i) {
@@ -178,14 +203,7 @@ public class TrajectoryTest extends AppTestBase {
 		map.performMarkerClick(marker(map, 0));
 		assertEquals("2026-12-10 16:50:00\n公司总部附近", ((TextView) map.getInfoWindow().getView()).getText().toString());
 
-		actual.findViewById(R.id.actual_trajctory_way).performClick();
-		Intent request = startedFor(actual);
-		TrajectoryWayActivity way = start(TrajectoryWayActivity.class, request);
-		((CheckBox) way.findViewById(R.id.gps_check)).setChecked(false);
-		((CheckBox) way.findViewById(R.id.jizhan_check)).setChecked(false);
-		((CheckBox) way.findViewById(R.id.lixian_check)).setChecked(false);
-		way.findViewById(R.id.trajectory_way_affirm).performClick();
-		answer(actual, request, way);
+		wifiOnly(actual, R.id.actual_trajctory_way);
 		actual.findViewById(R.id.actual_trajctory_shishi).performClick();
 		assertTrue(waitFor(() -> "2026-12-10 11:35:00".equals(marker(map, 0).getExtraInfo().get("time"))));
 	}
@@ -208,14 +226,18 @@ public class TrajectoryTest extends AppTestBase {
 			TrajectoryActivity track = start(TrajectoryActivity.class, startedFor(actual));
 			BaiduMap map = ((MapView) track.findViewById(R.id.mapview)).getMap();
 			View forward = track.findViewById(R.id.actualtrajctory_guiji);
-			assertTrue(waitFor(() -> map.getOverlays().size() == 5));
-			assertEquals(9, ((Polyline) map.getOverlays().get(2)).getPoints().size());
+			assertTrue(waitFor(() -> map.getOverlays().size() == 3));
+			assertEquals(9, ((Polyline) map.getOverlays().get(1)).getPoints().size());
 			assertFalse(forward.isClickable());
 
 			track.findViewById(R.id.actualtrajctory_shishi).performClick();
-			assertTrue(waitFor(() -> ((Polyline) map.getOverlays().get(2)).getPoints().size() == 3));
+			assertTrue(waitFor(() -> ((Polyline) map.getOverlays().get(1)).getPoints().size() == 3));
 			assertEquals("08:30:00", marker(map, 0).getExtraInfo().get("address"));
-			assertEquals("16:50:00", marker(map, 3).getExtraInfo().get("address"));
+			assertEquals("16:50:00", marker(map, 2).getExtraInfo().get("address"));
+			map.performMarkerClick(marker(map, 0));
+			assertEquals(yesterday + " 08:30:00\n08:30:00", ((TextView) map.getInfoWindow().getView()).getText().toString());
+			map.performMarkerClick(marker(map, 2));
+			assertEquals(yesterday + " 16:50:00\n16:50:00", ((TextView) map.getInfoWindow().getView()).getText().toString());
 			assertTrue(forward.isClickable());
 
 			track.findViewById(R.id.actualtrajctory_time).performClick();
@@ -253,18 +275,58 @@ public class TrajectoryTest extends AppTestBase {
 		assertEquals("移动了50分钟", text(list, 1, R.id.trajectory_five_text));
 		assertEquals("90分钟", text(list, 4, R.id.trajectory_two_stop));
 
-		detail.findViewById(R.id.history_detail_tv).performClick();
-		Intent request = startedFor(detail);
-		TrajectoryTimeSelectActivity times = start(TrajectoryTimeSelectActivity.class, request);
-		((TextView) times.findViewById(R.id.trajectory_detail_time)).setText("2026-12-10 09:00");
-		((TextView) times.findViewById(R.id.trajectory_detail_etime)).setText("2026-12-10 12:00");
-		times.findViewById(R.id.trajectory_detial_choosetime).performClick();
-		answer(detail, request, times);
+		range(detail, "2026-12-10 09:00", "2026-12-10 12:00");
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
 		assertEquals("城东仓库附近", text(list, 2, R.id.trajectory_three_text));
 
 		detail.findViewById(R.id.trajectory_detail).performClick();
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void theTrackListKeepsItsRangeOrDayForAPersonAWayOrAStepAndTheMapLetsGoOfItsReceiver() {
+		ActualTrajectoryActivity actual = start(ActualTrajectoryActivity.class, new Intent());
+		pick(actual, R.id.actual_trajctory_user, "李四");
+		actual.findViewById(R.id.actual_trajctory_guiji).performClick();
+		ActivityController<TrajectoryActivity> track = Robolectric.buildActivity(TrajectoryActivity.class, startedFor(actual)).setup();
+		track.get().findViewById(R.id.trajectory_detail).performClick();
+		TrajectoryDetailActivity detail = start(TrajectoryDetailActivity.class, startedFor(track.get()));
+		ListView list = (ListView) detail.findViewById(R.id.trajectory_detail_List);
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7));
+		range(detail, "2026-12-10 09:00", "2026-12-10 12:00");
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
+		pick(detail, R.id.trajectory_detail_select_user, "李四");
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
+
+		range(detail, "2026-12-11 09:00", "2026-12-11 12:00");
+		assertTrue(waitFor(() -> "暂无该用户轨迹！".equals(ShadowToast.getTextOfLatestToast())));
+		detail.findViewById(R.id.luc_detail_tv).performClick();
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 7));
+		wifiOnly(detail, R.id.locationway_detail_tv);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
+
+		range(detail, "2026-12-11 09:00", "2026-12-11 12:00");
+		assertTrue(waitFor(() -> "暂无该用户轨迹！".equals(ShadowToast.getTextOfLatestToast())));
+		detail.findViewById(R.id.luc_detail_tv).performClick();
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
+
+		track.destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.broadcastReceiver instanceof TrajectoryActivity.BaiduSDKReceiver));
+	}
+
+	@Test
+	public void aColleagueWithoutANameIsListedInThePicker() {
+		JsonObject nameless = server().store().find("users", "ID", "3").deepCopy();
+		nameless.addProperty("ID", "9");
+		nameless.addProperty("USERNAME", "");
+		server().store().table("users").add(nameless);
+		try {
+			ListView list = (ListView) start(TrajectorySelectActivity.class, new Intent().putExtra("type", 5)).findViewById(R.id.friend_list);
+			assertTrue(waitFor(() -> list.getAdapter().getCount() == server().store().table("users").size()));
+		} finally {
+			server().store().table("users").remove(nameless);
+		}
 	}
 
 	private static String text(ListView list, int row, int id) {

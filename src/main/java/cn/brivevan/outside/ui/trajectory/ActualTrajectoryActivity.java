@@ -202,6 +202,7 @@ public class ActualTrajectoryActivity extends BaseActivity {
 			unregisterReceiver(mBaiduReceiver);
 			mBaiduReceiver = null;
 		}
+		instance = null;
 	}
 
 	public void toFollow() {

@@ -287,7 +287,6 @@ public class TrajectoryActivity extends BaseActivity {
 		bundle.putSerializable("time", time);
 		marker.setExtraInfo(bundle);
 
-		mBaiduMap.addOverlay(eooCircle);
 		mBaiduMap.setOnMarkerClickListener(listenerend);
 	}
 
@@ -307,8 +306,6 @@ public class TrajectoryActivity extends BaseActivity {
 		bundle.putSerializable("name", username);
 		bundle.putSerializable("time", time);
 		marker.setExtraInfo(bundle);
-
-		mBaiduMap.addOverlay(eooCircle);
 
 		mBaiduMap.setOnMarkerClickListener(listenerend);
 	}
@@ -430,6 +427,11 @@ public class TrajectoryActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
+		if (mBaiduReceiver != null) {
+			unregisterReceiver(mBaiduReceiver);
+			mBaiduReceiver = null;
+		}
+		instance = null;
 		// Clearing the stored shifted dates means the next visit starts again from the yesterday
 		// and tomorrow range.
 		SpUtil.setLucData(this, "");
@@ -497,7 +499,6 @@ public class TrajectoryActivity extends BaseActivity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							StringBuffer sb = new StringBuffer();
-							sb.append(" ");
 							sb.append(hourWheel.getCurrentItemValue()).append(
 									":");
 							sb.append(minuteWheel.getCurrentItemValue());

@@ -11,7 +11,6 @@ import cn.brivevan.outside.adapter.TrajectoryAdapter;
 import cn.brivevan.outside.bean.Trajectory;
 import cn.brivevan.outside.ui.R;
 import cn.brivevan.outside.util.AppUtils;
-import cn.brivevan.outside.util.SpUtil;
 import cn.brivevan.outside.util.StringUtils;
 
 import java.sql.Timestamp;
@@ -158,10 +157,10 @@ public class TrajectoryDetailActivity extends BaseActivity {
 		if(!StringUtils.isEmpty(detailSelect.getText().toString())){
 			if(!StringUtils.isEmpty(sTime)){
 				String stime = null;
-				// A day stored by an earlier step takes priority over sTime, so repeated presses
-				// keep moving from the last shown day rather than from the original range.
-				if(SpUtil.getLucData(TrajectoryDetailActivity.this) != null && !SpUtil.getLucData(TrajectoryDetailActivity.this).equals("")){
-					stime = SpUtil.getLucData(TrajectoryDetailActivity.this)+" 00:00:00";
+				// The day shown by an earlier step on this screen takes priority over sTime, so
+				// repeated presses keep moving from the last shown day rather than from the range.
+				if(!StringUtils.isEmpty(start)){
+					stime = start;
 				}else{
 					String[] t = sTime.split(" ");
 					// Timestamp.valueOf needs seconds, so a time without them, such as "2020-05-06
@@ -181,8 +180,8 @@ public class TrajectoryDetailActivity extends BaseActivity {
 				time.setTime(l);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String[] t = sdf.format(time).split(" ");
-				// The new day is stored so the next press, in either direction, steps from it.
-				SpUtil.setLucData(TrajectoryDetailActivity.this, t[0]);
+				// The new day is kept in start and end so the next press, in either direction,
+				// steps from it.
 				start = t[0]+" 00:00:00";
 				end = t[0]+" 23:59:59";
 				loadTime(userid, username, t[0]+" 00:00:00", t[0]+" 23:59:59", away);
@@ -210,10 +209,10 @@ public class TrajectoryDetailActivity extends BaseActivity {
 		if(!StringUtils.isEmpty(detailSelect.getText().toString())){
 			if(!StringUtils.isEmpty(eTime)){
 				String stime;
-				// This uses the same stored day as toLuc, so the back and forward buttons share
+				// This uses the same shown day as toLuc, so the back and forward buttons share
 				// one position.
-				if(SpUtil.getLucData(TrajectoryDetailActivity.this) != null && !SpUtil.getLucData(TrajectoryDetailActivity.this).equals("")){
-					stime = SpUtil.getLucData(TrajectoryDetailActivity.this)+" 00:00:00";
+				if(!StringUtils.isEmpty(start)){
+					stime = start;
 				}else{
 					String[] t = eTime.split(" ");
 					// Only the exact end-of-day form is passed through unchanged. Any other time
@@ -229,7 +228,6 @@ public class TrajectoryDetailActivity extends BaseActivity {
 				time.setTime(l);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String[] t = sdf.format(time).split(" ");
-				SpUtil.setLucData(TrajectoryDetailActivity.this, t[0]);
 				start = t[0]+" 00:00:00";
 				end = t[0]+" 23:59:59";
 				loadTime(userid, username, t[0]+" 00:00:00", t[0]+" 23:59:59", away);
@@ -300,20 +298,22 @@ public class TrajectoryDetailActivity extends BaseActivity {
 				userid  = intent.getStringExtra("userid");
 				username = intent.getStringExtra("username");
 				detailSelect.setText(username);
-				// A new person is loaded with the day-step range. This range is null before any
-				// step, so the request then has no date filter.
-				loadTime(userid, username, start, end, away);
+				// A new person is loaded for the range shown: the stepped day, else sTime and eTime.
+				loadTime(userid, username, StringUtils.isEmpty(start) ? sTime : start, StringUtils.isEmpty(start) ? eTime : end, away);
 				break;
 			case 1:
 				sTime  = intent.getStringExtra("sTime");
 				eTime = intent.getStringExtra("eTime");
+				// The chosen range replaces any stepped day.
+				start = null;
+				end = null;
 				loadTime(userid, username, sTime, eTime, away);
 				break;
 			case 2:
 				// The way screen returns its value under "way", not under "away".
 				away  = intent.getStringExtra("way");
 				System.out.println(away+"=====详情里面的定位方式");
-				loadTime(userid, username, sTime, eTime, away);
+				loadTime(userid, username, StringUtils.isEmpty(start) ? sTime : start, StringUtils.isEmpty(start) ? eTime : end, away);
 			// With no break, case 2 falls through into default, which does nothing.
 			default:
 				break;
@@ -326,9 +326,12 @@ public class TrajectoryDetailActivity extends BaseActivity {
 	 */
 	
 	public void loadTime(String userid,String username,String start,String end,String away){
-		// The list is cleared before the request is sent, but the old adapter is only replaced
-		// when the response arrives.
+		// The list is cleared before the request is sent, and the old adapter told so; it is
+		// only replaced when the response arrives.
 		list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		DhNet net1= new DhNet(AppUtils.getUrl("location_ListHistory"));
 		net1.addParam("CREATEUSER", userid);
 		// Dates are sent only as a pair. If either one is missing, no date filter is sent.

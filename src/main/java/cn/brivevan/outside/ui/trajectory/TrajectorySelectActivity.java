@@ -116,14 +116,14 @@ public class TrajectorySelectActivity extends BaseActivity {
 		adapter = new SortAdapter(this, sourceDateList);
 		sortListView.setAdapter(adapter);
 
-		// With no network, the list and its listeners are never set up, so the screen only offers
-		// the system back button.
+		// With no network, the list is never loaded; the listeners are set either way, so the
+		// on-screen back button still works.
 		if (!AppUtils.checkNetWorkStatus(this)) {
 			dialoger.showToastLong(this, getResources().getString(R.string.app_network_bad));
 		} else {
 			initData();
-			initListener();
 		}
+		initListener();
 	}
 
 	private void initListener() {
@@ -245,8 +245,8 @@ public class TrajectorySelectActivity extends BaseActivity {
 			sortModel.setBiaoshi(list.get(i).getBiaoshi());
 			// 汉字转换成拼音
 			String pinyin = characterParser.getSelling(list.get(i).getName());
-			// This takes the first letter of the pinyin. An empty name would make substring fail.
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			// This takes the first letter of the pinyin; an empty name is filed under "#".
+			String sortString = pinyin.length() == 0 ? "#" : pinyin.substring(0, 1).toUpperCase();
 
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {

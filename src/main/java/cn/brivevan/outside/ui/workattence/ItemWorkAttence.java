@@ -44,7 +44,6 @@ import net.duohuo.dhroid.net.NetTask;
 import net.duohuo.dhroid.net.Response;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ItemWorkAttence extends BaseActivity implements RefreshableScollView.RefreshListener {
@@ -146,7 +145,7 @@ public class ItemWorkAttence extends BaseActivity implements RefreshableScollVie
 
 	/**
 	 * Each pull-to-refresh ends the refresh state and then builds and starts a new LocationClient
-	 * without stopping the previous one.
+	 * in place of the previous one, which loadLocation stops.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -259,7 +258,10 @@ public class ItemWorkAttence extends BaseActivity implements RefreshableScollVie
 	 */
 	private void loadLocation() {
 
-		// This replaces the field, so onDestroy stops only the most recently created client.
+		// This replaces the field, so the previous client is stopped first; onDestroy stops the
+		// current one.
+		if (mLocationClient != null)
+			mLocationClient.stop();
 		mLocationClient = new LocationClient(getApplicationContext()); // 声明LocationClient类
 
 		mLocationClient.registerLocationListener(myListener); // 注册监听函数
@@ -390,12 +392,13 @@ public class ItemWorkAttence extends BaseActivity implements RefreshableScollVie
 				    String s_time=json.getString("STIME");
 				   if(AppUtils.getTime(s_time)){
 				    // STIME and ETIME are split on a space and the second part is shown, so each
-				    // must hold a date and a time. A record not yet signed out has no ETIME, so it
-				    // is read last: the sign-in time shows, then the read throws and is caught below.
+				    // must hold a date and a time. A record not yet signed out has no ETIME (or an
+				    // empty or null one), so it is read last: the sign-in time shows, then the read
+				    // throws and is caught below.
 				    starTime.setText(s_time.split(" ")[1]);
 				    endsTime.setText(json.getString("ETIME").split(" ")[1]);
 				   }
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}

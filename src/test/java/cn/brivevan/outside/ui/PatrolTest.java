@@ -5,8 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -25,6 +32,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.JsonObject;
 
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,8 +41,11 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Patrol: today's lines, a line's points, executing a point, the history by day. */
@@ -123,7 +134,8 @@ public class PatrolTest extends AppTestBase {
 		String days = Store.str(schedule, "DAYS");
 		String weekday = "日一二三四五六".substring(new Date().getDay(), new Date().getDay() + 1);
 		String[][] cases = { { days.replace(weekday, ""), "00:00:00", "23:59:59", "今日该路线不用巡" },
-				{ days, "23:59:59", "23:59:59", "今日该路线尚未开始" }, { days, "00:00:00", "00:00:00", "今日该路线已经结束" } };
+				{ days, "23:59:59", "23:59:59", "今日该路线尚未开始" }, { days, "00:00:00", "00:00:00", "今日该路线已经结束" },
+				{ days, "08:00", "23:59:59", "该路线时间有误" } };
 		try {
 			for (String[] c : cases) {
 				schedule.addProperty("DAYS", c[0]);
@@ -160,6 +172,23 @@ public class PatrolTest extends AppTestBase {
 		}));
 		assertTrue(server().store().where("patrolRecords", "STATDATE",
 				new SimpleDateFormat("yyyy-MM-dd").format(new Date())).isEmpty());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenIsRecreatedIsAdded() throws Exception {
+		MediaStoreStub.install();
+		ActivityController<LocationExecute> execute = Robolectric.buildActivity(LocationExecute.class,
+				new Intent().putExtra("lineId", "1").putExtra("locationId", "1").putExtra("scheduleId", "1")).setup();
+		execute.get().findViewById(R.id.photo).performClick();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		((ViewGroup) sheet.findViewById(R.id.lLayout_content)).getChildAt(0).performClick();
+		Intent camera = nextStarted();
+		try (FileOutputStream file = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+		}
+		execute.recreate();
+		shadowOf(execute.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(1, ((GridView) execute.get().findViewById(R.id.imgs)).getAdapter().getCount());
 	}
 
 	@Test

@@ -172,7 +172,7 @@ public class LineList extends BaseActivity {
 		Date etime = null;
 
 		try {
-			// If parsing fails the date stays null, and the before/after checks below then throw.
+			// If parsing fails the date stays null, and the line is refused below.
 			stime = simpleDateFormat.parse(stimeStr);
 			etime = simpleDateFormat.parse(etimeStr);
 		} catch (ParseException e) {
@@ -184,6 +184,8 @@ public class LineList extends BaseActivity {
 		// 如果当日对应的为空
 		if (days.indexOf(today) < 0) {
 			dialoger.showToastLong(this, "今日该路线不用巡");
+		} else if (stime == null || etime == null) {
+			dialoger.showToastLong(this, "该路线时间有误");
 		} else if (now.before(stime)) {
 			dialoger.showToastLong(this, "今日该路线尚未开始");
 		} else if (now.after(etime)) {

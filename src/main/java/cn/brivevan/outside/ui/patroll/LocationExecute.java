@@ -118,6 +118,10 @@ public class LocationExecute extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.patroll_execute);
+        // The camera's file is kept across a recreation of this screen while the camera is open.
+        if (savedInstanceState != null) {
+            photofile = (File) savedInstanceState.getSerializable("photofile");
+        }
         initViews();
         loadLocation();
         loadData();
@@ -131,7 +135,7 @@ public class LocationExecute extends BaseActivity {
                 //拍照
                 case 1:
                     // Request code 1 is the camera result; the shot was written to photofile by
-                    // toPhoto, so photofile must still be set when this result arrives.
+                    // toPhoto, which onSaveInstanceState keeps if the screen is recreated meanwhile.
                     Bitmap bitmapPhoto = ImageUtils.readBitMap(photofile.getPath(), 320f, 600f);
                     // The upload list keeps the re-saved cache copy, not the raw camera file, so
                     // uploads use the bitmap decoded with the 320 by 600 bounds.
@@ -168,6 +172,12 @@ public class LocationExecute extends BaseActivity {
             photoThumbnails.remove(index);
             imageAdapter.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photofile", photofile);
     }
 
     @Override

@@ -238,6 +238,9 @@ public class TrajectoryTest extends AppTestBase {
 			assertEquals(yesterday + " 08:30:00\n08:30:00", ((TextView) map.getInfoWindow().getView()).getText().toString());
 			map.performMarkerClick(marker(map, 2));
 			assertEquals(yesterday + " 16:50:00\n16:50:00", ((TextView) map.getInfoWindow().getView()).getText().toString());
+			map.clear();
+			pick(track, R.id.actualtrajctory_user, "李四");
+			assertTrue(waitFor(() -> map.getOverlays().size() == 3));
 			assertTrue(forward.isClickable());
 
 			track.findViewById(R.id.actualtrajctory_time).performClick();

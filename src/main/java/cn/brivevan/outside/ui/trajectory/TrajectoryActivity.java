@@ -725,8 +725,8 @@ public class TrajectoryActivity extends BaseActivity {
 					.setId(Integer.parseInt(userid));
 			ActualTrajectoryActivity.mCode.setText(username);
 			mSelect.setText(username);
-			// The start-side date is passed as both bounds of the query.
-			loadTime(parameterStime, parameterStime);
+			// The range last loaded is loaded again for the new person.
+			loadTime(sTime, eTime);
 
 			break;
 		case 1:

@@ -231,9 +231,8 @@ public class Department extends BaseActivity {
             
             //汉字转换成拼音
             String pinyin = characterParser.getSelling(list.get(i).getName());
-            // substring(0, 1) throws if the pinyin is empty, so an empty department name would
-            // abort the whole list.
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            // An empty department name is filed under "#".
+            String sortString = pinyin.length() == 0 ? "#" : pinyin.substring(0, 1).toUpperCase();
             
             if(sortString.matches("[A-Z]")){
                 sortModel.setSortLetters(sortString.toUpperCase());

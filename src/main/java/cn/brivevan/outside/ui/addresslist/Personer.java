@@ -372,7 +372,7 @@ public class Personer extends BaseActivity {
             	sortModels.setBiaoshi(list.get(i).getBiaoshi());
             	
 	            String pinyin = characterParser.getSelling(list.get(i).getName());
-	            String sortString = pinyin.substring(0, 1).toUpperCase();
+	            String sortString = pinyin.length() == 0 ? "#" : pinyin.substring(0, 1).toUpperCase();
 	            if(sortString.matches("[A-Z]")){
 	            	sortModels.setSortLetters(sortString.toUpperCase());
 	            }else{

@@ -76,6 +76,10 @@ public class ItemShiftInWorkattenceActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.inworkattece_activity);
+		// The camera's file is kept across a recreation of this screen while the camera is open.
+		if (savedInstanceState != null) {
+			photofile = (File) savedInstanceState.getSerializable("photofile");
+		}
 		Intent intent = this.getIntent();
 		Bundle bundle = intent.getExtras();
 		// Extras "lat", "log", "address" and "uploadway" are required; a launch without extras
@@ -114,6 +118,12 @@ public class ItemShiftInWorkattenceActivity extends BaseActivity{
 		}
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photofile", photofile);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

@@ -152,6 +152,10 @@ public class InfoCollect extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.info_collect);
+		// The camera's file is kept across a recreation of this screen while the camera is open.
+		if (savedInstanceState != null) {
+			photofile = (File) savedInstanceState.getSerializable("photofile");
+		}
 		collect_title.setText(getIntent().getStringExtra("title"));
 		isSet();
 		loadData();
@@ -259,6 +263,12 @@ public class InfoCollect extends BaseActivity {
 				this.photoThumbnails.remove(index);
 				this.imageAdapter.notifyDataSetChanged();
 		    }
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photofile", photofile);
 	}
 
 	@Override

@@ -295,7 +295,9 @@ public class AttendanceTest extends AppTestBase {
 		assertEquals(ItemWorkAttenceList.class.getName(), history.getComponent().getClassName());
 
 		final ListView list = (ListView) start(ItemWorkAttenceList.class, history).findViewById(R.id.wdkq_kqList);
-		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
+		// the list shows a header and a footer before its rows arrive
+		assertTrue(waitFor(() -> list.getAdapter() != null
+				&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 2));
 		View newest = row(list, 0), older = row(list, 1);
 		assertEquals("2015-03-06", ((TextView) newest.findViewById(R.id.wdkq_date)).getText().toString());
 		assertEquals("09:12:31", ((TextView) newest.findViewById(R.id.wdkq_sb_time)).getText().toString());
@@ -371,7 +373,7 @@ public class AttendanceTest extends AppTestBase {
 		assertTrue(server().store().file(Store.str(row, "URL")).length > 0);
 
 		final ListView rows = (ListView) start(ShiftInWorkattenceListActivity.class, list).findViewById(R.id.shiftworkattence_listview);
-		assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 2));
+		assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount()));
 		View first = row(rows, 0);
 		assertEquals(ADDRESS, ((TextView) first.findViewById(R.id.shiftworkattece_place)).getText().toString());
 		assertEquals("客户现场签到", ((TextView) first.findViewById(R.id.shiftworkattece_remark)).getText().toString());

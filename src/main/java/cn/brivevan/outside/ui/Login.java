@@ -104,12 +104,12 @@ public class Login extends BaseActivity implements android.view.View.OnClickList
 								autoLogin = true;
 							}else{
 								final SysUsers users = db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ");
-								final String  p = users.password;
-								EMChatManager.getInstance().login(users.getAccount(),p,new EMCallBack() {//回调
+								final String  chatPassword = users.password;
+								EMChatManager.getInstance().login(users.getAccount(),chatPassword,new EMCallBack() {//回调
 									@Override
 									public void onSuccess() {
 										CmspApplication.getInstance().setUserName(users.getAccount());
-										CmspApplication.getInstance().setPassword(p);
+										CmspApplication.getInstance().setPassword(chatPassword);
 
 										runOnUiThread(new Runnable() {
 											public void run() {
@@ -203,8 +203,8 @@ public class Login extends BaseActivity implements android.view.View.OnClickList
 	}
 	
 	private void initView(){
-		Button textbutton = (Button) findViewById(R.id.reset_password);
-		textbutton.setOnClickListener(this);
+		Button resetPasswordButton = (Button) findViewById(R.id.reset_password);
+		resetPasswordButton.setOnClickListener(this);
 	}
  
 	@Override

@@ -141,12 +141,12 @@ public class MainFaceActivity extends BaseActivity implements View.OnClickListen
 		SysUsers user = db.queryFrist(SysUsers.class,
 				" 1 = 1 order by createtime desc ");
 		final String account = user.getAccount();
-		final String p = user.password;
-		EMChatManager.getInstance().login(account, p, new EMCallBack() {
+		final String chatPassword = user.password;
+		EMChatManager.getInstance().login(account, chatPassword, new EMCallBack() {
 			@Override
 			public void onSuccess() {
 				CmspApplication.getInstance().setUserName(account);
-				CmspApplication.getInstance().setPassword(p);
+				CmspApplication.getInstance().setPassword(chatPassword);
 			}
 
 			@Override

@@ -53,31 +53,31 @@ public class PasswordUpdate extends BaseActivity implements View.OnClickListener
         back.setOnClickListener(this);
 	}
 	
-	public boolean checkInput(String ymm, String xmm, String qrmm) {
-		boolean flag = true;
-		if(xmm.equals("")) {
+	public boolean checkInput(String oldPassword, String newPassword, String confirmPassword) {
+		boolean valid = true;
+		if(newPassword.equals("")) {
 			Toast.makeText(this, "请新密码", Toast.LENGTH_SHORT).show();
-			flag = false;
-		} else if(qrmm.equals("")) {
+			valid = false;
+		} else if(confirmPassword.equals("")) {
 			Toast.makeText(this, "请输入确认新密码", Toast.LENGTH_SHORT).show();
-			flag = false;
-		} else if(!xmm.equals(qrmm)) {
+			valid = false;
+		} else if(!newPassword.equals(confirmPassword)) {
 			Toast.makeText(this, "两次密码不一致", Toast.LENGTH_SHORT).show();
-			flag = false;
-		} else if(!StringUtils.MD5(ymm).equals(user.password)) {
+			valid = false;
+		} else if(!StringUtils.MD5(oldPassword).equals(user.password)) {
 			Toast.makeText(this, "原密码不正确", Toast.LENGTH_SHORT).show();
-			flag = false;
+			valid = false;
 		}
-		return flag;
+		return valid;
 	}
 	
-	public void updatePassword(String xmm, String qrmm) {
+	public void updatePassword(String newPassword, String confirmPassword) {
 		DhNet net = new DhNet(AppUtils.getUrl("loginuser_client_updatePassword"));
 		if (!AppUtils.checkNetWorkStatus(this)) {
 			Toast.makeText(this, "网络不可用！", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		net.addParam("password", xmm);
+		net.addParam("password", newPassword);
 		net.addParam("account", user.getAccount());
 		NetTask netTask = new NetTask(this) {
 			@Override
@@ -123,12 +123,11 @@ public class PasswordUpdate extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.password_update_save:
-			String ymm = password_update_ymm.getText().toString();
-			String xmm = password_update_xmm.getText().toString().trim();
-			String qrmm = password_update_qrmm.getText().toString().trim();
-			boolean flag = checkInput(ymm, xmm, qrmm);
-			if(flag) {
-				updatePassword(xmm, qrmm);
+			String oldPassword = password_update_ymm.getText().toString();
+			String newPassword = password_update_xmm.getText().toString().trim();
+			String confirmPassword = password_update_qrmm.getText().toString().trim();
+			if(checkInput(oldPassword, newPassword, confirmPassword)) {
+				updatePassword(newPassword, confirmPassword);
 			}
 			break;
         case R.id.password_update_back:

@@ -44,7 +44,7 @@ public class RetrievePassword extends BaseActivity implements View.OnClickListen
 			public void doInUI(Response response, Integer transfer) {
 				try {
 					final JSONObject data = new JSONObject(response.plain());
-					Toast.makeText(RetrievePassword.this, data.getString("msg"), Toast.LENGTH_SHORT).show();;
+					Toast.makeText(RetrievePassword.this, data.getString("msg"), Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					Toast.makeText(RetrievePassword.this, "系统错误", Toast.LENGTH_SHORT).show();
 				}

@@ -51,14 +51,14 @@ public class Welcome extends BaseActivity {
 	//首次开机引导页
 	private void firstOpen() {
 		setContentView(R.layout.first_welcome);
-		final LayoutInflater mLi = LayoutInflater.from(this);
-		View view1 = mLi.inflate(R.layout.first_welcome_1, null);
-		View view2 = mLi.inflate(R.layout.first_welcome_2, null);
-		View view3 = mLi.inflate(R.layout.first_welcome_3, null);
-		View view4 = mLi.inflate(R.layout.first_welcome_4, null);
+		final LayoutInflater inflater = LayoutInflater.from(this);
+		View view1 = inflater.inflate(R.layout.first_welcome_1, null);
+		View view2 = inflater.inflate(R.layout.first_welcome_2, null);
+		View view3 = inflater.inflate(R.layout.first_welcome_3, null);
+		View view4 = inflater.inflate(R.layout.first_welcome_4, null);
 		// Only the button on the fourth page leaves the guide. Swiping alone never does.
-		View view5 = view4.findViewById(R.id.welcome_use);
-		view5.setOnClickListener(new View.OnClickListener() {
+		View useButton = view4.findViewById(R.id.welcome_use);
+		useButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				redirectTo();
 			}
@@ -83,10 +83,10 @@ public class Welcome extends BaseActivity {
 		setContentView(view);
 		// The splash screen fades from 30% to full opacity over 3000 ms and then moves on, so it
 		// always lasts about three seconds.
-		AlphaAnimation aa = new AlphaAnimation(0.3f, 1.0f);
-		aa.setDuration(3000);
-		view.startAnimation(aa);
-		aa.setAnimationListener(new Animation.AnimationListener() {
+		AlphaAnimation fadeIn = new AlphaAnimation(0.3f, 1.0f);
+		fadeIn.setDuration(3000);
+		view.startAnimation(fadeIn);
+		fadeIn.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {}
 			@Override
@@ -112,21 +112,21 @@ public class Welcome extends BaseActivity {
 	}
 	
 	private void startHome() {
-		Intent intent1 = new Intent();
+		Intent intent = new Intent();
 		// Home is started with flag "2", and login is started with empty username and ps extras.
 		// Both screens then finish, so Back does not return here.
-		intent1.putExtra("flag", "2");
-		intent1.setClass(Welcome.this, MainFaceActivity.class);
-        startActivity(intent1);
+		intent.putExtra("flag", "2");
+		intent.setClass(Welcome.this, MainFaceActivity.class);
+        startActivity(intent);
         finish();
 	}
 	
 	private void startLogin() {
-		Intent intent1 = new Intent();
-		intent1.putExtra("username", "");
-		intent1.putExtra("ps", "");
-		intent1.setClass(Welcome.this, Login.class);
-        startActivity(intent1);
+		Intent intent = new Intent();
+		intent.putExtra("username", "");
+		intent.putExtra("ps", "");
+		intent.setClass(Welcome.this, Login.class);
+        startActivity(intent);
         finish();
 	}
 	

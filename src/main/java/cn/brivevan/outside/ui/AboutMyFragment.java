@@ -29,44 +29,44 @@ import net.duohuo.dhroid.ioc.IocContainer;
 public class AboutMyFragment extends Fragment implements View.OnClickListener {
 	public View aboutweLayout;
 	public View feedbackLayout;
-	public View feedbackShare;
+	public View shareLayout;
 	public View remindLayout;
 	public View infoLayout;
 	public View leaderLayout;
-	View messageLayout;
-	public Button button;
+	View rootView;
+	public Button logoutButton;
 	public TextView name;
 	public TextView dept;
 	public TextView job;
 	public TextView phone;
 	public ImageView iv;
-	private TextView names;
+	private TextView avatarName;
 
  DhDB db  = IocContainer.getShare().get(DhDB.class);
  
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		messageLayout = inflater.inflate(R.layout.aboutmy, container, false);
+		rootView = inflater.inflate(R.layout.aboutmy, container, false);
 		initView();
-		return messageLayout;
+		return rootView;
 	}
 
 	public void initView() {
-		button = (Button) messageLayout.findViewById(R.id.my_button_out);
-		names = (TextView) messageLayout.findViewById(R.id.txt_name);
-		infoLayout = messageLayout.findViewById(R.id.myinfo_layout);
-		aboutweLayout = messageLayout.findViewById(R.id.aboutwe_layout);
-		feedbackLayout = messageLayout.findViewById(R.id.feedback_layout);
-		feedbackShare = messageLayout.findViewById(R.id.share_layout);
-		remindLayout = messageLayout.findViewById(R.id.remind_layout);
-		leaderLayout = messageLayout.findViewById(R.id.leader_layout);
+		logoutButton = (Button) rootView.findViewById(R.id.my_button_out);
+		avatarName = (TextView) rootView.findViewById(R.id.txt_name);
+		infoLayout = rootView.findViewById(R.id.myinfo_layout);
+		aboutweLayout = rootView.findViewById(R.id.aboutwe_layout);
+		feedbackLayout = rootView.findViewById(R.id.feedback_layout);
+		shareLayout = rootView.findViewById(R.id.share_layout);
+		remindLayout = rootView.findViewById(R.id.remind_layout);
+		leaderLayout = rootView.findViewById(R.id.leader_layout);
 
-		iv = (ImageView) messageLayout.findViewById(R.id.my_iv);
-		name = (TextView) messageLayout.findViewById(R.id.my_name);
-		phone = (TextView) messageLayout.findViewById(R.id.my_phone);
-		dept = (TextView) messageLayout.findViewById(R.id.my_dept);
-		job = (TextView) messageLayout.findViewById(R.id.my_job);
+		iv = (ImageView) rootView.findViewById(R.id.my_iv);
+		name = (TextView) rootView.findViewById(R.id.my_name);
+		phone = (TextView) rootView.findViewById(R.id.my_phone);
+		dept = (TextView) rootView.findViewById(R.id.my_dept);
+		job = (TextView) rootView.findViewById(R.id.my_job);
 
 		// Uses the newest stored user and assumes one exists.
 		SysUsers user = db.queryFrist(SysUsers.class," 1 = 1 order by createtime desc ");
@@ -82,7 +82,7 @@ public class AboutMyFragment extends Fragment implements View.OnClickListener {
 		// When there is a photo, the name overlay is cleared and the image is drawn as an oval.
 		if(!"null".equals(user.getImgurl())){
 			String imgurl = AppUtils.getImage(user.getImgurl());
-			names.setText("");
+			avatarName.setText("");
 			Picasso.with(getActivity())
 			.load(imgurl)
 			.transform(ImageRoundedTransformation.getTransformationOval(0f, 0))
@@ -94,59 +94,59 @@ public class AboutMyFragment extends Fragment implements View.OnClickListener {
 			// last three. For example, "ABCD" shows "CD". Any other length leaves the text as it
 			// was.
 			if(text.length()==2){
-				names.setText(text);
+				avatarName.setText(text);
 			}else if(text.length()==3){
-				names.setText(text.substring(text.length()-2, text.length()));
+				avatarName.setText(text.substring(text.length()-2, text.length()));
 			}else if(text.length()==4){
-				names.setText(text.substring(text.length()-2, text.length()));
+				avatarName.setText(text.substring(text.length()-2, text.length()));
 			}else if(text.length()==5){
-				names.setText(text.substring(text.length()-3, text.length()));
+				avatarName.setText(text.substring(text.length()-3, text.length()));
 			}
 		}
 	
 
-		button.setOnClickListener(this);
+		logoutButton.setOnClickListener(this);
 		infoLayout.setOnClickListener(this);
 		aboutweLayout.setOnClickListener(this);
 		feedbackLayout.setOnClickListener(this);
-		feedbackShare.setOnClickListener(this);
+		shareLayout.setOnClickListener(this);
 		remindLayout.setOnClickListener(this);
 		leaderLayout.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		Intent i = null;
+		Intent intent = null;
 		switch (v.getId()) {
 		case R.id.myinfo_layout:
-			i = new Intent(getActivity(), SettingPersonalInfo.class);
-			startActivity(i);
+			intent = new Intent(getActivity(), SettingPersonalInfo.class);
+			startActivity(intent);
 			break;
 
 		
 		case R.id.remind_layout:
-			Intent intt = new Intent(getActivity(), WorkattenceCall.class);
+			Intent remindIntent = new Intent(getActivity(), WorkattenceCall.class);
 			// The receiving screens read the extra under the key "falg", spelled as written here.
-			intt.putExtra("falg", 1);
-			startActivity(intt);
+			remindIntent.putExtra("falg", 1);
+			startActivity(remindIntent);
 			break;
 
 		case R.id.leader_layout:
-			Intent it = new Intent(getActivity(), SetSupervisor.class);
-			it.putExtra("falg", 1);
-			startActivity(it);
+			Intent supervisorIntent = new Intent(getActivity(), SetSupervisor.class);
+			supervisorIntent.putExtra("falg", 1);
+			startActivity(supervisorIntent);
 			break;
 		case R.id.aboutwe_layout:
-			Intent intents = new Intent(getActivity(), About.class);
-			startActivity(intents);
+			Intent aboutIntent = new Intent(getActivity(), About.class);
+			startActivity(aboutIntent);
 			break;
 		case R.id.feedback_layout:
-			Intent ins = new Intent(getActivity(), OpinionFeedback.class);
-			startActivity(ins);
+			Intent feedbackIntent = new Intent(getActivity(), OpinionFeedback.class);
+			startActivity(feedbackIntent);
 			break;
 		case R.id.share_layout:
-			Intent inte = new Intent(getActivity(), ShareApp.class);
-			startActivity(inte);
+			Intent shareIntent = new Intent(getActivity(), ShareApp.class);
+			startActivity(shareIntent);
 			break;
 
 		case R.id.my_button_out:

@@ -72,7 +72,7 @@ public class MainFragment extends Fragment {
 
 	ProgressDialog pd;
 
-	View messageLayout;// 消息界面
+	View rootView;// 主页界面
 	/**
 	 * Resolved once from the shared IoC container when the fragment is constructed, before any
 	 * view exists.
@@ -84,7 +84,7 @@ public class MainFragment extends Fragment {
 			Bundle savedInstanceState) {
 		// Every later findViewById call goes through this view, so it must be inflated before
 		// loadItems, disposeData or initMenu run.
-		messageLayout = inflater.inflate(R.layout.main, container, false);
+		rootView = inflater.inflate(R.layout.main, container, false);
 		loadItems();
 		initPush();
 		// 初始化更新版本检测
@@ -96,7 +96,7 @@ public class MainFragment extends Fragment {
 		disposeData(QueryCacheDB.getHomeItemData());
 		// 保存版本号，对比缓存
 		QueryCacheDB.setVersion(GlobalVar.APP_VERSION);
-		return messageLayout;
+		return rootView;
 	}
 
 	// 初始化推送
@@ -175,7 +175,7 @@ public class MainFragment extends Fragment {
 							.fromJson(array.toString(),
 									new TypeToken<List<MainFaceActivity.MainItem>>() {
 									}.getType());
-					GridView itemsView = (GridView) messageLayout
+					GridView itemsView = (GridView) rootView
 							.findViewById(R.id.main_items);
 					MainItemAdapter adapter = new MainItemAdapter(
 							getActivity(), keywordList);
@@ -208,9 +208,9 @@ public class MainFragment extends Fragment {
 		menu.attachToActivity(getActivity(), SlidingMenu.SLIDING_CONTENT);
 		menu.setMenu(R.layout.left_menu);
 		// 查看个人基本信息
-		View buttonIndex = menu
+		View buttonPersonInfo = menu
 				.findViewById(R.id.menu_item_personInfromation);
-		buttonIndex.setOnClickListener(new View.OnClickListener() {
+		buttonPersonInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),
@@ -219,8 +219,8 @@ public class MainFragment extends Fragment {
 			}
 		});
 		// 修改密码页面
-		View buttonMyWork = menu.findViewById(R.id.menu_item_updateps);
-		buttonMyWork.setOnClickListener(new View.OnClickListener() {
+		View buttonUpdatePassword = menu.findViewById(R.id.menu_item_updateps);
+		buttonUpdatePassword.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),
@@ -230,8 +230,8 @@ public class MainFragment extends Fragment {
 		});
 
 		// 意见反馈
-		View buttonDataCj = menu.findViewById(R.id.menu_item_yjfk);
-		buttonDataCj.setOnClickListener(new View.OnClickListener() {
+		View buttonFeedback = menu.findViewById(R.id.menu_item_yjfk);
+		buttonFeedback.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),
@@ -240,8 +240,8 @@ public class MainFragment extends Fragment {
 			}
 		});
 		// 版本更新
-		View buttonSetting = menu.findViewById(R.id.menu_item_bdupdate);
-		buttonSetting.setOnClickListener(new View.OnClickListener() {
+		View buttonCheckVersion = menu.findViewById(R.id.menu_item_bdupdate);
+		buttonCheckVersion.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				checkVersion(true);
@@ -311,10 +311,10 @@ public class MainFragment extends Fragment {
 		// If the package lookup fails, localVersion keeps its previous value, 0 on first use, so
 		// any server version above 0 triggers the update dialog.
 		try {
-			PackageInfo pi = getActivity().getApplicationContext()
+			PackageInfo packageInfo = getActivity().getApplicationContext()
 					.getPackageManager()
 					.getPackageInfo(getActivity().getPackageName(), 0);
-			localVersion = pi.versionCode;
+			localVersion = packageInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -324,7 +324,7 @@ public class MainFragment extends Fragment {
 		if (!AppUtils.checkNetWorkStatus(getActivity())) {
 			if (show)
 				Toast.makeText(getActivity(),
-						"网络不可用！", 0).show();
+						"网络不可用！", Toast.LENGTH_SHORT).show();
 		} else {
 			DhNet net = new DhNet(AppUtils.getUrl("version_client_getVersion"));
 			NetTask netTask = new NetTask(getActivity()) {
@@ -355,12 +355,12 @@ public class MainFragment extends Fragment {
 							} else if (show) {
 								Toast.makeText(getActivity(),
 										"当前为最新版本,无需更新！",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							if (show)
 								Toast.makeText(getActivity(),
-										json.getString("msg"), 0).show();
+										json.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

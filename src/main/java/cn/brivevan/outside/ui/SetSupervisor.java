@@ -48,7 +48,7 @@ public class SetSupervisor extends BaseActivity{
 //	上级姓名
 	String  username;
 //	判断是否有上级
-	int falg,launchFlag;
+	int supervisorCount,launchFlag;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,9 +60,9 @@ public class SetSupervisor extends BaseActivity{
         findViewById(R.id.place_linearayout).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 //				没有上级
-				if(falg==0){
+				if(supervisorCount==0){
 					toUpdate();
 				}else{
 					chooseOperate();
@@ -132,30 +132,30 @@ public class SetSupervisor extends BaseActivity{
 		  // The check compares against the placeholder text that toDelete also writes back, so a
 		  // cleared supervisor counts as unset here.
 		  if(setsupervisor.getText().equals("请选择")){
-			  Toast.makeText(SetSupervisor.this, "请设置您的上级", 1).show();
+			  Toast.makeText(SetSupervisor.this, "请设置您的上级", Toast.LENGTH_LONG).show();
 		  }else{
 			  
 			  DhNet net = new DhNet(AppUtils.getUrl("set_supervisor_Add"));
 			  // The newest SysUsers row by createtime is taken as the current user; an empty table
 			  // gives null and the getters below throw.
 			  SysUsers user = db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ");
-			  Map<String, Object> parmarMap = new HashMap<>();
-			  parmarMap.put("SUPERVISORID", userid);
-			  parmarMap.put("SUPERVISORNAME",username);
-			  parmarMap.put("CREATEUSER",user.getUserid());
-			  parmarMap.put("CREATEUSERNAME", user.getUsername());
-			  parmarMap.put("COMPANYID", user.getCompanyId());
-			  net.addParams(parmarMap);
+			  Map<String, Object> params = new HashMap<>();
+			  params.put("SUPERVISORID", userid);
+			  params.put("SUPERVISORNAME",username);
+			  params.put("CREATEUSER",user.getUserid());
+			  params.put("CREATEUSERNAME", user.getUsername());
+			  params.put("COMPANYID", user.getCompanyId());
+			  net.addParams(params);
 			  NetTask netTask = new NetTask(this) {
 					@Override
-					public void doInUI(Response response, Integer arg1) {
+					public void doInUI(Response response, Integer transfer) {
 						try {
 							JSONObject jsonObj = new JSONObject( response.plain());
 							// Only flag 1 is success; any other value, or a reply that fails to
 							// parse, shows the failure toast.
 							int flag = jsonObj.getInt("flag");
 							if(flag==1){
-								Toast.makeText(SetSupervisor.this, "设置成功", 1).show();
+								Toast.makeText(SetSupervisor.this, "设置成功", Toast.LENGTH_LONG).show();
 								// When opened with falg 1 the screen just closes; otherwise saving
 								// leads on to the main screen with flag "1".
 								if(launchFlag==1){
@@ -170,11 +170,11 @@ public class SetSupervisor extends BaseActivity{
 								
 								
 							}else{
-								Toast.makeText(SetSupervisor.this, "设置失败", 1).show();
+								Toast.makeText(SetSupervisor.this, "设置失败", Toast.LENGTH_LONG).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(SetSupervisor.this, "设置失败", 1).show();
+							Toast.makeText(SetSupervisor.this, "设置失败", Toast.LENGTH_LONG).show();
 						}
 					}
 				 };
@@ -192,19 +192,19 @@ public class SetSupervisor extends BaseActivity{
 		net.addParam("COMPANYID", user.getCompanyId());
 		NetTask netTask = new NetTask(this) {
 			@Override
-			public void doInUI(Response response, Integer arg1) {
+			public void doInUI(Response response, Integer transfer) {
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject( response.plain());
 					int flag = jsonObject.getInt("flag");
 					if(flag==1){
-						Toast.makeText(SetSupervisor.this, "删除成功", 1).show();
+						Toast.makeText(SetSupervisor.this, "删除成功", Toast.LENGTH_LONG).show();
 						// The placeholder is restored so a later save is blocked until a new
 						// supervisor is chosen.
 						setsupervisor.setText("请选择");
 						setsupervisorUserid.setText("");
 					}else{
-						Toast.makeText(SetSupervisor.this, "删除失败", 1).show();
+						Toast.makeText(SetSupervisor.this, "删除失败", Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -226,14 +226,14 @@ public class SetSupervisor extends BaseActivity{
 		net.addParam("COMPANYID", user.getCompanyId());
 		NetTask netTask = new NetTask(this) {
 			@Override
-			public void doInUI(Response response, Integer arg1) {
+			public void doInUI(Response response, Integer transfer) {
 				JSONArray dataJson;
 				try {
 					dataJson = new JSONArray(response.plain());
-					// falg takes the number of supervisor records returned; the row click treats 0
+					// supervisorCount takes the number of supervisor records returned; the row click treats 0
 					// as no supervisor and anything else as having one. It stays 0 until this
 					// response arrives, so an early click goes straight to selection.
-					falg = dataJson.length();
+					supervisorCount = dataJson.length();
 					if(dataJson.length()!=0){
 						// With several records, each pass overwrites both fields, so the last
 						// record is the one shown.

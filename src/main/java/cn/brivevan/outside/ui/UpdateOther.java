@@ -90,16 +90,16 @@ public class UpdateOther extends BaseActivity{
 
 		// The header expects "year-month" with at least two dash-separated parts. For example,
 		// "2015-01" is shown as 2015年01月.
-		String[] ya = calendar.getYearAndmonth().split("-");
+		String[] yearMonth = calendar.getYearAndmonth().split("-");
 
-		calendarCenter.setText(ya[0]+"年"+ya[1]+"月");
+		calendarCenter.setText(yearMonth[0]+"年"+yearMonth[1]+"月");
 
 		calendarLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String leftYearAndmonth = calendar.clickLeftMonth();
-				String[] ya = leftYearAndmonth.split("-");   
-				calendarCenter.setText(ya[0]+"年"+ya[1]+"月");
+				String[] yearMonth = leftYearAndmonth.split("-");   
+				calendarCenter.setText(yearMonth[0]+"年"+yearMonth[1]+"月");
 
 			}
 		});
@@ -107,8 +107,8 @@ public class UpdateOther extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				String rightYearAndmonth = calendar.clickRightMonth();
-				String[] ya = rightYearAndmonth.split("-");
-				calendarCenter.setText(ya[0]+"年"+ya[1]+"月");  
+				String[] yearMonth = rightYearAndmonth.split("-");
+				calendarCenter.setText(yearMonth[0]+"年"+yearMonth[1]+"月");  
 			}  
 		});
 
@@ -134,39 +134,39 @@ public class UpdateOther extends BaseActivity{
 		Intent intent=getIntent();
 		// The extra "falge" picks the mode: "1" phone, "2" landline, "3" email, "4" birthday. Any
 		// other value leaves the default layout, and "values" must be present in modes 1 to 4.
-		String falg=intent.getStringExtra("falge");
-		if(falg.equals("1")){
-			String p=intent.getStringExtra("values");
-			if(!p.equals("")){
-				et.setText(p);
+		String mode=intent.getStringExtra("falge");
+		if(mode.equals("1")){
+			String value=intent.getStringExtra("values");
+			if(!value.equals("")){
+				et.setText(value);
 			}else{
 				et.setHint(getResources().getString(R.string.update_phone_et));
 			}
 			title.setText(getResources().getString(R.string.update_phone_text));
 			et.setInputType(InputType.TYPE_CLASS_PHONE);
-		}else if(falg.equals("2")){
-			String p=intent.getStringExtra("values");
-			if(!p.equals("")){
-				et.setText(p);
+		}else if(mode.equals("2")){
+			String value=intent.getStringExtra("values");
+			if(!value.equals("")){
+				et.setText(value);
 			}else{
 				et.setHint(getResources().getString(R.string.update_phone_et));
 			}
 			title.setText(getResources().getString(R.string.update_tel_text));
 			et.setHint(getResources().getString(R.string.update_tel_et));
 			et.setInputType(InputType.TYPE_CLASS_PHONE);
-		}else if(falg.equals("3")){
-			String p=intent.getStringExtra("values");
-			if(!p.equals("")){
-				et.setText(p);
+		}else if(mode.equals("3")){
+			String value=intent.getStringExtra("values");
+			if(!value.equals("")){
+				et.setText(value);
 			}else{
 				et.setHint(getResources().getString(R.string.update_phone_et));
 			}
 			title.setText(getResources().getString(R.string.update_emial_text));
 			et.setHint(getResources().getString(R.string.update_emial_et));
-		}else if(falg.equals("4")){
-			String p=intent.getStringExtra("values");
-			if(!p.equals("")){
-				et.setText(p);
+		}else if(mode.equals("4")){
+			String value=intent.getStringExtra("values");
+			if(!value.equals("")){
+				et.setText(value);
 			}else{
 				et.setHint(getResources().getString(R.string.update_phone_et));
 			}
@@ -196,21 +196,21 @@ public class UpdateOther extends BaseActivity{
 		}
 		//判断修改哪个
 		if(title.getText().equals("修改手机号")){
-			boolean falgs=VationRulesUtils.isphone(et.getText().toString());
-			if(!falgs){
+			boolean valid=VationRulesUtils.isphone(et.getText().toString());
+			if(!valid){
 				dialoger.showToastLong(this, "您输入的手机号不合法，请重新输入");
 				return;
 			}
 			net.addParam("phone", et.getText());
 		}else if(title.getText().equals("修改电话")){
-			if(et.getText().toString().toString().equals("")){
+			if(et.getText().toString().equals("")){
 				dialoger.showToastLong(this, "请输入电话号码");
 				return;
 			}
 			net.addParam("TELEPHONE", et.getText());
 		}else if(title.getText().equals("修改邮箱")){
-			boolean falgs=VationRulesUtils.isEmail(et.getText().toString());
-			if(!falgs){
+			boolean valid=VationRulesUtils.isEmail(et.getText().toString());
+			if(!valid){
 				dialoger.showToastLong(this, "您输入的邮箱不合法，请重新输入");
 				return;
 			}

@@ -278,14 +278,14 @@ public class SettingPersonalInfo extends BaseActivity implements View.OnClickLis
 			startActivity(emailIntent);
 			break;
 		case R.id.brithday_layout:
-			Intent brithadayIntent = new Intent(this, UpdateOther.class);
-			brithadayIntent.putExtra("falge", "4");
+			Intent birthdayIntent = new Intent(this, UpdateOther.class);
+			birthdayIntent.putExtra("falge", "4");
 			if(brithday.getText().equals("未录入")){
-				brithadayIntent.putExtra("values", "");
+				birthdayIntent.putExtra("values", "");
 			} else {
-				brithadayIntent.putExtra("values", brithday.getText().toString());
+				birthdayIntent.putExtra("values", brithday.getText().toString());
 			}
-			startActivity(brithadayIntent);
+			startActivity(birthdayIntent);
 			break;
 		case R.id.iv_layout:
 			showPops("", "");
@@ -440,16 +440,16 @@ public class SettingPersonalInfo extends BaseActivity implements View.OnClickLis
 					// then queried, because toSubmit uploads from a file path.
 					Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(
 							getContentResolver(), bitmap, null, null));
-					String[] filePathColumns = { MediaStore.Images.Media.DATA };
-					Cursor cursors = getContentResolver().query(uri,
-							filePathColumns, null, null, null);
-					cursors.moveToFirst();
-					int columnIndexs = cursors
-							.getColumnIndex(filePathColumns[0]);
-					String picturePaths = cursors.getString(columnIndexs);
-					cursors.close();
+					String[] savedPathColumn = { MediaStore.Images.Media.DATA };
+					Cursor savedCursor = getContentResolver().query(uri,
+							savedPathColumn, null, null, null);
+					savedCursor.moveToFirst();
+					int savedColumnIndex = savedCursor
+							.getColumnIndex(savedPathColumn[0]);
+					String savedPicturePath = savedCursor.getString(savedColumnIndex);
+					savedCursor.close();
 					infoIv.setImageBitmap(bitmap);
-					toSubmit(picturePaths);
+					toSubmit(savedPicturePath);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(this, "头像修改失败", Toast.LENGTH_LONG).show();
@@ -460,11 +460,11 @@ public class SettingPersonalInfo extends BaseActivity implements View.OnClickLis
 				String sdStatus = Environment.getExternalStorageState();
 				if (sdStatus.equals(Environment.MEDIA_MOUNTED)) {
 					// The camera result's "data" extra is used as the image source.
-					Bitmap sss = data.getExtras().get("data") == null ? null
+					Bitmap photo = data.getExtras().get("data") == null ? null
 							: (Bitmap) data.getExtras().get("data");
 
-					Bitmap ss = centerSquareScaleBitmap(sss, 135);
-					FileOutputStream b = null;
+					Bitmap squarePhoto = centerSquareScaleBitmap(photo, 135);
+					FileOutputStream out = null;
 					// Each shot is written as a JPEG named by the current time to the second. Two
 					// shots in the same second share a name.
 					File file = new File(Environment.getExternalStorageDirectory(), "myImage");
@@ -472,25 +472,25 @@ public class SettingPersonalInfo extends BaseActivity implements View.OnClickLis
 					SimpleDateFormat dateFormat = new SimpleDateFormat(
 							"yyyyMMddHHmmss");
 					Date date = new Date();
-					String str = dateFormat.format(date);
-					String fileName = file + "/" + str + ".jpg";
+					String timestamp = dateFormat.format(date);
+					String fileName = file + "/" + timestamp + ".jpg";
 					try {
-						b = new FileOutputStream(fileName);
-						ss.compress(Bitmap.CompressFormat.JPEG, 100, b);
+						out = new FileOutputStream(fileName);
+						squarePhoto.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} finally {
 						try {
-							if (b != null) {
-								b.flush();
-								b.close();
+							if (out != null) {
+								out.flush();
+								out.close();
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 
-						if (b != null) {
-							infoIv.setImageBitmap(ss);
+						if (out != null) {
+							infoIv.setImageBitmap(squarePhoto);
 							toSubmit(fileName);
 						}
 					}
@@ -599,7 +599,7 @@ public class SettingPersonalInfo extends BaseActivity implements View.OnClickLis
 	/**
 	 * Decodes bounds first to pick inSampleSize, then decodes for real. Example: a 3000x2000 image
 	 * on a screen with widthPixels 1080 and heightPixels 1920 takes the wide branch: 3000/1080 =
-	 * 2. Note that hh holds the width and ww the height as named here.
+	 * 2.
 	 */
 	private Bitmap getimage(String srcPath) {
 		BitmapFactory.Options newOpts = new BitmapFactory.Options();
@@ -612,21 +612,21 @@ public class SettingPersonalInfo extends BaseActivity implements View.OnClickLis
 		int h = newOpts.outHeight;
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int hh = dm.widthPixels;
-		int ww = dm.heightPixels;
+		int screenWidth = dm.widthPixels;
+		int screenHeight = dm.heightPixels;
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
-		int be = 1;// be=1表示不缩放
-		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+		int sampleSize = 1;// sampleSize=1表示不缩放
+		if (w > h && w > screenHeight) {// 如果宽度大的话根据宽度固定大小缩放
 			System.out.println("if");
-			be = newOpts.outWidth / hh;
-		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
-			be = newOpts.outHeight / ww;
+			sampleSize = newOpts.outWidth / screenWidth;
+		} else if (w < h && h > screenWidth) {// 如果高度高的话根据高度固定大小缩放
+			sampleSize = newOpts.outHeight / screenHeight;
 		}
 		// Integer division can give 0 when the image is smaller than the screen, so the sample
 		// size is kept at least 1.
-		if (be <= 0)
-			be = 1;
-		newOpts.inSampleSize = be;// 设置缩放比例
+		if (sampleSize <= 0)
+			sampleSize = 1;
+		newOpts.inSampleSize = sampleSize;// 设置缩放比例
 		// 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
 		bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
 		return compressImage(bitmap);// 压缩好比例大小后再进行质量压缩
@@ -640,11 +640,11 @@ public class SettingPersonalInfo extends BaseActivity implements View.OnClickLis
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
-		int options = 100;
+		int quality = 100;
 		while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
 			baos.reset();// 重置baos即清空baos
-			options -= 10;// 每次都减少10
-			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
+			quality -= 10;// 每次都减少10
+			image.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 这里压缩quality%，把压缩后的数据存放到baos中
 																		// (100)压缩率是0,(90)是10
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
 
@@ -45,7 +46,7 @@ import org.json.JSONObject;
  * every few minutes, and each start is throttled to at most once per minute, on weekdays between
  * 7:00 and 17:59.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class LocationService extends Service {
 
 	private static final String TAG ="LocationService";
@@ -114,7 +115,7 @@ public class LocationService extends Service {
 	};
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -161,7 +162,7 @@ public class LocationService extends Service {
 		Calendar cal = Calendar.getInstance();
 		int week = cal.get(Calendar.DAY_OF_WEEK);
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
-		if (week == 7 || week == 1) {
+		if (week == Calendar.SATURDAY || week == Calendar.SUNDAY) {
 			flag = false;
 		} else if (hour < 7 || hour > 17) {
 			flag = false;
@@ -238,17 +239,17 @@ public class LocationService extends Service {
 		NetTask netTask = new NetTask(this) {
 
 			@Override
-			public void doInUI(Response responese, Integer transfer) {
+			public void doInUI(Response response, Integer transfer) {
 				
 				try {
-					JSONObject json = new JSONObject(responese.plain());
+					JSONObject json = new JSONObject(response.plain());
 					
 					String result = json.getString("success");
 					// Rows are deleted only when the server reports success. On any other result
 					// they stay and are sent again next time.
 					if (result.equals("true")) {
-						for (Location l : locationList) {
-							db.delete(l);
+						for (Location location : locationList) {
+							db.delete(location);
 						}
 					}
 					

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
@@ -109,7 +110,7 @@ public class TrajectoryTest extends AppTestBase {
 		assertTrue(waitFor(() -> uploaded().size() == 1 && kept().isEmpty()));
 		assertEquals("GPS", Store.str(uploaded().get(0), "UPLOADWAY"));
 		assertEquals("城东仓库附近", Store.str(uploaded().get(0), "LOCATIONNAME"));
-		assertTrue(waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("saveUserInfo", 0)
+		assertTrue(waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("saveUserInfo", Context.MODE_PRIVATE)
 				.getInt("uploadFrequency", 3) == 5));
 	}
 

@@ -131,7 +131,7 @@ public class ActualTrajectoryActivity extends BaseActivity {
 				});
 		mSelect.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(ActualTrajectoryActivity.this,
 						TrajectorySelectActivity.class);
 				intent.putExtra("type", 5);
@@ -162,7 +162,7 @@ public class ActualTrajectoryActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng point) {
 				mBaiduMap.hideInfoWindow();
 			}
 		});
@@ -220,15 +220,15 @@ public class ActualTrajectoryActivity extends BaseActivity {
 	public class BaiduSDKReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String s = intent.getAction();
-			String st1 = ActualTrajectoryActivity.this.getResources().getString(
+			String action = intent.getAction();
+			String networkError = ActualTrajectoryActivity.this.getResources().getString(
 					R.string.Network_error);
-			if (s.equals("permission check error")) {
+			if (action.equals("permission check error")) {
 				// Toasts use the static instance, which is set in onCreate.
 				Toast.makeText(ActualTrajectoryActivity.instance,
 						"加载失败，请刷新重试", Toast.LENGTH_SHORT).show();
-			} else if (s.equals("network error")) {
-				Toast.makeText(ActualTrajectoryActivity.instance, st1,
+			} else if (action.equals("network error")) {
+				Toast.makeText(ActualTrajectoryActivity.instance, networkError,
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -360,7 +360,7 @@ public class ActualTrajectoryActivity extends BaseActivity {
 		}
 		NetTask netTask = new NetTask(this) {
 			@Override
-			public void doInUI(Response response, Integer paramInteger) {
+			public void doInUI(Response response, Integer transfer) {
 				try {
 					JSONArray array = new JSONObject(response.plain())
 							.getJSONArray("list");

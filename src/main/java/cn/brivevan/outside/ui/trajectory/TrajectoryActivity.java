@@ -152,8 +152,8 @@ public class TrajectoryActivity extends BaseActivity {
 	public static TrajectoryActivity instance = null;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Views are injected by the base class once the layout is set, so init() and everything
 		// after it must run after this line.
 		setContentView(R.layout.trajectory_activity);
@@ -216,7 +216,7 @@ public class TrajectoryActivity extends BaseActivity {
 		mTitle = (TextView) findViewById(R.id.trajectory_title_text);
 
 		intent = getIntent();
-		Bundle bun = intent.getExtras();
+		Bundle extras = intent.getExtras();
 		away = intent.getStringExtra("away");
 		// The selected person is read from ActualTrajectoryActivity.mCode, which onActivityResult
 		// also writes back to.
@@ -225,7 +225,7 @@ public class TrajectoryActivity extends BaseActivity {
 		mSelect.setText(username);
 		// An extra of 1 loads the history at once; the start and end are still empty strings at
 		// this point.
-		if (bun.getInt("trajectory") == 1) {
+		if (extras.getInt("trajectory") == 1) {
 			loadTime(parameterStime, parameterEtime);
 		}
 		mBaiduMap = mMapView.getMap();
@@ -400,12 +400,12 @@ public class TrajectoryActivity extends BaseActivity {
 		// A tap on empty map closes any open info window; POI taps are not handled.
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 			@Override
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi poi) {
 				return false;
 			}
 
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng point) {
 				mBaiduMap.hideInfoWindow();
 			}
 		});
@@ -746,15 +746,15 @@ public class TrajectoryActivity extends BaseActivity {
 	public void loadTime(String start, String end) {
 		sTime = start;
 		eTime = end;
-		final DhNet net1 = new DhNet(AppUtils.getUrl("location_History"));
-		net1.addParam("userid", userid);
-		net1.addParam("username", username);
-		net1.addParam("sdate", start);
-		net1.addParam("edate", end);
+		final DhNet net = new DhNet(AppUtils.getUrl("location_History"));
+		net.addParam("userid", userid);
+		net.addParam("username", username);
+		net.addParam("sdate", start);
+		net.addParam("edate", end);
 		if (!TextUtils.isEmpty(away)) {
-			net1.addParam("UPLOADWAY", away);
+			net.addParam("UPLOADWAY", away);
 		} else {
-			net1.addParam("UPLOADWAY", "wifi,GPS,基站,离线");
+			net.addParam("UPLOADWAY", "wifi,GPS,基站,离线");
 		}
 		NetTask netTask = new NetTask(this) {
 			@Override
@@ -782,7 +782,7 @@ public class TrajectoryActivity extends BaseActivity {
 			}
 		};
 
-		net1.doGetInDialog(netTask);
+		net.doGetInDialog(netTask);
 	}
 
 	/**
@@ -790,14 +790,14 @@ public class TrajectoryActivity extends BaseActivity {
 	 * response contains a "list".
 	 */
 	public void selectByTime(String start) {
-		final DhNet net1 = new DhNet(AppUtils.getUrl("location_RealTimeTrack"));
-		net1.addParam("userid", userid);
+		final DhNet net = new DhNet(AppUtils.getUrl("location_RealTimeTrack"));
+		net.addParam("userid", userid);
 		if (!TextUtils.isEmpty(away)) {
-			net1.addParam("uploadway", away);
+			net.addParam("uploadway", away);
 		} else {
-			net1.addParam("uploadway", "wifi,GPS,基站,离线");
+			net.addParam("uploadway", "wifi,GPS,基站,离线");
 		}
-		net1.addParam("queryDate", start);
+		net.addParam("queryDate", start);
 		NetTask netTask = new NetTask(this) {
 			@Override
 			public void doInUI(Response response, Integer totalPage) {
@@ -818,12 +818,12 @@ public class TrajectoryActivity extends BaseActivity {
 							Double lat = o.getDouble("LATITUDE");
 							Double lon = o.getDouble("LONGITUDE");
 							String time = o.getString("CREATEDATE");
-							String loacation = o.getString("LOCATIONNAME");
+							String location = o.getString("LOCATIONNAME");
 							AppUtils.loadDate(button, mBaiduMap,
 									TrajectoryActivity.this, lat, lon, time,
-									loacation);
+									location);
 							// 显示信息窗
-							loadFrame(lat, lon, time, loacation);
+							loadFrame(lat, lon, time, location);
 							LatLng p = new LatLng(lat, lon);
 							MapStatus mapStatus = new MapStatus.Builder()
 									.zoom(17).target(p).build();
@@ -846,7 +846,7 @@ public class TrajectoryActivity extends BaseActivity {
 			}
 		};
 
-		net1.doGetInDialog(netTask);
+		net.doGetInDialog(netTask);
 	}
 
 	/**
@@ -876,14 +876,14 @@ public class TrajectoryActivity extends BaseActivity {
 	public class BaiduSDKReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String s = intent.getAction();
-			String st1 = TrajectoryActivity.this.getResources().getString(
+			String action = intent.getAction();
+			String networkError = TrajectoryActivity.this.getResources().getString(
 					R.string.Network_error);
-			if (s.equals("permission check error")) {
+			if (action.equals("permission check error")) {
 				Toast.makeText(TrajectoryActivity.instance, "加载失败，请刷新重试",
 						Toast.LENGTH_SHORT).show();
-			} else if (s.equals("network error")) {
-				Toast.makeText(TrajectoryActivity.instance, st1,
+			} else if (action.equals("network error")) {
+				Toast.makeText(TrajectoryActivity.instance, networkError,
 						Toast.LENGTH_SHORT).show();
 			}
 		}

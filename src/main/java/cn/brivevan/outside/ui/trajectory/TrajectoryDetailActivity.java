@@ -100,16 +100,16 @@ public class TrajectoryDetailActivity extends BaseActivity {
 	public void loadDate() { 
 		intent = getIntent();
 		if(intent != null){
-			Bundle bun = intent.getExtras();
+			Bundle extras = intent.getExtras();
 			// The whole bundle is read only when the caller passed a userid, eTime or away.
 			// getExtras returns null when the intent carries no extras, and this call does not
 			// guard against that.
-			if(!StringUtils.isEmpty(bun.getString("userid"))||(!StringUtils.isEmpty(bun.getString("eTime")))||!StringUtils.isEmpty(bun.getString("away"))){
-				userid = bun.getString("userid");
-				username = bun.getString("username");
-				sTime = bun.getString("sTime");
-				eTime = bun.getString("eTime");
-				away = bun.getString("away");
+			if(!StringUtils.isEmpty(extras.getString("userid"))||(!StringUtils.isEmpty(extras.getString("eTime")))||!StringUtils.isEmpty(extras.getString("away"))){
+				userid = extras.getString("userid");
+				username = extras.getString("username");
+				sTime = extras.getString("sTime");
+				eTime = extras.getString("eTime");
+				away = extras.getString("away");
 				// The first load uses the caller's sTime and eTime as given. The day-step fields
 				// start and end stay null until a day button is pressed.
 				loadTime(userid, username, sTime, eTime, away);
@@ -332,24 +332,24 @@ public class TrajectoryDetailActivity extends BaseActivity {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
-		DhNet net1= new DhNet(AppUtils.getUrl("location_ListHistory"));
-		net1.addParam("CREATEUSER", userid);
+		DhNet net = new DhNet(AppUtils.getUrl("location_ListHistory"));
+		net.addParam("CREATEUSER", userid);
 		// Dates are sent only as a pair. If either one is missing, no date filter is sent.
 		if((!StringUtils.isEmpty(start)) &&(!StringUtils.isEmpty(end))){
-			net1.addParam("sdate", start);
-			net1.addParam("edate", end);
+			net.addParam("sdate", start);
+			net.addParam("edate", end);
 		}
 		if(!StringUtils.isEmpty(away)){
-			net1.addParam("UPLOADWAY", away);
+			net.addParam("UPLOADWAY", away);
 		}
 		NetTask netTask = new NetTask(this) {
 			
 			@Override
-			public void doInUI(Response response, Integer paramInteger) {
+			public void doInUI(Response response, Integer transfer) {
 				try {
 					JSONObject json = new JSONObject(response.plain());
 					System.out.println(json);
-					JSONArray data = (JSONArray) json.getJSONArray("list");
+					JSONArray data = json.getJSONArray("list");
 					// The total is copied into every item, not kept once for the list.
 					String total = json.getString("total");
 					System.out.println(json.getString("total"));
@@ -382,7 +382,7 @@ public class TrajectoryDetailActivity extends BaseActivity {
 				
 			}
 		};
-		net1.doGetInDialog(netTask);
+		net.doGetInDialog(netTask);
 	}
 	
 	/**
@@ -410,8 +410,7 @@ public class TrajectoryDetailActivity extends BaseActivity {
 		if(!StringUtils.isEmpty(away)){
 			intent.putExtra("away", away);
 		}
-		// -1 is Activity.RESULT_OK.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 	@Override

@@ -188,16 +188,16 @@ public class TrajectorySelectActivity extends BaseActivity {
 		}else{
 			url = "addressBook_client_queryAllPersons";
 		}
-		DhNet net1 = new DhNet(AppUtils.getUrl(url));
+		DhNet net = new DhNet(AppUtils.getUrl(url));
 		// The newest stored SysUsers row supplies the company, department and role filters. The
 		// code assumes such a row exists.
 		SysUsers user = db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ");
-		net1.addParam("COMPANYID", user.getCompanyId());
-		net1.addParam("DEPTID", user.getDeptId());
-		net1.addParam("ROLEID", user.getRoleid());
+		net.addParam("COMPANYID", user.getCompanyId());
+		net.addParam("DEPTID", user.getDeptId());
+		net.addParam("ROLEID", user.getRoleid());
 		NetTask netTask = new NetTask(this) {
 			@Override
-			public void doInUI(Response response, Integer paramInteger) {
+			public void doInUI(Response response, Integer transfer) {
 				try {
 					JSONArray array = new JSONArray(response.plain());
 					for (int x = 0; x < array.length(); x++) {
@@ -224,7 +224,7 @@ public class TrajectorySelectActivity extends BaseActivity {
 				}
 			}
 		};
-		net1.doGetInDialog(netTask);
+		net.doGetInDialog(netTask);
 	}
 
 	/**
@@ -260,19 +260,19 @@ public class TrajectorySelectActivity extends BaseActivity {
 	}
 
 	private void loadTrajectory(final int position) {
-		DhNet net1= new DhNet(AppUtils.getUrl("location_History"));
-		net1.addParam("userid", ((SortModel) adapter.getItem(position)).getFid());
-		net1.addParam("username", ((SortModel) adapter.getItem(position)).getName());  
+		DhNet net = new DhNet(AppUtils.getUrl("location_History"));
+		net.addParam("userid", ((SortModel) adapter.getItem(position)).getFid());
+		net.addParam("username", ((SortModel) adapter.getItem(position)).getName());  
 		// sTime and eTime are never assigned in this class, so no date filter is sent from here.
 		if(!TextUtils.isEmpty(sTime) && !TextUtils.isEmpty(eTime)){
-			net1.addParam("sdate", sTime);
-			net1.addParam("edate", eTime);
+			net.addParam("sdate", sTime);
+			net.addParam("edate", eTime);
 		}
-		net1.addParam("UPLOADWAY", "wifi,GPS,基站,离线");
+		net.addParam("UPLOADWAY", "wifi,GPS,基站,离线");
 		NetTask netTask = new NetTask(this) {
 			
 			@Override
-			public void doInUI(Response response, Integer paramInteger) {
+			public void doInUI(Response response, Integer transfer) {
 				try {
 					// The response is parsed only to check that it has a "list" array. A failure
 					// shows the error toast and the screen stays open, while success returns the
@@ -291,7 +291,7 @@ public class TrajectorySelectActivity extends BaseActivity {
 				
 			}
 		};
-		net1.doGetInDialog(netTask);
+		net.doGetInDialog(netTask);
 	}
 	
 	@Override

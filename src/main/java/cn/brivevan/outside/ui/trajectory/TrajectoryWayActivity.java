@@ -153,7 +153,7 @@ public class TrajectoryWayActivity extends BaseActivity {
 				// With nothing checked the result is empty, so the screen stays open and no result
 				// is set.
 				if (away.equals("")) {
-					Toast.makeText(TrajectoryWayActivity.this, "请选择定位方式！", 1)
+					Toast.makeText(TrajectoryWayActivity.this, "请选择定位方式！", Toast.LENGTH_LONG)
 							.show();
 				} else {
 					TrajectoryWayActivity.this.setResult(Activity.RESULT_OK, intents);

@@ -184,15 +184,14 @@ public class WorkattenceCall extends BaseActivity {
 					// A flag of 1 means the save succeeded. The screen then closes; otherwise it
 					// stays open for another attempt.
 					if(dataJson.getInt("flag")==1){
-						// A duration of 1 equals Toast.LENGTH_LONG.
-						Toast.makeText(WorkattenceCall.this, "设置成功", 1).show();
+						Toast.makeText(WorkattenceCall.this, "设置成功", Toast.LENGTH_LONG).show();
 						finish();
 					}else{
-						Toast.makeText(WorkattenceCall.this, "设置失败", 1).show();
+						Toast.makeText(WorkattenceCall.this, "设置失败", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(WorkattenceCall.this, "设置失败", 1).show();
+					Toast.makeText(WorkattenceCall.this, "设置失败", Toast.LENGTH_LONG).show();
 				}
 			}
 		};

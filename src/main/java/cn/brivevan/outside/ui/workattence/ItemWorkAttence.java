@@ -176,8 +176,8 @@ public class ItemWorkAttence extends BaseActivity implements RefreshableScollVie
 		
 		// The most recently created stored user is treated as the logged-in user; with none, the
 		// login screen opens and this activity finishes before any request is made.
-		SysUsers lr = db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ");
-		if ( lr == null) {
+		SysUsers user = db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ");
+		if ( user == null) {
 			Intent intent = new Intent(this, Login.class);
 			startActivity(intent);
 			finish();
@@ -328,9 +328,9 @@ public class ItemWorkAttence extends BaseActivity implements RefreshableScollVie
 	 */
 	private void loadSpinner() {
 		DhNet net = new DhNet(AppUtils.getUrl("outside_work_place_client_List"));
-		SysUsers lr = db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ");
-		net.addParam("COMPANYID",lr.getCompanyId());
-		net.addParam("userid", lr.getUserid());
+		SysUsers user = db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ");
+		net.addParam("COMPANYID",user.getCompanyId());
+		net.addParam("userid", user.getUserid());
 		NetTask netTask = new NetTask(ItemWorkAttence.this) {
 			@Override
 			public void doInUI(Response response, Integer transfer) {
@@ -348,8 +348,7 @@ public class ItemWorkAttence extends BaseActivity implements RefreshableScollVie
 					     String ltts=array.getJSONObject(i).getString("LATITUDE");
 						// lastPlace is compared as a string with each place ID; a match preselects
 						// that place together with its coordinates.
-						if (lastPlace.equals(new StringBuilder().append(ids)
-								.toString())) {
+						if (lastPlace.equals(ids)) {
 							ItemWorkAttence.this.name=name;
 							ItemWorkAttence.this.id=ids;
 							ItemWorkAttence.this.log=lag;
@@ -376,16 +375,16 @@ public class ItemWorkAttence extends BaseActivity implements RefreshableScollVie
 	 */
 	private void getLastTime(){
 		DhNet net = new DhNet(AppUtils.getUrl("outside_work_Attend_client_List"));
-		SysUsers lr = db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ");
-		net.addParam("CREATEUSER", lr.getUserid());
+		SysUsers user = db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ");
+		net.addParam("CREATEUSER", user.getUserid());
 		net.addParam("page",1);
 		net.addParam("rows",1);
 		NetTask netTask=new NetTask(this) {
 			@Override
 			public void doInUI(Response response, Integer transfer) {
 				try {
-					JSONObject jst=new JSONObject(response.plain());
-				    JSONArray array=	jst.getJSONArray("rows");
+					JSONObject page=new JSONObject(response.plain());
+				    JSONArray array=	page.getJSONArray("rows");
 				    // Only the newest record is asked for (page 1, rows 1); an empty list makes
 				    // getJSONObject(0) throw, and that is caught below.
 				    JSONObject json=array.getJSONObject(0);
@@ -412,11 +411,11 @@ public class ItemWorkAttence extends BaseActivity implements RefreshableScollVie
 	 */
 	private void loadAttendanceSet() {
 		DhNet net = new DhNet(AppUtils.getUrl("outside_work_Attend_client_checkToday"));
-		SysUsers lr = db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ");
-		net.addParam("CREATEUSER", lr.getUserid());
-		net.addParam("USERID", lr.getUserid());
-		net.addParam("DEPTID", lr.getDeptId());
-		net.addParam("COMPANYID", lr.getCompanyId());
+		SysUsers user = db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ");
+		net.addParam("CREATEUSER", user.getUserid());
+		net.addParam("USERID", user.getUserid());
+		net.addParam("DEPTID", user.getDeptId());
+		net.addParam("COMPANYID", user.getCompanyId());
 
 		NetTask netTask = new NetTask(ItemWorkAttence.this) {
 			@Override
@@ -547,15 +546,15 @@ public class ItemWorkAttence extends BaseActivity implements RefreshableScollVie
 	 * 上班打卡
 	 **/
 	public void setStartWork() {
-		SysUsers lr = db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ");
+		SysUsers user = db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ");
 		DhNet net = new DhNet(
 				AppUtils.getUrl("outside_work_Attend_client_Add"));
 		net.addParam("PLACEID", id);
 		net.addParam("PLACENAME", place.getText());
-		net.addParam("USERID", lr.getUserid());
-		net.addParam("USERNAME", lr.getUsername());
-		net.addParam("CREATEUSERNAME", lr.getUsername());
-		net.addParam("CREATEUSER", lr.getUserid());
+		net.addParam("USERID", user.getUserid());
+		net.addParam("USERNAME", user.getUsername());
+		net.addParam("CREATEUSERNAME", user.getUsername());
+		net.addParam("CREATEUSER", user.getUserid());
 		String SREMARK = lateReason.getText().toString();
 		net.addParam("SREMARK", SREMARK);
 		net.addParam("attendanceSetId", attendanceSetId);
@@ -565,7 +564,7 @@ public class ItemWorkAttence extends BaseActivity implements RefreshableScollVie
 		net.addParam("TYPE", "1");
 		NetTask netTask = new NetTask(ItemWorkAttence.this) {
 			@Override
-			public void doInUI(Response response, Integer arg1) {
+			public void doInUI(Response response, Integer transfer) {
 				try {
 					JSONObject dataJson = new JSONObject(
 							response.plain());
@@ -641,12 +640,12 @@ public class ItemWorkAttence extends BaseActivity implements RefreshableScollVie
 	 * 下班打卡
 	 * */
 	public void setEndWork() {
-		SysUsers lr = db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ");
+		SysUsers user = db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ");
 		DhNet net = new DhNet(
 				AppUtils.getUrl("outside_work_Attend_client_EndTime"));
 		net.addParam("EPLACEID", id);
 		net.addParam("EPLACENAME", place.getText());
-		net.addParam("UPDATEUSER", lr.getUserid());
+		net.addParam("UPDATEUSER", user.getUserid());
 		String EREMARK = earlyReason.getText().toString();
 		net.addParam("EREMARK", EREMARK);
 		// attendanceId identifies today's sign-in record. It is set by loadAttendanceSet when no
@@ -656,11 +655,11 @@ public class ItemWorkAttence extends BaseActivity implements RefreshableScollVie
 		net.addParam("LATITUDE", latitude);
 		net.addParam("LONGITUDE", longitude);
 		net.addParam("UPLOADWAY", uploadway);
-		net.addParam("CREATEUSERNAME", lr.getUsername());
+		net.addParam("CREATEUSERNAME", user.getUsername());
 		net.addParam("TYPE", "1");
 		NetTask netTask = new NetTask(ItemWorkAttence.this) {
 			@Override
-			public void doInUI(Response response, Integer arg1) {
+			public void doInUI(Response response, Integer transfer) {
 				try {
 					JSONObject dataJson = new JSONObject(
 							response.plain());

@@ -188,10 +188,8 @@ public class ItemShiftInWorkattenceActivity extends BaseActivity{
 					// Runs off the UI thread; results return only through myHandler, never by
 					// touching views directly.
 					SysUsers user = db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ");
-					String longitudeStr = String.valueOf(longitude);
-					map.put("LONGITUDE", longitudeStr);
-					String latitudeStr = String.valueOf(latitude);
-					map.put("LATITUDE", latitudeStr);
+					map.put("LONGITUDE", String.valueOf(longitude));
+					map.put("LATITUDE", String.valueOf(latitude));
 					map.put("CREATEUSER", "" + user.getUserid());
 					map.put("CREATEUSERNAME", user.getUsername());
 					map.put("COMPANYID", user.getCompanyId());
@@ -214,9 +212,9 @@ public class ItemShiftInWorkattenceActivity extends BaseActivity{
 						}
 					}
 					try {
-						FormFile[] ftem = new FormFile[fileList.size()];
+						FormFile[] fileInfos = new FormFile[fileList.size()];
 						boolean result = SocketHttpRequester.post(AppUtils.getUrl("mobileattendance_add"), 
-								map, fileList.toArray(ftem), progressDialog);
+								map, fileList.toArray(fileInfos), progressDialog);
 						if (result) {
 							Message message = new Message();
 							message.what = 1;

@@ -64,26 +64,26 @@ public class LineHistoryDetail extends BaseActivity {
 		int size = array.length();
 		
 		for(int i=0;i<size;i++){
-			JSONObject ob = array.getJSONObject(i);
+			JSONObject location = array.getJSONObject(i);
 			mInflater.inflate(R.layout.adapter_patroll_history_detail, contentLayout);
-			View view2 = contentLayout.getChildAt(i);
+			View locationView = contentLayout.getChildAt(i);
 			
-			((TextView) view2.findViewById(R.id.detial_title)).setText(ob.getString("NAME"));
+			((TextView) locationView.findViewById(R.id.detial_title)).setText(location.getString("NAME"));
 			
-			int locationStatus = ob.getInt("STATUS");
+			int locationStatus = location.getInt("STATUS");
 			
 			// The none text is shown for any location status other than 1 or 2.
 			if(locationStatus != 1 && locationStatus != 2){
-				((TextView) view2.findViewById(R.id.noneText)).setVisibility(View.VISIBLE);
+				locationView.findViewById(R.id.noneText).setVisibility(View.VISIBLE);
 			}
 			
-			LinearLayout detailContentLayout = (LinearLayout) view2.findViewById(R.id.detail_content);
+			LinearLayout detailContentLayout = (LinearLayout) locationView.findViewById(R.id.detail_content);
 			
 			// 任务内容渲染
-			JSONArray ja = ob.getJSONArray("tasks");
+			JSONArray tasks = location.getJSONArray("tasks");
 			
-			for(int j=0;j<ja.length();j++){
-				JSONObject task = ja.getJSONObject(j);
+			for(int j=0;j<tasks.length();j++){
+				JSONObject task = tasks.getJSONObject(j);
 				
 				mInflater.inflate(R.layout.adapter_patroll_history_detail_task, detailContentLayout);
 				// Offset by one because detail_content is expected to hold one fixed child ahead
@@ -112,7 +112,7 @@ public class LineHistoryDetail extends BaseActivity {
 				((TextView) taskView.findViewById(R.id.detail_task_status)).setText(statusStr);
 			}
 			
-			JSONArray imgArray = ob.getJSONArray("imgs");
+			JSONArray imgArray = location.getJSONArray("imgs");
 			
 			// Final and per location so each grid's click listener browses only that location's
 			// images.
@@ -126,7 +126,7 @@ public class LineHistoryDetail extends BaseActivity {
 				imgUrls.add(url);
 			}
 			//大图展示列表
-			GridView imgGridView = (GridView) view2.findViewById(R.id.images);
+			GridView imgGridView = (GridView) locationView.findViewById(R.id.images);
 			ImageShowAdapter adapter = new ImageShowAdapter(this, imgUrls, R.layout.image_show_item);
 			
 			imgGridView.setAdapter(adapter);
@@ -157,9 +157,9 @@ public class LineHistoryDetail extends BaseActivity {
 			dialoger.showToastLong(LineHistoryDetail.this, LineHistoryDetail.this.getResources().getString(R.string.app_network_bad));
 		}else{
 			
-			DhNet net1 = new DhNet(AppUtils.getUrl("patrol_execute_lineHistroyDetail"));
-			net1.addParam("SCHEDULEID", scheduleId);
-			net1.addParam("STATDATE", statDate);
+			DhNet net = new DhNet(AppUtils.getUrl("patrol_execute_lineHistroyDetail"));
+			net.addParam("SCHEDULEID", scheduleId);
+			net.addParam("STATDATE", statDate);
 			NetTask netTask = new NetTask(this) {
 				@Override
 				public void doInUI(Response response, Integer code) {
@@ -180,7 +180,7 @@ public class LineHistoryDetail extends BaseActivity {
 				}
 			};
 			// 开启任务
-			net1.doPostInDialog(netTask);
+			net.doPostInDialog(netTask);
 		}
 	}
 	

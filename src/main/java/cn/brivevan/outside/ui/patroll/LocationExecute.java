@@ -153,8 +153,8 @@ public class LocationExecute extends BaseActivity {
                     for (String imagePath : selectImages) {
                         photoUrls.add(imagePath);
                         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-                        Bitmap bmap = ThumbnailUtils.extractThumbnail(bitmap, 100, 100);
-                        photoThumbnails.add(bmap);
+                        Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 100, 100);
+                        photoThumbnails.add(thumbnail);
                     }
                     imageAdapter.notifyDataSetChanged();
                     break;
@@ -210,19 +210,19 @@ public class LocationExecute extends BaseActivity {
         LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int size = data.length();
         for (int i = 0; i < size; i++) {
-            JSONObject map = data.getJSONObject(i);
+            JSONObject task = data.getJSONObject(i);
 
             // With a parent given, inflate attaches the row and returns the parent, which is why
             // the row is fetched back through getChildAt.
             mInflater.inflate(R.layout.adapter_patroll_task, contentLayout);
-            View view1 = contentLayout.getChildAt(i);
-            TextView textView = (TextView) view1.findViewById(R.id.task_text);
-            TextView tv_id = (TextView) view1.findViewById(R.id.task_id);
-            EditText remarkText = (EditText) view1.findViewById(R.id.remark);
+            View row = contentLayout.getChildAt(i);
+            TextView textView = (TextView) row.findViewById(R.id.task_text);
+            TextView idView = (TextView) row.findViewById(R.id.task_id);
+            EditText remarkText = (EditText) row.findViewById(R.id.remark);
 
-            textView.setText(map.getString("REMARK"));
+            textView.setText(task.getString("REMARK"));
             // The task ID is kept in a view so toSubmit can read it back from the same row.
-            tv_id.setText(map.getString("ID"));
+            idView.setText(task.getString("ID"));
         }
     }
 
@@ -469,16 +469,16 @@ public class LocationExecute extends BaseActivity {
 
     /************************辅助函数*****************************/
     private int checkedRadio(int id) {
-        int i = -1;
+        int status = -1;
         switch (id) {
             case R.id.button_yes:
-                i = 1;
+                status = 1;
                 break;
             case R.id.button_no:
-                i = 0;
+                status = 0;
                 break;
         }
-        return i;
+        return status;
     }
 
     /**

@@ -132,9 +132,9 @@ public class ItemWorkAttence extends BaseActivity implements RefreshableScollVie
 	
 	int scope;//允许的签到距离
 	
-	String log;//经度
+	String placeLongitude;//经度
 	
-	String ltt;//纬度
+	String placeLatitude;//纬度
 	
 	@Inject
 	IDialog dialoger;
@@ -213,8 +213,8 @@ public class ItemWorkAttence extends BaseActivity implements RefreshableScollVie
 		    case 0:
 		    	  id = data.getStringExtra("ids");
 		    	  String name = data.getStringExtra("name");
-		    	   log=data.getStringExtra("log");
-		    	   ltt=data.getStringExtra("ltt");
+		    	   placeLongitude=data.getStringExtra("log");
+		    	   placeLatitude=data.getStringExtra("ltt");
 		          place.setText(name);
 		    }
 		    }
@@ -344,15 +344,15 @@ public class ItemWorkAttence extends BaseActivity implements RefreshableScollVie
 					for (int i = 0; i < array.length(); i++) {
 						String ids = array.getJSONObject(i).getString("ID");
 						String name = array.getJSONObject(i).getString("NAME");
-					     String lag=array.getJSONObject(i).getString("LONGITUDE");
-					     String ltts=array.getJSONObject(i).getString("LATITUDE");
+					     String lng=array.getJSONObject(i).getString("LONGITUDE");
+					     String lat=array.getJSONObject(i).getString("LATITUDE");
 						// lastPlace is compared as a string with each place ID; a match preselects
 						// that place together with its coordinates.
 						if (lastPlace.equals(ids)) {
 							ItemWorkAttence.this.name=name;
 							ItemWorkAttence.this.id=ids;
-							ItemWorkAttence.this.log=lag;
-							ItemWorkAttence.this.ltt=ltts;
+							ItemWorkAttence.this.placeLongitude=lng;
+							ItemWorkAttence.this.placeLatitude=lat;
 						}
 
 					}
@@ -514,10 +514,10 @@ public class ItemWorkAttence extends BaseActivity implements RefreshableScollVie
 		}
 		if (BaiduUtil.isValid(longitude, latitude)) {
 			LatLng p1 = new LatLng(latitude,longitude);
-			// ltt and log are strings set only by the place picker or the last-place match in
-			// loadSpinner; if neither has run, Double.parseDouble throws here, so a place must be
-			// chosen before signing in.
-			LatLng p2 = new LatLng(Double.parseDouble(ltt),Double.parseDouble(log));
+			// placeLatitude and placeLongitude are strings set only by the place picker or the
+			// last-place match in loadSpinner; if neither has run, Double.parseDouble throws here,
+			// so a place must be chosen before signing in.
+			LatLng p2 = new LatLng(Double.parseDouble(placeLatitude),Double.parseDouble(placeLongitude));
 			double dis =DistanceUtil.getDistance(p1, p2);
 			// scope comes from loadAttendanceSet and stays 0 until that response arrives, so any
 			// nonzero distance is refused until then.
@@ -614,7 +614,7 @@ public class ItemWorkAttence extends BaseActivity implements RefreshableScollVie
 			LatLng p1 = new LatLng(latitude,longitude);
 			// Same parse rule as signIn: the selected place must carry longitude and latitude
 			// strings, or this throws.
-			LatLng p2 = new LatLng(Double.parseDouble(ltt),Double.parseDouble(log));
+			LatLng p2 = new LatLng(Double.parseDouble(placeLatitude),Double.parseDouble(placeLongitude));
 			double dis =DistanceUtil.getDistance(p1, p2);
 			//判断距离
 			if (dis > scope) {

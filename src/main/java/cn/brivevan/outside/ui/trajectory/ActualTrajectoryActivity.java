@@ -67,7 +67,7 @@ public class ActualTrajectoryActivity extends BaseActivity {
 	private Button mSelect;
 	@InjectView(click = "toDetail", id = R.id.trajectory_detail)
 	private TextView detail;
-	private TextView button;
+	private TextView bubble;
 	private TextView mTitle;
 	private String eTime;
 	private String sTime;
@@ -321,20 +321,20 @@ public class ActualTrajectoryActivity extends BaseActivity {
 		startActivityForResult(intent, 1);
 	}
 
-	BaiduMap.OnMarkerClickListener listenerend = new BaiduMap.OnMarkerClickListener() {
+	BaiduMap.OnMarkerClickListener markerClickListener = new BaiduMap.OnMarkerClickListener() {
 		@Override
 		public boolean onMarkerClick(Marker marker) {
-			button = new TextView(getApplicationContext());
-			button.setBackgroundResource(R.drawable.map_center_address);
+			bubble = new TextView(getApplicationContext());
+			bubble.setBackgroundResource(R.drawable.map_center_address);
 			LatLng p = marker.getPosition();
 			String info = (String) marker.getExtraInfo().get("address");
 			String time = (String) marker.getExtraInfo().get("time");
-			button.setText(time + "\n" + info);
-			button.setPadding(10, 10, 10, 10);
-			button.setTextColor(getResources().getColor(R.color.black));
+			bubble.setText(time + "\n" + info);
+			bubble.setPadding(10, 10, 10, 10);
+			bubble.setTextColor(getResources().getColor(R.color.black));
 			// The popup is drawn 47 pixels above the marker's point so it sits over the icon
 			// instead of covering it.
-			InfoWindow mInfoWindow = new InfoWindow(button, p, -47);
+			InfoWindow mInfoWindow = new InfoWindow(bubble, p, -47);
 			mBaiduMap.showInfoWindow(mInfoWindow);
 			return true;
 		}
@@ -378,9 +378,9 @@ public class ActualTrajectoryActivity extends BaseActivity {
 								String lat = o.getString("LATITUDE");
 								String location = o.getString("LOCATIONNAME");
 								String time =o.getString("CREATEDATE");
-								// button may still be null here if no marker has been tapped yet;
-								// the marker's own popup is built later in listenerend.
-								AppUtils.loadDate(button, mBaiduMap,
+								// bubble may still be null here if no marker has been tapped yet;
+								// the marker's own popup is built later in markerClickListener.
+								AppUtils.loadDate(bubble, mBaiduMap,
 										ActualTrajectoryActivity.this, Double
 												.parseDouble(lat), Double
 												.parseDouble(lon), time,
@@ -393,9 +393,9 @@ public class ActualTrajectoryActivity extends BaseActivity {
 										.newMapStatus(mMapStatus);
 								mBaiduMap.animateMapStatus(statusUpdate);
 								// Marker taps are handled only after a load has placed a marker;
-								// listenerend reads "address" and "time" from the marker's extra
-								// info.
-								mBaiduMap.setOnMarkerClickListener(listenerend);
+								// markerClickListener reads "address" and "time" from the marker's
+								// extra info.
+								mBaiduMap.setOnMarkerClickListener(markerClickListener);
 							}
 						}
 					} else {

@@ -238,7 +238,7 @@ public class TrajectoryActivity extends BaseActivity {
 	 * through every point in list order. The list must not be empty; loadTime only calls this with
 	 * more than one record.
 	 */
-	public void addCustomElementsDemo(List<LocationHistoryBean> list) {
+	public void drawTrack(List<LocationHistoryBean> list) {
 		addOverlay(list.get(0).getLATITUDE(), list.get(0).getLONGITUDE(), list
 				.get(0).getLOCATIONNAME(), list.get(0).getCREATEUSERNAME(),
 				list.get(0).getRECORDDATE());
@@ -269,7 +269,7 @@ public class TrajectoryActivity extends BaseActivity {
 
 	/**
 	 * The keys "address", "name" and "time" stored in the marker's extra info are the ones
-	 * listenerend reads back.
+	 * markerClickListener reads back.
 	 */
 	private void addOverlay(double la, double lo, String adr, String username,
 			String time) {
@@ -287,7 +287,7 @@ public class TrajectoryActivity extends BaseActivity {
 		bundle.putSerializable("time", time);
 		marker.setExtraInfo(bundle);
 
-		mBaiduMap.setOnMarkerClickListener(listenerend);
+		mBaiduMap.setOnMarkerClickListener(markerClickListener);
 	}
 
 	private void addOverlayEnd(double la, double lo, String adr,
@@ -307,7 +307,7 @@ public class TrajectoryActivity extends BaseActivity {
 		bundle.putSerializable("time", time);
 		marker.setExtraInfo(bundle);
 
-		mBaiduMap.setOnMarkerClickListener(listenerend);
+		mBaiduMap.setOnMarkerClickListener(markerClickListener);
 	}
 
 	/**
@@ -315,41 +315,41 @@ public class TrajectoryActivity extends BaseActivity {
 	 * offset lifts it above the marker icon.
 	 */
 	public void loadFrame(double la, double lo, String time, String location) {
-		button = new TextView(getApplicationContext());
-		button.setBackgroundResource(R.drawable.map_center_address);
+		bubble = new TextView(getApplicationContext());
+		bubble.setBackgroundResource(R.drawable.map_center_address);
 		LatLng p = new LatLng(la, lo);
-		button.setText(time+"\n"+location);
-		button.setTextColor(getResources().getColor(R.color.black));
-		button.setPadding(10, 10, 10, 10);
-		InfoWindow window = new InfoWindow(button, p, -47);
+		bubble.setText(time+"\n"+location);
+		bubble.setTextColor(getResources().getColor(R.color.black));
+		bubble.setPadding(10, 10, 10, 10);
+		InfoWindow window = new InfoWindow(bubble, p, -47);
 		// 显示InfoWindow
 		mBaiduMap.showInfoWindow(window);
 	}
 
 	// 覆盖物监听
-	private TextView button; // 地图气泡框
+	private TextView bubble; // 地图气泡框
 
 	/**
 	 * Used for start, end and real-time markers. It relies on each marker carrying the "address"
 	 * and "time" extras set when it was added.
 	 */
-	BaiduMap.OnMarkerClickListener listenerend = new BaiduMap.OnMarkerClickListener() {
+	BaiduMap.OnMarkerClickListener markerClickListener = new BaiduMap.OnMarkerClickListener() {
 		@Override
 		public boolean onMarkerClick(Marker marker) {
 			// 生成一个TextView用户在地图中显示InfoWindow
-			button = new TextView(getApplicationContext());
-			button.setBackgroundResource(R.drawable.map_center_address);
-			button.setWidth(400);
+			bubble = new TextView(getApplicationContext());
+			bubble.setBackgroundResource(R.drawable.map_center_address);
+			bubble.setWidth(400);
 			// 获得marker中的经纬度
 			LatLng p = marker.getPosition();
 			// 获取地址
 			String info = (String) marker.getExtraInfo().get("address");
 			String time = (String) marker.getExtraInfo().get("time");
-			button.setText(time+"\n"+info);
-			button.setPadding(10, 10, 10, 10);
-			button.setTextColor(getResources().getColor(R.color.black));
+			bubble.setText(time+"\n"+info);
+			bubble.setPadding(10, 10, 10, 10);
+			bubble.setTextColor(getResources().getColor(R.color.black));
 			// 更新 InfoWindow
-			InfoWindow window = new InfoWindow(button, p, -47);
+			InfoWindow window = new InfoWindow(bubble, p, -47);
 			// 显示InfoWindow
 			mBaiduMap.showInfoWindow(window);
 			// Returning true marks the click as handled by this listener.
@@ -463,7 +463,7 @@ public class TrajectoryActivity extends BaseActivity {
 		statusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
 		// 以动画方式更新地图
 		mBaiduMap.animateMapStatus(statusUpdate);
-		addCustomElementsDemo(bean);
+		drawTrack(bean);
 	}
 
 	@SuppressLint("NewApi")
@@ -819,7 +819,7 @@ public class TrajectoryActivity extends BaseActivity {
 							Double lon = o.getDouble("LONGITUDE");
 							String time = o.getString("CREATEDATE");
 							String location = o.getString("LOCATIONNAME");
-							AppUtils.loadDate(button, mBaiduMap,
+							AppUtils.loadDate(bubble, mBaiduMap,
 									TrajectoryActivity.this, lat, lon, time,
 									location);
 							// 显示信息窗
@@ -831,8 +831,8 @@ public class TrajectoryActivity extends BaseActivity {
 							statusUpdate = MapStatusUpdateFactory
 									.newMapStatus(mapStatus);
 							mBaiduMap.animateMapStatus(statusUpdate);
-							mBaiduMap.setOnMarkerClickListener(listenerend);
-							mBaiduMap.setOnMarkerClickListener(listenerend);
+							mBaiduMap.setOnMarkerClickListener(markerClickListener);
+							mBaiduMap.setOnMarkerClickListener(markerClickListener);
 
 						}
 					} else {

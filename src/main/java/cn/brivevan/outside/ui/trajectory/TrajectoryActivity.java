@@ -274,12 +274,12 @@ public class TrajectoryActivity extends BaseActivity {
 	private void addOverlay(double la, double lo, String adr, String username,
 			String time) {
 
-		LatLng ellCircle = new LatLng(la, lo);
+		LatLng point = new LatLng(la, lo);
 		BitmapDescriptor bitmap = BitmapDescriptorFactory
 				.fromResource(R.drawable.guiji_start_ico);
-		OverlayOptions eooCircle = new MarkerOptions().position(ellCircle)
+		OverlayOptions markerOptions = new MarkerOptions().position(point)
 				.icon(bitmap).zIndex(0);
-		marker = (Marker) (mBaiduMap.addOverlay(eooCircle));
+		marker = (Marker) (mBaiduMap.addOverlay(markerOptions));
 		// 将信息保存到marker中
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("address", adr);
@@ -292,12 +292,12 @@ public class TrajectoryActivity extends BaseActivity {
 
 	private void addOverlayEnd(double la, double lo, String adr,
 			String username, String time) {
-		LatLng ellCircle = new LatLng(la, lo);
+		LatLng point = new LatLng(la, lo);
 		BitmapDescriptor bitmap = BitmapDescriptorFactory
 				.fromResource(R.drawable.guiji_end_ico);
-		OverlayOptions eooCircle = new MarkerOptions().position(ellCircle)
+		OverlayOptions markerOptions = new MarkerOptions().position(point)
 				.icon(bitmap).zIndex(1);
-		marker = (Marker) (mBaiduMap.addOverlay(eooCircle));
+		marker = (Marker) (mBaiduMap.addOverlay(markerOptions));
 		// The end point's info window opens without a tap, showing its time and address.
 		this.loadFrame(la, lo, time, adr);
 		// 将信息保存到marker中
@@ -453,9 +453,9 @@ public class TrajectoryActivity extends BaseActivity {
 	 * The map is cleared first, so the previous track and the saved-location marker are removed
 	 * before the new track is drawn. The camera centres on the first point.
 	 */
-	public void toFollow(List<LocationHistoryBean> bean) {
+	public void toFollow(List<LocationHistoryBean> track) {
 		mBaiduMap.clear();
-		LatLng p = new LatLng(bean.get(0).getLATITUDE(), bean.get(0)
+		LatLng p = new LatLng(track.get(0).getLATITUDE(), track.get(0)
 				.getLONGITUDE());
 		MapStatus mapStatus = new MapStatus.Builder().zoom(17).target(p)
 				.build();
@@ -463,7 +463,7 @@ public class TrajectoryActivity extends BaseActivity {
 		statusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
 		// 以动画方式更新地图
 		mBaiduMap.animateMapStatus(statusUpdate);
-		drawTrack(bean);
+		drawTrack(track);
 	}
 
 	@SuppressLint("NewApi")
@@ -764,13 +764,13 @@ public class TrajectoryActivity extends BaseActivity {
 							.getJSONArray("list");
 					array = data.toString();
 					Gson gson = new Gson();
-					List<LocationHistoryBean> keywordList = gson.fromJson(array,
+					List<LocationHistoryBean> track = gson.fromJson(array,
 							new TypeToken<List<LocationHistoryBean>>() {
 							}.getType());
 					// At least two records are needed to draw a track; a single point is treated
 					// the same as no track, and the map is cleared.
-					if (keywordList != null && keywordList.size() > 1) {
-						toFollow(keywordList);
+					if (track != null && track.size() > 1) {
+						toFollow(track);
 					} else {
 						dialoger.showToastLong(TrajectoryActivity.this, "暂无该用户轨迹！");
 						mBaiduMap.clear();					}

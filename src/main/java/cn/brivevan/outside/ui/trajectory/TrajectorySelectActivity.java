@@ -201,12 +201,12 @@ public class TrajectorySelectActivity extends BaseActivity {
 				try {
 					JSONArray array = new JSONArray(response.plain());
 					for (int x = 0; x < array.length(); x++) {
-						JSONObject j = array.getJSONObject(x);
+						JSONObject person = array.getJSONObject(x);
 						SortModel sortModel = new SortModel();
-						sortModel.setName(j.optString("USERNAME"));
-						sortModel.setPhone(j.optString("PHONE"));
-						sortModel.setFid(j.optString("ID"));
-						sortModel.setImagurl(j.optString("IMGURL"));
+						sortModel.setName(person.optString("USERNAME"));
+						sortModel.setPhone(person.optString("PHONE"));
+						sortModel.setFid(person.optString("ID"));
+						sortModel.setImagurl(person.optString("IMGURL"));
 						sortModel.setBiaoshi("1");
 						sortModel.setType(EAddressBookType.TYPE_GONE);
 						mCheckList.add(sortModel);

@@ -67,7 +67,7 @@ public class ActualTrajectoryActivity extends BaseActivity {
 	private Button mSelect;
 	@InjectView(click = "toDetail", id = R.id.trajectory_detail)
 	private TextView detail;
-	private TextView button;
+	private TextView bubble;
 	private TextView mTitle;
 	private String eTime;
 	private String sTime;
@@ -131,7 +131,7 @@ public class ActualTrajectoryActivity extends BaseActivity {
 				});
 		mSelect.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(ActualTrajectoryActivity.this,
 						TrajectorySelectActivity.class);
 				intent.putExtra("type", 5);
@@ -162,7 +162,7 @@ public class ActualTrajectoryActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng point) {
 				mBaiduMap.hideInfoWindow();
 			}
 		});
@@ -220,15 +220,15 @@ public class ActualTrajectoryActivity extends BaseActivity {
 	public class BaiduSDKReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String s = intent.getAction();
-			String st1 = ActualTrajectoryActivity.this.getResources().getString(
+			String action = intent.getAction();
+			String networkError = ActualTrajectoryActivity.this.getResources().getString(
 					R.string.Network_error);
-			if (s.equals("permission check error")) {
+			if (action.equals("permission check error")) {
 				// Toasts use the static instance, which is set in onCreate.
 				Toast.makeText(ActualTrajectoryActivity.instance,
 						"加载失败，请刷新重试", Toast.LENGTH_SHORT).show();
-			} else if (s.equals("network error")) {
-				Toast.makeText(ActualTrajectoryActivity.instance, st1,
+			} else if (action.equals("network error")) {
+				Toast.makeText(ActualTrajectoryActivity.instance, networkError,
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -321,20 +321,20 @@ public class ActualTrajectoryActivity extends BaseActivity {
 		startActivityForResult(intent, 1);
 	}
 
-	BaiduMap.OnMarkerClickListener listenerend = new BaiduMap.OnMarkerClickListener() {
+	BaiduMap.OnMarkerClickListener markerClickListener = new BaiduMap.OnMarkerClickListener() {
 		@Override
 		public boolean onMarkerClick(Marker marker) {
-			button = new TextView(getApplicationContext());
-			button.setBackgroundResource(R.drawable.map_center_address);
+			bubble = new TextView(getApplicationContext());
+			bubble.setBackgroundResource(R.drawable.map_center_address);
 			LatLng p = marker.getPosition();
 			String info = (String) marker.getExtraInfo().get("address");
 			String time = (String) marker.getExtraInfo().get("time");
-			button.setText(time + "\n" + info);
-			button.setPadding(10, 10, 10, 10);
-			button.setTextColor(getResources().getColor(R.color.black));
+			bubble.setText(time + "\n" + info);
+			bubble.setPadding(10, 10, 10, 10);
+			bubble.setTextColor(getResources().getColor(R.color.black));
 			// The popup is drawn 47 pixels above the marker's point so it sits over the icon
 			// instead of covering it.
-			InfoWindow mInfoWindow = new InfoWindow(button, p, -47);
+			InfoWindow mInfoWindow = new InfoWindow(bubble, p, -47);
 			mBaiduMap.showInfoWindow(mInfoWindow);
 			return true;
 		}
@@ -360,7 +360,7 @@ public class ActualTrajectoryActivity extends BaseActivity {
 		}
 		NetTask netTask = new NetTask(this) {
 			@Override
-			public void doInUI(Response response, Integer paramInteger) {
+			public void doInUI(Response response, Integer transfer) {
 				try {
 					JSONArray array = new JSONObject(response.plain())
 							.getJSONArray("list");
@@ -378,9 +378,9 @@ public class ActualTrajectoryActivity extends BaseActivity {
 								String lat = o.getString("LATITUDE");
 								String location = o.getString("LOCATIONNAME");
 								String time =o.getString("CREATEDATE");
-								// button may still be null here if no marker has been tapped yet;
-								// the marker's own popup is built later in listenerend.
-								AppUtils.loadDate(button, mBaiduMap,
+								// bubble may still be null here if no marker has been tapped yet;
+								// the marker's own popup is built later in markerClickListener.
+								AppUtils.loadDate(bubble, mBaiduMap,
 										ActualTrajectoryActivity.this, Double
 												.parseDouble(lat), Double
 												.parseDouble(lon), time,
@@ -393,9 +393,9 @@ public class ActualTrajectoryActivity extends BaseActivity {
 										.newMapStatus(mMapStatus);
 								mBaiduMap.animateMapStatus(statusUpdate);
 								// Marker taps are handled only after a load has placed a marker;
-								// listenerend reads "address" and "time" from the marker's extra
-								// info.
-								mBaiduMap.setOnMarkerClickListener(listenerend);
+								// markerClickListener reads "address" and "time" from the marker's
+								// extra info.
+								mBaiduMap.setOnMarkerClickListener(markerClickListener);
 							}
 						}
 					} else {

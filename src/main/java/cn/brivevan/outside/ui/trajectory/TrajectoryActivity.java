@@ -152,8 +152,8 @@ public class TrajectoryActivity extends BaseActivity {
 	public static TrajectoryActivity instance = null;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Views are injected by the base class once the layout is set, so init() and everything
 		// after it must run after this line.
 		setContentView(R.layout.trajectory_activity);
@@ -216,7 +216,7 @@ public class TrajectoryActivity extends BaseActivity {
 		mTitle = (TextView) findViewById(R.id.trajectory_title_text);
 
 		intent = getIntent();
-		Bundle bun = intent.getExtras();
+		Bundle extras = intent.getExtras();
 		away = intent.getStringExtra("away");
 		// The selected person is read from ActualTrajectoryActivity.mCode, which onActivityResult
 		// also writes back to.
@@ -225,7 +225,7 @@ public class TrajectoryActivity extends BaseActivity {
 		mSelect.setText(username);
 		// An extra of 1 loads the history at once; the start and end are still empty strings at
 		// this point.
-		if (bun.getInt("trajectory") == 1) {
+		if (extras.getInt("trajectory") == 1) {
 			loadTime(parameterStime, parameterEtime);
 		}
 		mBaiduMap = mMapView.getMap();
@@ -238,7 +238,7 @@ public class TrajectoryActivity extends BaseActivity {
 	 * through every point in list order. The list must not be empty; loadTime only calls this with
 	 * more than one record.
 	 */
-	public void addCustomElementsDemo(List<LocationHistoryBean> list) {
+	public void drawTrack(List<LocationHistoryBean> list) {
 		addOverlay(list.get(0).getLATITUDE(), list.get(0).getLONGITUDE(), list
 				.get(0).getLOCATIONNAME(), list.get(0).getCREATEUSERNAME(),
 				list.get(0).getRECORDDATE());
@@ -269,17 +269,17 @@ public class TrajectoryActivity extends BaseActivity {
 
 	/**
 	 * The keys "address", "name" and "time" stored in the marker's extra info are the ones
-	 * listenerend reads back.
+	 * markerClickListener reads back.
 	 */
 	private void addOverlay(double la, double lo, String adr, String username,
 			String time) {
 
-		LatLng ellCircle = new LatLng(la, lo);
+		LatLng point = new LatLng(la, lo);
 		BitmapDescriptor bitmap = BitmapDescriptorFactory
 				.fromResource(R.drawable.guiji_start_ico);
-		OverlayOptions eooCircle = new MarkerOptions().position(ellCircle)
+		OverlayOptions markerOptions = new MarkerOptions().position(point)
 				.icon(bitmap).zIndex(0);
-		marker = (Marker) (mBaiduMap.addOverlay(eooCircle));
+		marker = (Marker) (mBaiduMap.addOverlay(markerOptions));
 		// 将信息保存到marker中
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("address", adr);
@@ -287,17 +287,17 @@ public class TrajectoryActivity extends BaseActivity {
 		bundle.putSerializable("time", time);
 		marker.setExtraInfo(bundle);
 
-		mBaiduMap.setOnMarkerClickListener(listenerend);
+		mBaiduMap.setOnMarkerClickListener(markerClickListener);
 	}
 
 	private void addOverlayEnd(double la, double lo, String adr,
 			String username, String time) {
-		LatLng ellCircle = new LatLng(la, lo);
+		LatLng point = new LatLng(la, lo);
 		BitmapDescriptor bitmap = BitmapDescriptorFactory
 				.fromResource(R.drawable.guiji_end_ico);
-		OverlayOptions eooCircle = new MarkerOptions().position(ellCircle)
+		OverlayOptions markerOptions = new MarkerOptions().position(point)
 				.icon(bitmap).zIndex(1);
-		marker = (Marker) (mBaiduMap.addOverlay(eooCircle));
+		marker = (Marker) (mBaiduMap.addOverlay(markerOptions));
 		// The end point's info window opens without a tap, showing its time and address.
 		this.loadFrame(la, lo, time, adr);
 		// 将信息保存到marker中
@@ -307,7 +307,7 @@ public class TrajectoryActivity extends BaseActivity {
 		bundle.putSerializable("time", time);
 		marker.setExtraInfo(bundle);
 
-		mBaiduMap.setOnMarkerClickListener(listenerend);
+		mBaiduMap.setOnMarkerClickListener(markerClickListener);
 	}
 
 	/**
@@ -315,41 +315,41 @@ public class TrajectoryActivity extends BaseActivity {
 	 * offset lifts it above the marker icon.
 	 */
 	public void loadFrame(double la, double lo, String time, String location) {
-		button = new TextView(getApplicationContext());
-		button.setBackgroundResource(R.drawable.map_center_address);
+		bubble = new TextView(getApplicationContext());
+		bubble.setBackgroundResource(R.drawable.map_center_address);
 		LatLng p = new LatLng(la, lo);
-		button.setText(time+"\n"+location);
-		button.setTextColor(getResources().getColor(R.color.black));
-		button.setPadding(10, 10, 10, 10);
-		InfoWindow window = new InfoWindow(button, p, -47);
+		bubble.setText(time+"\n"+location);
+		bubble.setTextColor(getResources().getColor(R.color.black));
+		bubble.setPadding(10, 10, 10, 10);
+		InfoWindow window = new InfoWindow(bubble, p, -47);
 		// 显示InfoWindow
 		mBaiduMap.showInfoWindow(window);
 	}
 
 	// 覆盖物监听
-	private TextView button; // 地图气泡框
+	private TextView bubble; // 地图气泡框
 
 	/**
 	 * Used for start, end and real-time markers. It relies on each marker carrying the "address"
 	 * and "time" extras set when it was added.
 	 */
-	BaiduMap.OnMarkerClickListener listenerend = new BaiduMap.OnMarkerClickListener() {
+	BaiduMap.OnMarkerClickListener markerClickListener = new BaiduMap.OnMarkerClickListener() {
 		@Override
 		public boolean onMarkerClick(Marker marker) {
 			// 生成一个TextView用户在地图中显示InfoWindow
-			button = new TextView(getApplicationContext());
-			button.setBackgroundResource(R.drawable.map_center_address);
-			button.setWidth(400);
+			bubble = new TextView(getApplicationContext());
+			bubble.setBackgroundResource(R.drawable.map_center_address);
+			bubble.setWidth(400);
 			// 获得marker中的经纬度
 			LatLng p = marker.getPosition();
 			// 获取地址
 			String info = (String) marker.getExtraInfo().get("address");
 			String time = (String) marker.getExtraInfo().get("time");
-			button.setText(time+"\n"+info);
-			button.setPadding(10, 10, 10, 10);
-			button.setTextColor(getResources().getColor(R.color.black));
+			bubble.setText(time+"\n"+info);
+			bubble.setPadding(10, 10, 10, 10);
+			bubble.setTextColor(getResources().getColor(R.color.black));
 			// 更新 InfoWindow
-			InfoWindow window = new InfoWindow(button, p, -47);
+			InfoWindow window = new InfoWindow(bubble, p, -47);
 			// 显示InfoWindow
 			mBaiduMap.showInfoWindow(window);
 			// Returning true marks the click as handled by this listener.
@@ -400,12 +400,12 @@ public class TrajectoryActivity extends BaseActivity {
 		// A tap on empty map closes any open info window; POI taps are not handled.
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 			@Override
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi poi) {
 				return false;
 			}
 
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng point) {
 				mBaiduMap.hideInfoWindow();
 			}
 		});
@@ -453,9 +453,9 @@ public class TrajectoryActivity extends BaseActivity {
 	 * The map is cleared first, so the previous track and the saved-location marker are removed
 	 * before the new track is drawn. The camera centres on the first point.
 	 */
-	public void toFollow(List<LocationHistoryBean> bean) {
+	public void toFollow(List<LocationHistoryBean> track) {
 		mBaiduMap.clear();
-		LatLng p = new LatLng(bean.get(0).getLATITUDE(), bean.get(0)
+		LatLng p = new LatLng(track.get(0).getLATITUDE(), track.get(0)
 				.getLONGITUDE());
 		MapStatus mapStatus = new MapStatus.Builder().zoom(17).target(p)
 				.build();
@@ -463,7 +463,7 @@ public class TrajectoryActivity extends BaseActivity {
 		statusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
 		// 以动画方式更新地图
 		mBaiduMap.animateMapStatus(statusUpdate);
-		addCustomElementsDemo(bean);
+		drawTrack(track);
 	}
 
 	@SuppressLint("NewApi")
@@ -746,15 +746,15 @@ public class TrajectoryActivity extends BaseActivity {
 	public void loadTime(String start, String end) {
 		sTime = start;
 		eTime = end;
-		final DhNet net1 = new DhNet(AppUtils.getUrl("location_History"));
-		net1.addParam("userid", userid);
-		net1.addParam("username", username);
-		net1.addParam("sdate", start);
-		net1.addParam("edate", end);
+		final DhNet net = new DhNet(AppUtils.getUrl("location_History"));
+		net.addParam("userid", userid);
+		net.addParam("username", username);
+		net.addParam("sdate", start);
+		net.addParam("edate", end);
 		if (!TextUtils.isEmpty(away)) {
-			net1.addParam("UPLOADWAY", away);
+			net.addParam("UPLOADWAY", away);
 		} else {
-			net1.addParam("UPLOADWAY", "wifi,GPS,基站,离线");
+			net.addParam("UPLOADWAY", "wifi,GPS,基站,离线");
 		}
 		NetTask netTask = new NetTask(this) {
 			@Override
@@ -764,13 +764,13 @@ public class TrajectoryActivity extends BaseActivity {
 							.getJSONArray("list");
 					array = data.toString();
 					Gson gson = new Gson();
-					List<LocationHistoryBean> keywordList = gson.fromJson(array,
+					List<LocationHistoryBean> track = gson.fromJson(array,
 							new TypeToken<List<LocationHistoryBean>>() {
 							}.getType());
 					// At least two records are needed to draw a track; a single point is treated
 					// the same as no track, and the map is cleared.
-					if (keywordList != null && keywordList.size() > 1) {
-						toFollow(keywordList);
+					if (track != null && track.size() > 1) {
+						toFollow(track);
 					} else {
 						dialoger.showToastLong(TrajectoryActivity.this, "暂无该用户轨迹！");
 						mBaiduMap.clear();					}
@@ -782,7 +782,7 @@ public class TrajectoryActivity extends BaseActivity {
 			}
 		};
 
-		net1.doGetInDialog(netTask);
+		net.doGetInDialog(netTask);
 	}
 
 	/**
@@ -790,14 +790,14 @@ public class TrajectoryActivity extends BaseActivity {
 	 * response contains a "list".
 	 */
 	public void selectByTime(String start) {
-		final DhNet net1 = new DhNet(AppUtils.getUrl("location_RealTimeTrack"));
-		net1.addParam("userid", userid);
+		final DhNet net = new DhNet(AppUtils.getUrl("location_RealTimeTrack"));
+		net.addParam("userid", userid);
 		if (!TextUtils.isEmpty(away)) {
-			net1.addParam("uploadway", away);
+			net.addParam("uploadway", away);
 		} else {
-			net1.addParam("uploadway", "wifi,GPS,基站,离线");
+			net.addParam("uploadway", "wifi,GPS,基站,离线");
 		}
-		net1.addParam("queryDate", start);
+		net.addParam("queryDate", start);
 		NetTask netTask = new NetTask(this) {
 			@Override
 			public void doInUI(Response response, Integer totalPage) {
@@ -818,12 +818,12 @@ public class TrajectoryActivity extends BaseActivity {
 							Double lat = o.getDouble("LATITUDE");
 							Double lon = o.getDouble("LONGITUDE");
 							String time = o.getString("CREATEDATE");
-							String loacation = o.getString("LOCATIONNAME");
-							AppUtils.loadDate(button, mBaiduMap,
+							String location = o.getString("LOCATIONNAME");
+							AppUtils.loadDate(bubble, mBaiduMap,
 									TrajectoryActivity.this, lat, lon, time,
-									loacation);
+									location);
 							// 显示信息窗
-							loadFrame(lat, lon, time, loacation);
+							loadFrame(lat, lon, time, location);
 							LatLng p = new LatLng(lat, lon);
 							MapStatus mapStatus = new MapStatus.Builder()
 									.zoom(17).target(p).build();
@@ -831,8 +831,8 @@ public class TrajectoryActivity extends BaseActivity {
 							statusUpdate = MapStatusUpdateFactory
 									.newMapStatus(mapStatus);
 							mBaiduMap.animateMapStatus(statusUpdate);
-							mBaiduMap.setOnMarkerClickListener(listenerend);
-							mBaiduMap.setOnMarkerClickListener(listenerend);
+							mBaiduMap.setOnMarkerClickListener(markerClickListener);
+							mBaiduMap.setOnMarkerClickListener(markerClickListener);
 
 						}
 					} else {
@@ -846,7 +846,7 @@ public class TrajectoryActivity extends BaseActivity {
 			}
 		};
 
-		net1.doGetInDialog(netTask);
+		net.doGetInDialog(netTask);
 	}
 
 	/**
@@ -876,14 +876,14 @@ public class TrajectoryActivity extends BaseActivity {
 	public class BaiduSDKReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String s = intent.getAction();
-			String st1 = TrajectoryActivity.this.getResources().getString(
+			String action = intent.getAction();
+			String networkError = TrajectoryActivity.this.getResources().getString(
 					R.string.Network_error);
-			if (s.equals("permission check error")) {
+			if (action.equals("permission check error")) {
 				Toast.makeText(TrajectoryActivity.instance, "加载失败，请刷新重试",
 						Toast.LENGTH_SHORT).show();
-			} else if (s.equals("network error")) {
-				Toast.makeText(TrajectoryActivity.instance, st1,
+			} else if (action.equals("network error")) {
+				Toast.makeText(TrajectoryActivity.instance, networkError,
 						Toast.LENGTH_SHORT).show();
 			}
 		}

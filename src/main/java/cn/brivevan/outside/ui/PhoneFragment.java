@@ -266,7 +266,7 @@ public class PhoneFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             isSet();
-            Toast.makeText(getActivity(), "刷新成功", 1).show();;
+            Toast.makeText(getActivity(), "刷新成功", Toast.LENGTH_LONG).show();
         }
     };
 

@@ -438,7 +438,7 @@ public class Personer extends BaseActivity {
     public void changeValue(String  account,String url,String name){
 			String st2 = getResources().getString(R.string.Cant_chat_with_yourself);
 			if (account.equals(CmspApplication.getInstance().getUserName())) {
-				Toast.makeText(this, st2, 0).show();
+				Toast.makeText(this, st2, Toast.LENGTH_SHORT).show();
 			} else {
 					meAccount = account;
 					meName=name;

@@ -70,9 +70,8 @@ public class ShowNormalFileActivity extends BaseActivity {
 						if (file != null && file.exists() && file.isFile())
 							file.delete();
 						String st1 = getResources().getString(R.string.Failed_to_download_file);
-						// Duration 0 is the short toast length; the error text from the server is
-						// appended to the message.
-						Toast.makeText(ShowNormalFileActivity.this, st1 + message, 0).show();
+						// The error text from the server is appended to the message.
+						Toast.makeText(ShowNormalFileActivity.this, st1 + message, Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				});

@@ -56,7 +56,7 @@ public class AddressBookActivity extends FragmentActivity {
 		findViewById(R.id.address_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -152,20 +152,20 @@ public class AddressBookActivity extends FragmentActivity {
 		int one = offset * 2;// 页卡1 -> 页卡2 偏移量
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			Animation animation = null;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				// Page 0 moves the cursor from one back to 0, and page 1 moves it from offset to
 				// one. Any other index would leave animation null.

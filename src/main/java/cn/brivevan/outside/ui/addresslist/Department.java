@@ -154,7 +154,7 @@ public class Department extends BaseActivity {
     		System.out.println(user.getCompanyId()+"======公司id===="+user.getUserid()+"----人id------"+user.getUsername()+"====人姓名===");
     		NetTask netTask = new NetTask(Department.this) {
     			@Override
-    			public void doInUI(Response response, Integer paramInteger) {
+    			public void doInUI(Response response, Integer transfer) {
     				String data = response.plain();
     				// The response is cached before parsing, so a malformed body is kept and
     				// reparsed on every later open until the cache is replaced.

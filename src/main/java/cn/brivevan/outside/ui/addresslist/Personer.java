@@ -195,7 +195,7 @@ public class Personer extends BaseActivity {
 	if(!bs.equals("")){
 		if(bs.equals("4")){
 			button.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(Personer.this,ChatActivity.class);
 					intent.putExtra("userId", meAccount);
 					intent.putExtra("username", meName);
@@ -205,12 +205,12 @@ public class Personer extends BaseActivity {
 			});
 		}else{
 			button.setOnClickListener(new View.OnClickListener() {
-	    		public void onClick(View arg0) {
-	    			List<String> numb = new ArrayList<String>();
+	    		public void onClick(View v) {
+	    			List<String> accounts = new ArrayList<String>();
 	    			for(int i=0;i<members.size();i++){
-	    				numb.add(members.get(i).getAccount());
+	    				accounts.add(members.get(i).getAccount());
 	    			}
-	    			setResult(RESULT_OK, new Intent().putExtra("newmembers",(String[]) numb.toArray(new String[0])));
+	    			setResult(RESULT_OK, new Intent().putExtra("newmembers",(String[]) accounts.toArray(new String[0])));
 	    			finish();
 	    		}
 	    	});
@@ -283,7 +283,7 @@ public class Personer extends BaseActivity {
     		net.addParam("COMPANYID", user.getCompanyId());
     		NetTask netTask = new NetTask(Personer.this) {
     			@Override
-    			public void doInUI(Response response, Integer paramInteger) {
+    			public void doInUI(Response response, Integer transfer) {
     				String data = response.plain();
     				QueryCacheDB.setPersonnelData(data);
     				disposeData(data);
@@ -436,9 +436,9 @@ public class Personer extends BaseActivity {
 
     
     public void changeValue(String  account,String url,String name){
-			String st2 = getResources().getString(R.string.Cant_chat_with_yourself);
+			String selfChatTip = getResources().getString(R.string.Cant_chat_with_yourself);
 			if (account.equals(CmspApplication.getInstance().getUserName())) {
-				Toast.makeText(this, st2, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, selfChatTip, Toast.LENGTH_SHORT).show();
 			} else {
 					meAccount = account;
 					meName=name;

@@ -74,7 +74,7 @@ public class PersonerDetail extends BaseActivity{
 	@InjectView(id=R.id.send_message_layout)
 	RelativeLayout send;
 	@InjectView(id=R.id.person_detail_account)
-	TextView acccount;
+	TextView account;
 	@InjectView(id=R.id.person_detail_shoucang_button)
 	RelativeLayout sButton;
 	@InjectView(id=R.id.person_detail_shoucang)
@@ -144,23 +144,23 @@ public class PersonerDetail extends BaseActivity{
 		}else{
 			brithday.setText("未录入");
 		}
-		acccount.setText(sm.getAccount());
+		account.setText(sm.getAccount());
 		// Copied into finals so the click listeners below can capture them; a landline missing
 		// as the text "null" is offered as an empty number.
-		final String n=sm.getName();
-		final String p=sm.getPhone();
-		final String t="null".equals(sm.getTelPhone())?"":sm.getTelPhone();
+		final String personName=sm.getName();
+		final String mobile=sm.getPhone();
+		final String landline="null".equals(sm.getTelPhone())?"":sm.getTelPhone();
 	    pButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showPops(n,p,t);	
+				showPops(personName,mobile,landline);	
 			}
 		});
 		mButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Opens the system SMS app addressed to the mobile number with an empty body.
-				Uri smsToUri = Uri.parse("smsto:"+p);
+				Uri smsToUri = Uri.parse("smsto:"+mobile);
 	   			   Intent mIntent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri );
 	   			   mIntent.putExtra("sms_body","");
 	   			   startActivity( mIntent );
@@ -180,7 +180,7 @@ public class PersonerDetail extends BaseActivity{
         			intent.setClass(PersonerDetail.this, ChatActivity.class);
         			// Reads the shown text, so the chat gets the same account and the padded name
         			// displayed here.
-        			intent.putExtra("userId", acccount.getText());
+        			intent.putExtra("userId", account.getText());
         			intent.putExtra("username", name.getText());
         			startActivity(intent);
         			finish();
@@ -198,28 +198,28 @@ public class PersonerDetail extends BaseActivity{
     }
     
 	/**
-	 * The third parameter is the second phone number, not a name; the callers pass the mobile as p
-	 * and the landline as n.
+	 * The sheet dials the mobile or the landline, or saves the name and the mobile to the phone's
+	 * contacts.
 	 */
-	public void showPops(final String Username, final String p,final String n){
-			new ActionSheetDialog(PersonerDetail.this).builder().setTitle(Username).setCancelable(true)
+	public void showPops(final String username, final String mobile,final String landline){
+			new ActionSheetDialog(PersonerDetail.this).builder().setTitle(username).setCancelable(true)
 			.setCanceledOnTouchOutside(true).
-			addSheetItem(p==null?"打电话":"打电话"+p, SheetItemColor.Blue,
+			addSheetItem(mobile==null?"打电话":"打电话"+mobile, SheetItemColor.Blue,
 					new OnSheetItemClickListener() {
 						@Override
 						public void onClick(int which) {
 							Intent intent =  new Intent(  
 							   		 "android.intent.action.DIAL");  
-							   		 intent.setData(Uri.parse("tel:"+p));  
+							   		 intent.setData(Uri.parse("tel:"+mobile));  
 							   		 startActivity(intent);
 						}
-					}). addSheetItem(n==null?"打电话":"打电话"+n, SheetItemColor.Blue,
+					}). addSheetItem(landline==null?"打电话":"打电话"+landline, SheetItemColor.Blue,
 							new OnSheetItemClickListener() {
 								@Override
 								public void onClick(int which) {
 									Intent intent =  new Intent(  
 									   		 "android.intent.action.DIAL");  
-									   		 intent.setData(Uri.parse("tel:"+n));  
+									   		 intent.setData(Uri.parse("tel:"+landline));  
 									   		 startActivity(intent);
 								}
 							}). addSheetItem("保存到手机", SheetItemColor.Blue,
@@ -237,14 +237,14 @@ public class PersonerDetail extends BaseActivity{
 									uri = Uri.parse("content://com.android.contacts/data");//不能缺少  
 									ContentProviderOperation op2 = ContentProviderOperation.newInsert(uri)  
 									        .withValueBackReference("raw_contact_id", 0)//指定插入的rawContactId  
-									        .withValue("mimetype", "vnd.android.cursor.item/name").withValue("data2", Username).build();  
+									        .withValue("mimetype", "vnd.android.cursor.item/name").withValue("data2", username).build();  
 									operations.add(op2);  
 									  
 									//添加电话  
 									ContentProviderOperation op3 = ContentProviderOperation.newInsert(uri)  
 									    .withValueBackReference("raw_contact_id", 0)//指定插入的rawContactId  
 									    .withValue("mimetype", "vnd.android.cursor.item/phone_v2")  
-									    .withValue("data1", p)//要插入的内容  
+									    .withValue("data1", mobile)//要插入的内容  
 									    .withValue("data2", "2").build();//类型在com.android.CommonDataKinds.Phone中找到  
 									operations.add(op3);  
 									  

@@ -36,10 +36,10 @@ public class ShowNormalFileActivity extends BaseActivity {
 		FileMessageBody messageBody = (FileMessageBody) getIntent().getParcelableExtra("msgbody");
 		file = new File(messageBody.getLocalUrl());
 
-		Map<String, String> maps = new HashMap<String, String>();
+		Map<String, String> headers = new HashMap<String, String>();
 		// The secret header is only sent when the message carries one.
 		if (!TextUtils.isEmpty(messageBody.getSecret())) {
-			maps.put("share-secret", messageBody.getSecret());
+			headers.put("share-secret", messageBody.getSecret());
 		}
 
 		// The download callbacks may run off the main thread, so every UI change is posted with
@@ -69,16 +69,16 @@ public class ShowNormalFileActivity extends BaseActivity {
 						// find a broken copy at the local path.
 						if (file != null && file.exists() && file.isFile())
 							file.delete();
-						String st1 = getResources().getString(R.string.Failed_to_download_file);
+						String failedTip = getResources().getString(R.string.Failed_to_download_file);
 						// The error text from the server is appended to the message.
-						Toast.makeText(ShowNormalFileActivity.this, st1 + message, Toast.LENGTH_SHORT).show();
+						Toast.makeText(ShowNormalFileActivity.this, failedTip + message, Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				});
 			}
 		};
 
-		EMChatManager.getInstance().downloadFile(messageBody.getRemoteUrl(), messageBody.getLocalUrl(), maps, callback);
+		EMChatManager.getInstance().downloadFile(messageBody.getRemoteUrl(), messageBody.getLocalUrl(), headers, callback);
 	}
 
 }

@@ -75,7 +75,7 @@ public class ShareWithSms extends BaseActivity {
     	net.addParam("COMPANYID", db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ").getCompanyId());
     	NetTask netTask = new NetTask(this){
 			@Override
-			public void doInUI(Response response, Integer paramInteger) {
+			public void doInUI(Response response, Integer transfer) {
 				try {
 					// A malformed reply is swallowed here, leaving listadapter null, which toSendSms
 					// takes as no one picked.

@@ -77,14 +77,14 @@ public class AddressBook extends BaseActivity {
 	 * 初始化（根据所属公司加载通讯录）
 	 */
 	private void initListView(){
-		DhNet net1 = new DhNet(AppUtils.getUrl("addressBook_client_queyrSaler"));
+		DhNet net = new DhNet(AppUtils.getUrl("addressBook_client_queyrSaler"));
 		// The most recently created stored user decides which company is queried; with no stored
 		// user this throws.
 		SysUsers user = db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ");
-		net1.addParam("COMPANYID",user.getCompanyId());
+		net.addParam("COMPANYID",user.getCompanyId());
 		NetTask netTask = new NetTask(this){
 			@Override
-			public void doInUI(Response response, Integer paramInteger) {
+			public void doInUI(Response response, Integer transfer) {
 				try {
 					JSONObject obj = new JSONObject(response.plain());
 					 listadapter = new AddressAdapter(AddressBook.this, obj);
@@ -96,6 +96,6 @@ public class AddressBook extends BaseActivity {
 				}
 			}
 		};
-		net1.doGetInDialog(netTask);
+		net.doGetInDialog(netTask);
 	}
 }

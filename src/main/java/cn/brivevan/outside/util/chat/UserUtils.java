@@ -47,7 +47,7 @@ public class UserUtils {
 	/**
      * 设置用户头像
      */
-	public static void setUserAvatar(final Context context, final String username, ImageView imageView, final TextView username2, final int falg){
+	public static void setUserAvatar(final Context context, final String username, ImageView imageView, final TextView avatarName, final int flag){
 		User user = getUserInfo(username);
 		EMGroup group = null;
 		group = EMGroupManager.getInstance().getGroup(username);
@@ -55,10 +55,10 @@ public class UserUtils {
 		// handler are set for them.
 		if(username.equals("待处理工作")){
             imageView.setImageResource(R.drawable.daiban);
-            username2.setText("");
+            avatarName.setText("");
         }else if(username.equals("公司动态")){
             imageView.setImageResource(R.drawable.dongtai);
-            username2.setText("");
+            avatarName.setText("");
         }else{
             // This refreshes the cache from QueryCacheDB before matching. When the stored data is
             // empty or not valid JSON, the previous contents are kept.
@@ -71,24 +71,24 @@ public class UserUtils {
                         // A JSON null or missing IMGURL is read as the text "null". That value
                         // means no picture, so the name is shown instead.
                         if(!list.get(i).getImagurl().equals("null")){
-                            username2.setText("");
-                            String addressa= AppUtils.getImage(list.get(i).getImagurl());
-                            Picasso.with(context).load(addressa).transform(ImageRoundedTransformation.getTransformationOval(0, 0)).into(imageView);
+                            avatarName.setText("");
+                            String url= AppUtils.getImage(list.get(i).getImagurl());
+                            Picasso.with(context).load(url).transform(ImageRoundedTransformation.getTransformationOval(0, 0)).into(imageView);
                         }else{
-                            String names=list.get(i).getName();
+                            String name=list.get(i).getName();
                             Picasso.with(context).cancelRequest(imageView);
                             imageView.setImageBitmap(null);
                             // Names are shortened to fit the avatar. With 2 characters the whole
                             // name shows, with 3 or 4 the last two, and with 5 the last three. For
                             // other lengths the text is left unchanged.
-                            if(names.length()==2){
-                                username2.setText(names);
-                            }else if(names.length()==3){
-                                username2.setText(names.substring(names.length()-2,names.length()));
-                            }else if(names.length()==4){
-                                username2.setText(names.substring(names.length()-2,names.length()));
-                            }else if(names.length()==5){
-                                username2.setText(names.substring(names.length()-3,names.length()));
+                            if(name.length()==2){
+                                avatarName.setText(name);
+                            }else if(name.length()==3){
+                                avatarName.setText(name.substring(name.length()-2,name.length()));
+                            }else if(name.length()==4){
+                                avatarName.setText(name.substring(name.length()-2,name.length()));
+                            }else if(name.length()==5){
+                                avatarName.setText(name.substring(name.length()-3,name.length()));
                             }
                         }
                     }
@@ -122,9 +122,9 @@ public class UserUtils {
                             Intent intent = new Intent(context, PersonerDetail.class);
                             intent.putExtra("s", s);
                             context.startActivity(intent);
-                            // This finish only applies when falg is not 1, and it assumes the
+                            // This finish only applies when flag is not 1, and it assumes the
                             // context is a BaseActivity.
-                            if(falg != 1){
+                            if(flag != 1){
                                 ((BaseActivity)context).finish();
                             }
                         }

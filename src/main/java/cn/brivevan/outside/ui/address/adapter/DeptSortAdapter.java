@@ -25,7 +25,7 @@ public class DeptSortAdapter extends SortAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		SortModel mContent = (SortModel) getItem(position);
 		ViewHolder viewHolder;
 		if (view == null) {

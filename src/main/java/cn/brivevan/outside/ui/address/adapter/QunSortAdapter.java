@@ -72,7 +72,7 @@ public class QunSortAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	@SuppressLint("CutPasteId")
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		final int index = position;
 		final SortModel mContent = list.get(position);
 		// A fresh array is built on every getView call, so it holds at most the state of this one

@@ -57,7 +57,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         return position;
     }
 
-    public View getView(int position, View view, ViewGroup arg2) {
+    public View getView(int position, View view, ViewGroup parent) {
         final SortModel mContent = list.get(position);
         System.out.println(mContent);
         final ViewHolder viewHolder;

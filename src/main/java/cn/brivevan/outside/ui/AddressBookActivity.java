@@ -25,8 +25,8 @@ import java.util.ArrayList;
 public class AddressBookActivity extends FragmentActivity {
 
 	
-	private TextView t1;
-	private TextView t2;
+	private TextView personnelTab;
+	private TextView departmentTab;
 	private ArrayList<Fragment> mFragments;
 	private ViewPager mViewPage;
 
@@ -37,9 +37,9 @@ public class AddressBookActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.addressbook_activity);
-		// InitImageView must run before setupViews, because the page listener reads offset when it
+		// initImageView must run before setupViews, because the page listener reads offset when it
 		// is created.
-		InitImageView();
+		initImageView();
 		setupViews();
 		initTextView();
 	}
@@ -65,14 +65,14 @@ public class AddressBookActivity extends FragmentActivity {
 
 	private void initTextView() {
 		
-		t1 = (TextView) findViewById(R.id.info_notice_text1);
-		t2 = (TextView) findViewById(R.id.info_notice_text2);
+		personnelTab = (TextView) findViewById(R.id.info_notice_text1);
+		departmentTab = (TextView) findViewById(R.id.info_notice_text2);
 		
-		t1.setOnClickListener(new AddressOnClickListener(0));
-		t2.setOnClickListener(new AddressOnClickListener(1));
+		personnelTab.setOnClickListener(new AddressOnClickListener(0));
+		departmentTab.setOnClickListener(new AddressOnClickListener(1));
 	}
 
-	private void InitImageView() {
+	private void initImageView() {
 		cursor = (ImageView) findViewById(R.id.info_notice_cursor);
 
 		DisplayMetrics dm = new DisplayMetrics();
@@ -149,7 +149,7 @@ public class AddressBookActivity extends FragmentActivity {
 		 * Twice the offset, which is half the screen width. It is fixed at construction, so offset
 		 * must already be set by then.
 		 */
-		int one = offset * 2;// 页卡1 -> 页卡2 偏移量
+		int tabShift = offset * 2;// 页卡1 -> 页卡2 偏移量
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
@@ -167,12 +167,12 @@ public class AddressBookActivity extends FragmentActivity {
 			Animation animation = null;
 			switch (position) {
 			case 0:
-				// Page 0 moves the cursor from one back to 0, and page 1 moves it from offset to
-				// one. Any other index would leave animation null.
-				animation = new TranslateAnimation(one, 0, 0, 0);
+				// Page 0 moves the cursor from tabShift back to 0, and page 1 moves it from offset to
+				// tabShift. Any other index would leave animation null.
+				animation = new TranslateAnimation(tabShift, 0, 0, 0);
 				break;
 			case 1:
-				animation = new TranslateAnimation(offset, one, 0, 0);
+				animation = new TranslateAnimation(offset, tabShift, 0, 0);
 				break;
 
 			default:

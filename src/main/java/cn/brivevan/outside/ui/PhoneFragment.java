@@ -49,7 +49,7 @@ public class PhoneFragment extends Fragment {
     private CharacterParser characterParser;
     private CollectionAdapter adapter;
     private EditText mClearEditText;
-    View messageLayout;
+    View phoneLayout;
     private ImageButton clearSearch;
     private PersonnelFragment personnelFragment;
     @Inject IDialog dialoger;
@@ -58,8 +58,8 @@ public class PhoneFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        messageLayout = inflater.inflate(R.layout.phone, container, false);
-        return messageLayout;
+        phoneLayout = inflater.inflate(R.layout.phone, container, false);
+        return phoneLayout;
     }
 
     @Override
@@ -67,9 +67,9 @@ public class PhoneFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         adapter = new CollectionAdapter(getActivity(), list);
         characterParser = CharacterParser.getInstance();
-        mClearEditText = (EditText)messageLayout.findViewById(R.id.query);
-        clearSearch = (ImageButton)messageLayout.findViewById(R.id.search_clear);
-        listView = (MyListView) messageLayout.findViewById(R.id.collection_lv);
+        mClearEditText = (EditText)phoneLayout.findViewById(R.id.query);
+        clearSearch = (ImageButton)phoneLayout.findViewById(R.id.search_clear);
+        listView = (MyListView) phoneLayout.findViewById(R.id.collection_lv);
         listView.addHeaderView(getheadView());
         listView.setAdapter(adapter);
         //添加刷新事件监听
@@ -191,42 +191,42 @@ public class PhoneFragment extends Fragment {
                     }
                     list.add(sortModel);
                 }
-                SortModel sortModels = new SortModel();
-                sortModels.setName("部门");
-                sortModels.setPhone("");
-                sortModels.setFid("");
-                sortModels.setEmail("");
-                sortModels.setBrithday("");
-                sortModels.setRoleName("");
-                sortModels.setDeptName("");
-                sortModels.setImagurl("");
-                sortModels.setTelPhone("");
-                sortModels.setType(EAddressBookType.TYPE_PHONE);
-                list.add(0, sortModels);
-                SortModel sm = new SortModel();
-                sm.setName("讨论组");
-                sm.setPhone("");
-                sm.setFid("");
-                sm.setEmail("");
-                sm.setBrithday("");
-                sm.setRoleName("");
-                sm.setDeptName("");
-                sm.setImagurl("");
-                sm.setTelPhone("");
-                sm.setType(EAddressBookType.TYPE_PHONE);
-                list.add(1, sm);
-                SortModel sorts = new SortModel();
-                sorts.setName("人员");
-                sorts.setPhone("");
-                sorts.setFid("");
-                sorts.setEmail("");
-                sorts.setBrithday("");
-                sorts.setRoleName("");
-                sorts.setDeptName("");
-                sorts.setImagurl("");
-                sorts.setTelPhone("");
-                sorts.setType(EAddressBookType.TYPE_PHONE);
-                list.add(2, sorts);
+                SortModel deptHeader = new SortModel();
+                deptHeader.setName("部门");
+                deptHeader.setPhone("");
+                deptHeader.setFid("");
+                deptHeader.setEmail("");
+                deptHeader.setBrithday("");
+                deptHeader.setRoleName("");
+                deptHeader.setDeptName("");
+                deptHeader.setImagurl("");
+                deptHeader.setTelPhone("");
+                deptHeader.setType(EAddressBookType.TYPE_PHONE);
+                list.add(0, deptHeader);
+                SortModel groupHeader = new SortModel();
+                groupHeader.setName("讨论组");
+                groupHeader.setPhone("");
+                groupHeader.setFid("");
+                groupHeader.setEmail("");
+                groupHeader.setBrithday("");
+                groupHeader.setRoleName("");
+                groupHeader.setDeptName("");
+                groupHeader.setImagurl("");
+                groupHeader.setTelPhone("");
+                groupHeader.setType(EAddressBookType.TYPE_PHONE);
+                list.add(1, groupHeader);
+                SortModel staffHeader = new SortModel();
+                staffHeader.setName("人员");
+                staffHeader.setPhone("");
+                staffHeader.setFid("");
+                staffHeader.setEmail("");
+                staffHeader.setBrithday("");
+                staffHeader.setRoleName("");
+                staffHeader.setDeptName("");
+                staffHeader.setImagurl("");
+                staffHeader.setTelPhone("");
+                staffHeader.setType(EAddressBookType.TYPE_PHONE);
+                list.add(2, staffHeader);
                 sourceDateList.addAll(list);
                 adapter.notifyDataSetChanged();
             } catch (JSONException e) {

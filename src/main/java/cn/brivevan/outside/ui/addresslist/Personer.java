@@ -83,8 +83,8 @@ public class Personer extends BaseActivity {
 	private EditText mClearEditText;
     private ArrayList<SortModel> mCheckList = new ArrayList<SortModel>();
     String flag;
-	String meAccount;
-	String meName;
+	String pickedAccount;
+	String pickedName;
 	ImagePerAdapter imageAdapter;
 	ImageNerAdapter imageAdapters;
 
@@ -100,7 +100,7 @@ public class Personer extends BaseActivity {
 	 * Accounts already in the group being edited. It stays null when bs is "4", so changeValues
 	 * must not be reached in that mode.
 	 */
-	private List<String> exitingMembers;
+	private List<String> existingMembers;
 	SortModel sortModels;
 	List<SortModel> members = new ArrayList<SortModel>();
 	DhDB db = IocContainer.getShare().get(DhDB.class);
@@ -152,12 +152,12 @@ public class Personer extends BaseActivity {
                     isCreatingNewGroup = true;
                 } else {
                     EMGroup group = EMGroupManager.getInstance().getGroup(groupId);
-                    exitingMembers = group.getMembers();
+                    existingMembers = group.getMembers();
                 }
-                if (exitingMembers == null)
-                    exitingMembers = new ArrayList<String>();
+                if (existingMembers == null)
+                    existingMembers = new ArrayList<String>();
     		}
-            qadapter = new QunSortAdapter(this, sourceDateList,exitingMembers);
+            qadapter = new QunSortAdapter(this, sourceDateList,existingMembers);
             sortListView.setAdapter(qadapter);
             sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
@@ -197,8 +197,8 @@ public class Personer extends BaseActivity {
 			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(Personer.this,ChatActivity.class);
-					intent.putExtra("userId", meAccount);
-					intent.putExtra("username", meName);
+					intent.putExtra("userId", pickedAccount);
+					intent.putExtra("username", pickedName);
 					startActivity(intent);
 					finish();
 				}
@@ -440,8 +440,8 @@ public class Personer extends BaseActivity {
 			if (account.equals(CmspApplication.getInstance().getUserName())) {
 				Toast.makeText(this, selfChatTip, Toast.LENGTH_SHORT).show();
 			} else {
-					meAccount = account;
-					meName=name;
+					pickedAccount = account;
+					pickedName=name;
 					imageAdapters = new ImageNerAdapter(this,url, name, 1);
 					imgGrid.setAdapter(imageAdapters);
 					myNum.setText("1");
@@ -471,7 +471,7 @@ public class Personer extends BaseActivity {
                 }
     			// Adds the account once and stops at the first checked row. Accounts already in
     			// the group are never added.
-    			if(isCheckedArray[i] && !exitingMembers.contains(account)){
+    			if(isCheckedArray[i] && !existingMembers.contains(account)){
     				SortModel s = new SortModel();
     				s.setAccount(account);
     				s.setImagurl(url);
@@ -480,8 +480,8 @@ public class Personer extends BaseActivity {
     				break;
     			}
     		}
-    	meAccount = account;
-    	meName=name;
+    	pickedAccount = account;
+    	pickedName=name;
     	imageAdapter = new ImagePerAdapter(this,url,members,name,members.size());
 		imgGrid.setAdapter(imageAdapter);
     	if(members.size()==0){

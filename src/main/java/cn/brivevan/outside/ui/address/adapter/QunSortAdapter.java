@@ -45,13 +45,13 @@ public class QunSortAdapter extends BaseAdapter implements SectionIndexer {
 	HashMap<String, Boolean> map = new HashMap<String, Boolean>();
 	private boolean isSignleChecked;
 
-	private List<String> exitingMembers;
+	private List<String> existingMembers;
 
 	public QunSortAdapter(Personer mContext, List<SortModel> list,
-			List<String> exitingMembers) {
+			List<String> existingMembers) {
 		this.mContext = mContext;
 		this.list = list;
-		this.exitingMembers = exitingMembers;
+		this.existingMembers = existingMembers;
 	}
 
 	public void updateListView(List<SortModel> list) {
@@ -128,7 +128,7 @@ public class QunSortAdapter extends BaseAdapter implements SectionIndexer {
 			});
 
 			// 当该成员已经存在于该群聊中，这个checkbox显示为灰色
-			if (exitingMembers != null && exitingMembers.contains(username)) {
+			if (existingMembers != null && existingMembers.contains(username)) {
 				checkBoxs
 						.setButtonDrawable(R.drawable.checkbox_bg_gray_selector);
 			} else {
@@ -164,7 +164,7 @@ public class QunSortAdapter extends BaseAdapter implements SectionIndexer {
 								}
 								// Members already in the group and the current account cannot be
 								// unchecked: any uncheck is undone at once.
-								if (exitingMembers != null && exitingMembers.contains(username)) {
+								if (existingMembers != null && existingMembers.contains(username)) {
 									isChecked = true;
 									checkBoxs.setChecked(true);
 								}
@@ -215,7 +215,7 @@ public class QunSortAdapter extends BaseAdapter implements SectionIndexer {
 
 				// These rules are applied after the saved state, so they win over it. The current
 				// account ends up checked on screen but false in the array.
-				if (exitingMembers != null && exitingMembers.contains(username)) {
+				if (existingMembers != null && existingMembers.contains(username)) {
 					checkBoxs.setChecked(true);
 					isCheckedArray[position] = true;
 				} else {

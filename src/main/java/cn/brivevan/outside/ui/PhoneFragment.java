@@ -247,7 +247,7 @@ public class PhoneFragment extends Fragment {
             filterDateList.clear();
             for(SortModel sortModel : sourceDateList){
                 String name = sortModel.getName();
-                if(name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())){
+                if(name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)){
                     filterDateList.add(sortModel);
                 }
             }

@@ -210,7 +210,7 @@ public class Personer extends BaseActivity {
 	    			for(int i=0;i<members.size();i++){
 	    				accounts.add(members.get(i).getAccount());
 	    			}
-	    			setResult(RESULT_OK, new Intent().putExtra("newmembers",(String[]) accounts.toArray(new String[0])));
+	    			setResult(RESULT_OK, new Intent().putExtra("newmembers",accounts.toArray(new String[0])));
 	    			finish();
 	    		}
 	    	});
@@ -392,7 +392,7 @@ public class Personer extends BaseActivity {
 	    		String name = sortModel.getName();
 	    		// Matches either a substring of the name or a prefix of its pinyin. For example,
 	    		// "zh" matches a name whose pinyin starts with "zhang".
-	    		if(name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())){
+	    		if(name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)){
 	    			filterDateList.add(sortModel);
 	    		}
 	    	}

@@ -33,7 +33,7 @@ public class ShowNormalFileActivity extends BaseActivity {
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
 		// 接收参数
-		FileMessageBody messageBody = (FileMessageBody) getIntent().getParcelableExtra("msgbody");
+		FileMessageBody messageBody = getIntent().getParcelableExtra("msgbody");
 		file = new File(messageBody.getLocalUrl());
 
 		Map<String, String> headers = new HashMap<String, String>();

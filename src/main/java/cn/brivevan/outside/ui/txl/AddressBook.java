@@ -66,7 +66,7 @@ public class AddressBook extends BaseActivity {
 		}else{
 			// The adapter returns true only when already at the top level; otherwise it has
 			// stepped up one level and the screen stays open.
-			Boolean isTop = listadapter.backData();
+			boolean isTop = listadapter.backData();
 			if(isTop){
 				finish();
 			}

@@ -40,8 +40,7 @@ public class UserUtils {
      * 根据username获取相应user
      */
 	public static User getUserInfo(String username){
-		User user = new User(username);
-		return user;
+		return new User(username);
 	}
 	
 	/**
@@ -49,8 +48,7 @@ public class UserUtils {
      */
 	public static void setUserAvatar(final Context context, final String username, ImageView imageView, final TextView avatarName, final int flag){
 		User user = getUserInfo(username);
-		EMGroup group = null;
-		group = EMGroupManager.getInstance().getGroup(username);
+		EMGroup group = EMGroupManager.getInstance().getGroup(username);
 		// These two fixed conversation names get built-in icons. No personnel lookup and no click
 		// handler are set for them.
 		if(username.equals("待处理工作")){

@@ -73,7 +73,6 @@ public class QunSortAdapter extends BaseAdapter implements SectionIndexer {
 
 	@SuppressLint("CutPasteId")
 	public View getView(final int position, View view, ViewGroup parent) {
-		final int index = position;
 		final SortModel mContent = list.get(position);
 		// A fresh array is built on every getView call, so it holds at most the state of this one
 		// row plus whatever the map restores; it is not shared between rows.

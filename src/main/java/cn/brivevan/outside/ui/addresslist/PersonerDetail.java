@@ -76,9 +76,9 @@ public class PersonerDetail extends BaseActivity{
 	@InjectView(id=R.id.person_detail_account)
 	TextView account;
 	@InjectView(id=R.id.person_detail_shoucang_button)
-	RelativeLayout sButton;
+	RelativeLayout starButton;
 	@InjectView(id=R.id.person_detail_shoucang)
-	ImageView sc;
+	ImageView starIcon;
 	private NetJSONAdapter adapter;
 	private MessageFragment messageFragment;
 	@Inject
@@ -187,7 +187,7 @@ public class PersonerDetail extends BaseActivity{
                 }
 			}
 		});
-		sButton.setOnClickListener(new OnClickListener() {
+		starButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			   collection();	
@@ -276,9 +276,9 @@ public class PersonerDetail extends BaseActivity{
 				try {
 					JSONObject o=response.jSON();
 					if (o.getString("msg").equals("收藏成功")) {
-						sc.setBackgroundResource(R.drawable.txl_gzed);
+						starIcon.setBackgroundResource(R.drawable.txl_gzed);
 					}else{
-						sc.setBackgroundResource(R.drawable.txl_gz);
+						starIcon.setBackgroundResource(R.drawable.txl_gz);
 					}
 					dialoger.showToastLong(PersonerDetail.this, o.getString("msg"));
 					
@@ -302,9 +302,9 @@ public class PersonerDetail extends BaseActivity{
 					// empty icon.
 					int flag=response.jSON().getInt("flag");
 					if (flag==1) {
-						sc.setBackground(getResources().getDrawable(R.drawable.txl_gzed));
+						starIcon.setBackground(getResources().getDrawable(R.drawable.txl_gzed));
 					}else{
-						sc.setBackground(getResources().getDrawable(R.drawable.txl_gz));
+						starIcon.setBackground(getResources().getDrawable(R.drawable.txl_gz));
 					}							
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -86,8 +86,8 @@ public class AddressBook extends BaseActivity {
 			@Override
 			public void doInUI(Response response, Integer transfer) {
 				try {
-					JSONObject obj = new JSONObject(response.plain());
-					 listadapter = new AddressAdapter(AddressBook.this, obj);
+					JSONObject tree = new JSONObject(response.plain());
+					 listadapter = new AddressAdapter(AddressBook.this, tree);
 					listView.setAdapter(listadapter);
 
 				} catch (Exception e) {

@@ -66,7 +66,7 @@ public class AddressBook extends BaseActivity {
 		}else{
 			// The adapter returns true only when already at the top level; otherwise it has
 			// stepped up one level and the screen stays open.
-			Boolean isTop = listadapter.backData();
+			boolean isTop = listadapter.backData();
 			if(isTop){
 				finish();
 			}
@@ -77,17 +77,17 @@ public class AddressBook extends BaseActivity {
 	 * 初始化（根据所属公司加载通讯录）
 	 */
 	private void initListView(){
-		DhNet net1 = new DhNet(AppUtils.getUrl("addressBook_client_queyrSaler"));
+		DhNet net = new DhNet(AppUtils.getUrl("addressBook_client_queyrSaler"));
 		// The most recently created stored user decides which company is queried; with no stored
 		// user this throws.
 		SysUsers user = db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ");
-		net1.addParam("COMPANYID",user.getCompanyId());
+		net.addParam("COMPANYID",user.getCompanyId());
 		NetTask netTask = new NetTask(this){
 			@Override
-			public void doInUI(Response response, Integer paramInteger) {
+			public void doInUI(Response response, Integer transfer) {
 				try {
-					JSONObject obj = new JSONObject(response.plain());
-					 listadapter = new AddressAdapter(AddressBook.this, obj);
+					JSONObject tree = new JSONObject(response.plain());
+					 listadapter = new AddressAdapter(AddressBook.this, tree);
 					listView.setAdapter(listadapter);
 
 				} catch (Exception e) {
@@ -96,6 +96,6 @@ public class AddressBook extends BaseActivity {
 				}
 			}
 		};
-		net1.doGetInDialog(netTask);
+		net.doGetInDialog(netTask);
 	}
 }

@@ -107,8 +107,8 @@ public class ChooseAddressAdapter extends BaseAdapter {
 			if (json.isNull("checked")) {
 				imageView.setImageResource(R.drawable.check_off);
 			} else {
-				String str = json.getString("checked");
-				int image = checkImage(str);
+				String checked = json.getString("checked");
+				int image = checkImage(checked);
 				imageView.setImageResource(image);
 			}
 		} catch (JSONException e) {
@@ -138,8 +138,8 @@ public class ChooseAddressAdapter extends BaseAdapter {
 			if (json.isNull("checked")) {
 				imageView.setImageResource(R.drawable.check_off);
 			} else {
-				String str = json.getString("checked");
-				int image = checkImage(str);
+				String checked = json.getString("checked");
+				int image = checkImage(checked);
 				imageView.setImageResource(image);
 			}
 		} catch (JSONException e) {
@@ -163,10 +163,10 @@ public class ChooseAddressAdapter extends BaseAdapter {
 					if (dept.isNull("checked")) {
 						setDeptAll(dept);
 					} else {
-						String str = dept.getString("checked");
-						if (str.equals("all")) {
+						String checked = dept.getString("checked");
+						if (checked.equals("all")) {
 							setDeptNone(dept);
-						} else if (str.equals("some")){
+						} else if (checked.equals("some")){
 							setDeptAll(dept);
 						}else{
 							setDeptAll(dept);
@@ -185,8 +185,8 @@ public class ChooseAddressAdapter extends BaseAdapter {
 						user.put("checked", "all");
 						checkedUser.add(user);
 					} else {
-						String str = user.getString("checked");
-						if (str.equals("all")) {
+						String checked = user.getString("checked");
+						if (checked.equals("all")) {
 							user.put("checked", "none");
 							checkedUser.remove(user);
 						} else {
@@ -263,10 +263,10 @@ public class ChooseAddressAdapter extends BaseAdapter {
 				for (int j = 0; j < children.length(); j++) {
 					JSONObject json = children.getJSONObject(j);
 					if(!json.isNull("checked")){
-						String str = json.getString("checked");
-						if(str.equals("all")){
+						String checked = json.getString("checked");
+						if(checked.equals("all")){
 							num++;
-						}else if(str.equals("some")){
+						}else if(checked.equals("some")){
 							some = true;
 						}
 					}
@@ -315,12 +315,12 @@ public class ChooseAddressAdapter extends BaseAdapter {
 		return top;
 	}
 
-	private int checkImage(String str) {
+	private int checkImage(String checked) {
 		// Any value other than "all" or "some" shows the unchecked image.
 		int image = 0;
-		if (str.equals("all")) {
+		if (checked.equals("all")) {
 			image = R.drawable.check_on;
-		} else if (str.equals("some")) {
+		} else if (checked.equals("some")) {
 			image = R.drawable.check_some;
 		} else {
 			image = R.drawable.check_off;

@@ -65,7 +65,7 @@ public class CustomterFollowAdapter extends BaseAdapter {
 		// detail.
 		wdkh_gj_ll.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The whole record is passed as the "cf" extra, so CustomerFollow must be storable
 				// in an Intent; the detail screen reads it back under that key.
 				CustomterFollowAdapter.this.context.startActivity(new Intent(CustomterFollowAdapter.this.context, ItemCustomerFollowDetail.class).putExtra("cf", cf));

@@ -20,9 +20,9 @@ public class TrajectoryAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private Context context;
 	private List<Trajectory> list;
-	public TrajectoryAdapter(Context _context, List<Trajectory> list) {
+	public TrajectoryAdapter(Context context, List<Trajectory> list) {
 		super();
-		this.context = _context;
+		this.context = context;
 		this.list = list;
 
 	}

@@ -157,11 +157,11 @@ public class CmspApplication extends Application {
 	private String getAppName(int pID) {
 		String processName = null;
 		ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
-		List l = am.getRunningAppProcesses();
-		Iterator i = l.iterator();
+		List processes = am.getRunningAppProcesses();
+		Iterator iterator = processes.iterator();
 		PackageManager pm = this.getPackageManager();
-		while (i.hasNext()) {
-			ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
+		while (iterator.hasNext()) {
+			ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (iterator.next());
 			try {
 				if (info.pid == pID) {
 					// The label is fetched only so that an unknown package throws and that process

@@ -74,13 +74,13 @@ public class Location {
 	 * 2015-03-01 08:05:09 as "yyyy-MM-dd HH:mm:ss".
 	 */
 	public JSONObject toJsonObject() throws JSONException {
-		JSONObject obj = new JSONObject();
-		obj.put("LATITUDE", latitude);
-		obj.put("LONGITUDE", longitude);
-		obj.put("RECORDDATE", format.format(recordDate));
-		obj.put("UPLOADWAY", uploadway);
+		JSONObject json = new JSONObject();
+		json.put("LATITUDE", latitude);
+		json.put("LONGITUDE", longitude);
+		json.put("RECORDDATE", format.format(recordDate));
+		json.put("UPLOADWAY", uploadway);
 
-		return obj;
+		return json;
 	}
 
 }

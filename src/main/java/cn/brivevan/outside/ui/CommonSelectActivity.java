@@ -104,12 +104,12 @@ public class CommonSelectActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -133,7 +133,7 @@ public class CommonSelectActivity extends BaseActivity {
 			return convertView;
 		}
 	}
-	public void onItemClick(AdapterView<?> arg0, View arg1, int pos,long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos,long id) {
 		Intent intent=new Intent(CommonSelectActivity.this,ItemQJSQ.class);
 		intent.putExtra("id", list.get(pos).getId());
 		intent.putExtra("text", list.get(pos).getText());

@@ -25,9 +25,9 @@ public class BaiduUtil {
 	public static INetAddress iNet;
 
 	public interface INetAddress {
-		public void ok(String add);
+		public void ok(String address);
 
-		public void err(String add);
+		public void err(String address);
 	}
 
 	//根据经纬度获取地址
@@ -37,9 +37,9 @@ public class BaiduUtil {
 			public void run() {
 				try {
 					// Latitude goes before longitude in the location parameter.
-					URL instance = new URL("http://api.map.baidu.com/geocoder/v2/?ak=YOUR_BAIDU_AK&location=" + latitude + "," + longitude + "&output=json");
+					URL url = new URL("http://api.map.baidu.com/geocoder/v2/?ak=YOUR_BAIDU_AK&location=" + latitude + "," + longitude + "&output=json");
 					StringBuffer document =new StringBuffer();
-			        URLConnection urlCon = (HttpURLConnection)instance.openConnection();
+			        URLConnection urlCon = (HttpURLConnection)url.openConnection();
 			        String line;
 			        BufferedReader reader = new BufferedReader(new InputStreamReader(urlCon.getInputStream()));
 			        while( (line = reader.readLine() )!=null) document.append(line); 

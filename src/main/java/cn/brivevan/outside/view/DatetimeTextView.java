@@ -69,11 +69,11 @@ public class DatetimeTextView extends TextView {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Date date1 = new Date();
+						Date now = new Date();
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm");
 						
-						final String starttime = sdf.format(date1);
+						final String nowTime = sdf.format(now);
 						
 						datePicker.clearFocus();
 						timePicker.clearFocus();
@@ -84,18 +84,18 @@ public class DatetimeTextView extends TextView {
 						time.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
 						time.set(Calendar.MINUTE, timePicker.getCurrentMinute());
 						// 选择时间
-						String times = format.format(time.getTime());
+						String chosenTime = format.format(time.getTime());
 						
 						Calendar c1 = Calendar.getInstance();
 						Calendar c2 = Calendar.getInstance();
 						// Both sides are formatted and reparsed at minute precision, so seconds
 						// are ignored. An equal minute counts as too early and is rejected.
 						try {
-							c1.setTime(sdf.parse(times));
-							c2.setTime(sdf.parse(starttime));
+							c1.setTime(sdf.parse(chosenTime));
+							c2.setTime(sdf.parse(nowTime));
 							// 点击的时间小于当前时间
-							Boolean r = c1.after(c2);
-							if (r == false) {
+							Boolean isLater = c1.after(c2);
+							if (isLater == false) {
 								new AlertDialog.Builder(getContext())
 										.setTitle("提示")
 										.setMessage("选择时间小于当前时间，请重新选择")

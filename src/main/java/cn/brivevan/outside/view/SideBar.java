@@ -15,7 +15,7 @@ import android.widget.TextView;
  * the listener and shows it large in the given TextView until the finger lifts.
  */
 public class SideBar extends View {
-	private static final String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P",
+	private static final String[] LETTERS = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P",
 			"Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#" };
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
 	private int choose = -1; // 选中的字母
@@ -38,8 +38,8 @@ public class SideBar extends View {
 		super.onDraw(canvas);
 		int height = getHeight();
 		int width = getWidth();
-		float singleHeight = (float) height / b.length;
-		for (int i = 0; i < b.length; i++) {
+		float singleHeight = (float) height / LETTERS.length;
+		for (int i = 0; i < LETTERS.length; i++) {
 			paint.reset();
 			paint.setAntiAlias(true);
 			paint.setTextSize(Math.min(singleHeight * 0.8f, width * 0.8f));
@@ -49,17 +49,17 @@ public class SideBar extends View {
 			} else {
 				paint.setColor(Color.parseColor("#666666"));
 			}
-			float xPos = width / 2 - paint.measureText(b[i]) / 2;
+			float xPos = width / 2 - paint.measureText(LETTERS[i]) / 2;
 			float yPos = singleHeight * i + singleHeight / 2 - (paint.descent() + paint.ascent()) / 2;
-			canvas.drawText(b[i], xPos, yPos, paint);
+			canvas.drawText(LETTERS[i], xPos, yPos, paint);
 		}
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		int action = event.getAction();
-		// 点击y坐标所占总高度的比例*b数组的长度就等于点击b中的个数
-		int c = (int) (event.getY() / getHeight() * b.length);
+		// 点击y坐标所占总高度的比例*LETTERS数组的长度就等于点击LETTERS中的个数
+		int letterIndex = (int) (event.getY() / getHeight() * LETTERS.length);
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			setBackgroundColor(Color.TRANSPARENT);
 			choose = -1;
@@ -68,15 +68,15 @@ public class SideBar extends View {
 			}
 		} else {
 			setBackgroundColor(Color.parseColor("#33000000"));
-			if (c != choose && c >= 0 && c < b.length) {
+			if (letterIndex != choose && letterIndex >= 0 && letterIndex < LETTERS.length) {
 				if (onTouchingLetterChangedListener != null) {
-					onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+					onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[letterIndex]);
 				}
 				if (mTextDialog != null) {
-					mTextDialog.setText(b[c]);
+					mTextDialog.setText(LETTERS[letterIndex]);
 					mTextDialog.setVisibility(View.VISIBLE);
 				}
-				choose = c;
+				choose = letterIndex;
 			}
 		}
 		invalidate();

@@ -57,16 +57,16 @@ public class ShowLocation extends BaseActivity {
 	private void loadLntLat() {
 		Intent intent = getIntent();
 		if (intent.hasExtra("latitude") && intent.hasExtra("longitude")) {
-			Bundle b = intent.getExtras();
-			LatLng p = new LatLng(b.getDouble("latitude"),
-					b.getDouble("longitude"));
+			Bundle extras = intent.getExtras();
+			LatLng point = new LatLng(extras.getDouble("latitude"),
+					extras.getDouble("longitude"));
 			
-			MapStatus mapStatus = new MapStatus.Builder().zoom(17).target(p).build();
+			MapStatus mapStatus = new MapStatus.Builder().zoom(17).target(point).build();
 			statusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
 			mBaiduMap.setMapStatus(statusUpdate);
 			
 			BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_select_point);
-	        OverlayOptions option = new MarkerOptions().position(p).icon(bitmap);
+	        OverlayOptions option = new MarkerOptions().position(point).icon(bitmap);
 	        mBaiduMap.addOverlay(option);
 		} else {
 			dialoger.showToastShort(this, "获取经纬度失败");

@@ -99,17 +99,17 @@ public abstract class TabPagesActivity extends BaseActivity {
 		int one = offset * 2 + bmpW;
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			Animation animation = new TranslateAnimation(one * currIndex, one * arg0, 0, 0);
-			currIndex = arg0;
+		public void onPageSelected(int position) {
+			Animation animation = new TranslateAnimation(one * currIndex, one * position, 0, 0);
+			currIndex = position;
 			animation.setFillAfter(true);// 图片停在动画结束位置
 			animation.setDuration(300);
 			cursor.startAnimation(animation);

@@ -37,11 +37,11 @@ public class AppDownloadDialog extends BaseDialog {
 
 	private UpdateTask update;
 	private ProgressBar mPbProgress;
-	private boolean flag;
+	private boolean stopped;
 	private long mBitFileSize;
 	private File mRootDir;
 	private String downUrl;
-	private int precent = 0;
+	private int percent = 0;
 	private TextView tv;
 	private String type;
 	private String msg;
@@ -53,9 +53,9 @@ public class AppDownloadDialog extends BaseDialog {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 123) {
-				if (precent <= 100) {
-					mPbProgress.setProgress(precent);
-					if(precent==100){
+				if (percent <= 100) {
+					mPbProgress.setProgress(percent);
+					if(percent==100){
 						cancel();
 					}
 				}
@@ -86,7 +86,7 @@ public class AppDownloadDialog extends BaseDialog {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						stop();
 						cancel();
 					}
@@ -96,9 +96,9 @@ public class AppDownloadDialog extends BaseDialog {
 		mUpdateText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
-				if (update == null || flag) {
+				if (update == null || stopped) {
 					update = new UpdateTask();
 					update.execute();
 					mUpdateText.setText("暂停");
@@ -118,7 +118,7 @@ public class AppDownloadDialog extends BaseDialog {
 		if (update != null&&update.getStatus() == AsyncTask.Status.RUNNING) {
 			update.cancel(true);
 		}
-		flag = true;
+		stopped = true;
 	}
 
 	class UpdateTask extends AsyncTask<Object, Object, Object> {
@@ -126,7 +126,7 @@ public class AppDownloadDialog extends BaseDialog {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			AppDownloadDialog.this.flag = false;
+			AppDownloadDialog.this.stopped = false;
 		}
 
 		@Override
@@ -214,12 +214,12 @@ public class AppDownloadDialog extends BaseDialog {
 
 				int download = (int) (Float.parseFloat(nf.format(mBitDownloadSize
 						* 1.0d / mBitFileSize)) * 100);
-				if (download - precent >= 2) {
-					precent = download;
+				if (download - percent >= 2) {
+					percent = download;
 					handler.sendEmptyMessage(123);
 				}
 				
-				if(flag){
+				if(stopped){
 					break;
 				}
 			}

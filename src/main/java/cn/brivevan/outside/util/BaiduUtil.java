@@ -6,7 +6,6 @@ import android.os.Message;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -39,7 +38,7 @@ public class BaiduUtil {
 					// Latitude goes before longitude in the location parameter.
 					URL url = new URL("http://api.map.baidu.com/geocoder/v2/?ak=YOUR_BAIDU_AK&location=" + latitude + "," + longitude + "&output=json");
 					StringBuffer document =new StringBuffer();
-			        URLConnection urlCon = (HttpURLConnection)url.openConnection();
+			        URLConnection urlCon = url.openConnection();
 			        String line;
 			        BufferedReader reader = new BufferedReader(new InputStreamReader(urlCon.getInputStream()));
 			        while( (line = reader.readLine() )!=null) document.append(line); 

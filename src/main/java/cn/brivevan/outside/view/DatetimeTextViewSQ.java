@@ -67,7 +67,6 @@ public class DatetimeTextViewSQ extends TextView {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Date date1 = new Date();
 						// Clearing focus first commits any value still being typed into a picker,
 						// so the getters below read it.
 						datePicker.clearFocus();

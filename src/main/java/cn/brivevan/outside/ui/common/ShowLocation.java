@@ -50,7 +50,7 @@ public class ShowLocation extends BaseActivity {
 	private void initViews() {
 		mBaiduMap = mMapView.getMap();
 		mMapView.showZoomControls(false);
-		mBaiduMap.setMapType(1); // 普通地图
+		mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL); // 普通地图
 	}
 
 	@SuppressWarnings("static-access")

@@ -16,7 +16,7 @@ public class VationRulesUtils {
 	/**
 	 * 是否为纯数字（true时调用方提示"不能是纯数字"）；空串不是纯数字
 	 */
-	public static boolean isNotNum(String str) {
+	public static boolean isNum(String str) {
 		return str != null && NUM.matcher(str.trim()).matches();
 	}
 

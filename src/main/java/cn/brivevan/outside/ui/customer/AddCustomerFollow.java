@@ -176,7 +176,7 @@ public class AddCustomerFollow extends BaseActivity {
 	 * 提交跟进记录
 	 */
 	public void addSubmit() {
-		boolean falg = VationRulesUtils.isNotNum(add_wdkh_lxr.getText().toString());
+		boolean falg = VationRulesUtils.isNum(add_wdkh_lxr.getText().toString());
 		if (falg) {
 			new AlertDialog.Builder(AddCustomerFollow.this).setTitle("提示").setMessage("您输入的联系人不合法，请重新输入")
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {

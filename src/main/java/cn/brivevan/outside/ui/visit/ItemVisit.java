@@ -125,7 +125,7 @@ public class ItemVisit extends BaseActivity {
 	public void addDate(){
 		// Each check below returns a Boolean that may be null; null is treated as passing, so only
 		// an explicit result blocks submission.
-		Boolean falgname = VationRulesUtils.isNotNum(wdbf_qymc.getText().toString());
+		Boolean falgname = VationRulesUtils.isNum(wdbf_qymc.getText().toString());
 		// Here true means the text is all digits, which is rejected.
 		if(falgname != null && falgname){
 			new AlertDialog.Builder(ItemVisit.this)
@@ -140,7 +140,7 @@ public class ItemVisit extends BaseActivity {
 								}
 							}).show();
 		}else{
-			Boolean falglxr = VationRulesUtils.isNotNum(wdbf_lxr.getText().toString());
+			Boolean falglxr = VationRulesUtils.isNum(wdbf_lxr.getText().toString());
 			if(falglxr != null && falglxr){
 				new AlertDialog.Builder(ItemVisit.this)
 						.setTitle("提示")
@@ -167,7 +167,7 @@ public class ItemVisit extends BaseActivity {
 										}
 									}).show();
 				}else{
-					Boolean falgaddress = VationRulesUtils.isNotNum(wdbf_xxaddress.getText().toString());
+					Boolean falgaddress = VationRulesUtils.isNum(wdbf_xxaddress.getText().toString());
 					if(falgaddress != null && falgaddress){
 						new AlertDialog.Builder(ItemVisit.this)
 								.setTitle("提示")

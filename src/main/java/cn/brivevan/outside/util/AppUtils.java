@@ -106,21 +106,21 @@ public class AppUtils {
 	/**
 	 * 日期（yyyy-MM-dd）是否为今天或今天以后；为true时不能再往后翻一天
 	 */
-	public static boolean getTimeDate(String day) {
+	public static boolean isTodayOrLater(String day) {
 		return compareToToday(day) >= 0;
 	}
 
 	/**
 	 * 日期（yyyy-MM-dd）是否在今天以后；轨迹页的后一天标签晚于今天时不能再往后翻
 	 */
-	public static boolean getTimes(String day) {
+	public static boolean isAfterToday(String day) {
 		return compareToToday(day) > 0;
 	}
 
 	/**
 	 * 时间（yyyy-MM-dd HH:mm:ss）是否为今天
 	 */
-	public static boolean getTime(String time) {
+	public static boolean isToday(String time) {
 		if (time == null || time.length() < 10) {
 			return false;
 		}

@@ -192,7 +192,7 @@ public class TrajectoryActivity extends BaseActivity {
 		afterTime = AppUtils.getSpecifiedDayAfter(time);
 		// When the check is true, the forward arrow is greyed out and made unclickable; otherwise
 		// it is enabled.
-		boolean compareTime = AppUtils.getTimeDate(time);
+		boolean compareTime = AppUtils.isTodayOrLater(time);
 		if (compareTime) {
 			oneDay.setTextColor(getResources()
 					.getColor(R.color.enablecolor));
@@ -612,9 +612,9 @@ public class TrajectoryActivity extends BaseActivity {
 		String[] t = sdf.format(time).split(" ");
 		afterTv.setText(t[0].substring(5));
 		SpUtil.setAfterData(this, t[0]);
-		// getTimes decides from the new end date whether stepping forward is allowed; true
+		// isAfterToday decides from the new end date whether stepping forward is allowed; true
 		// disables the arrow.
-		boolean compareTime = AppUtils.getTimes(t[0]);
+		boolean compareTime = AppUtils.isAfterToday(t[0]);
 		if (compareTime) {
 			oneDay.setTextColor(getResources().getColor(
 					R.color.enablecolor));
@@ -658,7 +658,7 @@ public class TrajectoryActivity extends BaseActivity {
 			// Stored as parameterEtime, which toTime() prefers over parameterStime.
 			parameterEtime = AppUtils.getSpecifiedDayBefore(t[0]);
 			loadTime(parameterEtime + " 00:00:00", parameterEtime + " 23:59:59");
-			boolean compareTime = AppUtils.getTimes(t[0]);
+			boolean compareTime = AppUtils.isAfterToday(t[0]);
 			if (compareTime) {
 				oneDay.setTextColor(getResources().getColor(
 						R.color.enablecolor));

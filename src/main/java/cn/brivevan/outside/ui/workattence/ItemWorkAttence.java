@@ -390,7 +390,7 @@ public class ItemWorkAttence extends BaseActivity implements RefreshableScollVie
 				    // getJSONObject(0) throw, and that is caught below.
 				    JSONObject json=array.getJSONObject(0);
 				    String s_time=json.getString("STIME");
-				   if(AppUtils.getTime(s_time)){
+				   if(AppUtils.isToday(s_time)){
 				    // STIME and ETIME are split on a space and the second part is shown, so each
 				    // must hold a date and a time. A record not yet signed out has no ETIME (or an
 				    // empty or null one), so it is read last: the sign-in time shows, then the read

@@ -146,7 +146,7 @@ public class AppUtils {
 	 * 在地图上添加位置标注，标注的extraInfo中保存"time"和"address"，供点击标注时弹出气泡使用。
 	 * 气泡由调用方在点击标注时创建（bubble此时可能还为null），这里不显示。
 	 */
-	public static void loadDate(TextView bubble, BaiduMap baiduMap,
+	public static void addMarker(TextView bubble, BaiduMap baiduMap,
 			Context context, double latitude, double longitude, String time,
 			String address) {
 		LatLng point = new LatLng(latitude, longitude);

@@ -380,7 +380,7 @@ public class ActualTrajectoryActivity extends BaseActivity {
 								String time =o.getString("CREATEDATE");
 								// button may still be null here if no marker has been tapped yet;
 								// the marker's own popup is built later in listenerend.
-								AppUtils.loadDate(button, mBaiduMap,
+								AppUtils.addMarker(button, mBaiduMap,
 										ActualTrajectoryActivity.this, Double
 												.parseDouble(lat), Double
 												.parseDouble(lon), time,

@@ -819,7 +819,7 @@ public class TrajectoryActivity extends BaseActivity {
 							Double lon = o.getDouble("LONGITUDE");
 							String time = o.getString("CREATEDATE");
 							String loacation = o.getString("LOCATIONNAME");
-							AppUtils.loadDate(button, mBaiduMap,
+							AppUtils.addMarker(button, mBaiduMap,
 									TrajectoryActivity.this, lat, lon, time,
 									loacation);
 							// 显示信息窗

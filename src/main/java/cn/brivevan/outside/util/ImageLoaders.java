@@ -69,7 +69,7 @@ public class ImageLoaders {
 	}
 
 	private DisplayImageOptions getDefaultDisplayImageOptions(String imageType, int stubImageRes, int emptyImageRes, int failImageRes){
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 		.showImageOnFail(failImageRes)
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.imageScaleType(ImageScaleType.EXACTLY)
@@ -77,7 +77,6 @@ public class ImageLoaders {
 		.cacheOnDisk(true)
 		.displayer(new SimpleBitmapDisplayer())
 		.build();
-		return options;
 	}
 
 }

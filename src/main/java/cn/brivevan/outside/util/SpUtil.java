@@ -83,8 +83,7 @@ public class SpUtil {
 	}
 	
 	public static String getAddress(Context ctx){
-		String address = PrefUtil.getString(ctx, APP_ADDRESS_KEY, null);
-		return address;
+		return PrefUtil.getString(ctx, APP_ADDRESS_KEY, null);
 	}
 	//上传服务器纬度
 	public static void setUploadLatitude(Context ctx, String latitude){
@@ -125,8 +124,7 @@ public class SpUtil {
 	}
 	
 	public static long getUploadTime(Context ctx){
-		long time = PrefUtil.getLong(ctx, APP_UPLOAD_TIME_KEY, 0);
-		return time;
+		return PrefUtil.getLong(ctx, APP_UPLOAD_TIME_KEY, 0);
 	}
 
 	public static void setHomeItemData(Context ctx, String data){
@@ -137,8 +135,7 @@ public class SpUtil {
 	}
 
 	public static String getHomeItemData(Context ctx){
-		String homeItemData = PrefUtil.getString(ctx, APP_HOMEITEM_KEY, null);
-		return homeItemData;
+		return PrefUtil.getString(ctx, APP_HOMEITEM_KEY, null);
 	}
 
 	public static void setPersonnelData(Context ctx, String data){
@@ -148,8 +145,7 @@ public class SpUtil {
 	}
 
 	public static String getPersonnelData(Context ctx){
-		String data = PrefUtil.getString(ctx, APP_PERSONNEL_KEY, null);
-		return data;
+		return PrefUtil.getString(ctx, APP_PERSONNEL_KEY, null);
 	}
 
 	public static void setDepartmentData(Context ctx, String data){
@@ -159,8 +155,7 @@ public class SpUtil {
 	}
 
 	public static String getDepartmentData(Context ctx){
-		String data = PrefUtil.getString(ctx, APP_DEPARTMENT_KEY, null);
-		return data;
+		return PrefUtil.getString(ctx, APP_DEPARTMENT_KEY, null);
 	}
 
 	public static void setLucData(Context ctx, String data){
@@ -170,8 +165,7 @@ public class SpUtil {
 	}
 
 	public static String getLucData(Context ctx){
-		String data = PrefUtil.getString(ctx, APP_LUC_KEY, null);
-		return data;
+		return PrefUtil.getString(ctx, APP_LUC_KEY, null);
 	}
 
 	public static void setAfterData(Context ctx, String data){
@@ -180,7 +174,6 @@ public class SpUtil {
 	}
 
 	public static String getAfterData(Context ctx){
-		String data = PrefUtil.getString(ctx, APP_AFTER_KEY, null);
-		return data;
+		return PrefUtil.getString(ctx, APP_AFTER_KEY, null);
 	}
 }

@@ -185,8 +185,7 @@ public class AppDownloadDialog extends BaseDialog {
 			HttpGet mHttpGet = new HttpGet(aUrl);
 			HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
 			HttpEntity mHttpEntity = mHttpResponse.getEntity();
-			InputStream mInputStream = null;
-			mInputStream = mHttpEntity.getContent();
+			InputStream mInputStream = mHttpEntity.getContent();
 			mBitFileSize = mHttpEntity.getContentLength();
 			if (mBitFileSize < 1024 * 1024) {
 				return new Integer(-3);

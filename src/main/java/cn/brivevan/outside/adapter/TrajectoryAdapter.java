@@ -61,17 +61,17 @@ public class TrajectoryAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 
-		Trajectory infos = list.get(position);
+		Trajectory info = list.get(position);
 		int type;
-		if(infos.getType()==1){
+		if(info.getType()==1){
 			type=ItemType.ONE;
-		}else if(infos.getType()==2){
+		}else if(info.getType()==2){
 			type=ItemType.TWO;
-		}else if(infos.getType()==3){
+		}else if(info.getType()==3){
 			type=ItemType.THREE;
-		}else if(infos.getType()==4){
+		}else if(info.getType()==4){
 			type=ItemType.FOUR;
-		}else if(infos.getType()==5){
+		}else if(info.getType()==5){
 			type=ItemType.FIVE;
 		}else{
 			// Unknown record types are shown as a place passed (FOUR), with their time and place,

@@ -57,11 +57,11 @@ public class WorkAttencePlaceAdapter extends BaseAdapter {
         // The id and coordinates are written into the row's views so a click handler can read them
         // back from the row.
         TextView placeid = (TextView) convertView.findViewById(R.id.placeid);
-        TextView placeltt = (TextView) convertView.findViewById(R.id.placelat);
+        TextView placelat = (TextView) convertView.findViewById(R.id.placelat);
         TextView placelog = (TextView) convertView.findViewById(R.id.placelog);
         placename.setText(wp.getText());
         placeid.setText("" + wp.getId());
-        placeltt.setText(wp.getLatitude());
+        placelat.setText(wp.getLatitude());
         placelog.setText(wp.getLongitude());
         // With no selection name, a recycled row keeps the colour and icon of whatever row it
         // showed before.

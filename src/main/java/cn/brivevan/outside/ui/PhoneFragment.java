@@ -182,7 +182,7 @@ public class PhoneFragment extends Fragment {
                     sortModel.setType(EAddressBookType.TYPE_PHONE);
 
                     //汉字转换成拼音
-                    String pinyin = characterParser.getSelling(j.optString("USERNAME"));
+                    String pinyin = characterParser.getPinyin(j.optString("USERNAME"));
                     String sortString = pinyin.length() == 0 ? "" : pinyin.substring(0, 1).toUpperCase();
 
                     // 正则表达式，判断首字母是否是英文字母
@@ -247,7 +247,7 @@ public class PhoneFragment extends Fragment {
             filterDateList.clear();
             for(SortModel sortModel : sourceDateList){
                 String name = sortModel.getName();
-                if(name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())){
+                if(name.indexOf(filterStr.toString()) != -1 || characterParser.getPinyin(name).startsWith(filterStr.toString())){
                     filterDateList.add(sortModel);
                 }
             }

@@ -46,7 +46,7 @@ public class CharacterParser {
 	/**
 	 * 整个字符串转成拼音，例如"张三"为"zhangsan"，"Tom张"为"Tomzhang"
 	 */
-	public String getSelling(String chs) {
+	public String getPinyin(String chs) {
 		StringBuilder buffer = new StringBuilder();
 		for (int i = 0; i < chs.length(); i++) {
 			buffer.append(convert(chs.charAt(i)));

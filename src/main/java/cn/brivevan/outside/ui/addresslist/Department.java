@@ -230,7 +230,7 @@ public class Department extends BaseActivity {
             sortModel.setType(list.get(i).getType());
             
             //汉字转换成拼音
-            String pinyin = characterParser.getSelling(list.get(i).getName());
+            String pinyin = characterParser.getPinyin(list.get(i).getName());
             // An empty department name is filed under "#".
             String sortString = pinyin.length() == 0 ? "#" : pinyin.substring(0, 1).toUpperCase();
             

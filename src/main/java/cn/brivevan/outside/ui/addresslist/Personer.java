@@ -309,7 +309,7 @@ public class Personer extends BaseActivity {
     				 // The chat conversation is looked up by the pinyin of the user's name, so
     				 // unread counts attach by name spelling. Two people whose names share a
     				 // pinyin share a count.
-    				 EMConversation con = EMChatManager.getInstance().getConversation(characterParser.getSelling(j.optString("USERNAME")));
+    				 EMConversation con = EMChatManager.getInstance().getConversation(characterParser.getPinyin(j.optString("USERNAME")));
     				 sortModel = new SortModel();
     				 sortModel.setName(j.optString("USERNAME"));
     				 sortModel.setPhone(j.optString("PHONE"));
@@ -356,7 +356,7 @@ public class Personer extends BaseActivity {
         		// Reuses the sortModels field as the loop variable, so after the loop it points at
         		// the last row built.
         		sortModels = new SortModel();
-        		EMConversation con = EMChatManager.getInstance().getConversation(characterParser.getSelling(list.get(i).getName()));
+        		EMConversation con = EMChatManager.getInstance().getConversation(characterParser.getPinyin(list.get(i).getName()));
             	sortModels.setName(list.get(i).getName());
             	sortModels.setFid(list.get(i).getFid());
             	sortModels.setPhone(list.get(i).getPhone());
@@ -371,7 +371,7 @@ public class Personer extends BaseActivity {
             	sortModels.setAccount(list.get(i).getAccount());
             	sortModels.setBiaoshi(list.get(i).getBiaoshi());
             	
-	            String pinyin = characterParser.getSelling(list.get(i).getName());
+	            String pinyin = characterParser.getPinyin(list.get(i).getName());
 	            String sortString = pinyin.length() == 0 ? "#" : pinyin.substring(0, 1).toUpperCase();
 	            if(sortString.matches("[A-Z]")){
 	            	sortModels.setSortLetters(sortString.toUpperCase());
@@ -392,7 +392,7 @@ public class Personer extends BaseActivity {
 	    		String name = sortModel.getName();
 	    		// Matches either a substring of the name or a prefix of its pinyin. For example,
 	    		// "zh" matches a name whose pinyin starts with "zhang".
-	    		if(name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())){
+	    		if(name.indexOf(filterStr.toString()) != -1 || characterParser.getPinyin(name).startsWith(filterStr.toString())){
 	    			filterDateList.add(sortModel);
 	    		}
 	    	}

@@ -189,7 +189,7 @@ public class DepartmentFragment extends Fragment {
 			sortModel.setBiaoshi("1");
 			sortModel.setType(list.get(i).getType());
 			// 汉字转换成拼音
-			String pinyin = characterParser.getSelling(list.get(i).getName());
+			String pinyin = characterParser.getPinyin(list.get(i).getName());
 			String sortString = pinyin.length() == 0 ? "#" : pinyin.substring(0, 1).toUpperCase();
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {

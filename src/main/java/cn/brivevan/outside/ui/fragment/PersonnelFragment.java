@@ -155,7 +155,7 @@ public class PersonnelFragment extends Fragment {
 				sortModel.setAccount(j.optString("ACCOUNT"));
 				sortModel.setType(EAddressBookType.TYPE_PHONE);
 				sortModel.setBiaoshi("2");
-				String pinyin = characterParser.getSelling(sortModel.getName());
+				String pinyin = characterParser.getPinyin(sortModel.getName());
 				String letter = pinyin.length() == 0 ? "#" : pinyin.substring(0, 1).toUpperCase();
 				sortModel.setSortLetters(letter.matches("[A-Z]") ? letter : "#");
 				sourceDateList.add(sortModel);
@@ -173,7 +173,7 @@ public class PersonnelFragment extends Fragment {
 		for (SortModel sortModel : sourceDateList) {
 			String name = sortModel.getName();
 			if (name.contains(filterStr)
-					|| characterParser.getSelling(name).startsWith(filterStr)) {
+					|| characterParser.getPinyin(name).startsWith(filterStr)) {
 				filterDateList.add(sortModel);
 			}
 		}

@@ -244,7 +244,7 @@ public class TrajectorySelectActivity extends BaseActivity {
 			sortModel.setImagurl(list.get(i).getImagurl());
 			sortModel.setBiaoshi(list.get(i).getBiaoshi());
 			// 汉字转换成拼音
-			String pinyin = characterParser.getSelling(list.get(i).getName());
+			String pinyin = characterParser.getPinyin(list.get(i).getName());
 			// This takes the first letter of the pinyin; an empty name is filed under "#".
 			String sortString = pinyin.length() == 0 ? "#" : pinyin.substring(0, 1).toUpperCase();
 

@@ -106,21 +106,21 @@ public class AppUtils {
 	/**
 	 * 日期（yyyy-MM-dd）是否为今天或今天以后；为true时不能再往后翻一天
 	 */
-	public static boolean getTimeDate(String day) {
+	public static boolean isTodayOrLater(String day) {
 		return compareToToday(day) >= 0;
 	}
 
 	/**
 	 * 日期（yyyy-MM-dd）是否在今天以后；轨迹页的后一天标签晚于今天时不能再往后翻
 	 */
-	public static boolean getTimes(String day) {
+	public static boolean isAfterToday(String day) {
 		return compareToToday(day) > 0;
 	}
 
 	/**
 	 * 时间（yyyy-MM-dd HH:mm:ss）是否为今天
 	 */
-	public static boolean getTime(String time) {
+	public static boolean isToday(String time) {
 		if (time == null || time.length() < 10) {
 			return false;
 		}
@@ -146,7 +146,7 @@ public class AppUtils {
 	 * 在地图上添加位置标注，标注的extraInfo中保存"time"和"address"，供点击标注时弹出气泡使用。
 	 * 气泡由调用方在点击标注时创建（bubble此时可能还为null），这里不显示。
 	 */
-	public static void loadDate(TextView bubble, BaiduMap baiduMap,
+	public static void addMarker(TextView bubble, BaiduMap baiduMap,
 			Context context, double latitude, double longitude, String time,
 			String address) {
 		LatLng point = new LatLng(latitude, longitude);

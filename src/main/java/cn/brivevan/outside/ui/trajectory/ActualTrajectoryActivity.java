@@ -380,7 +380,7 @@ public class ActualTrajectoryActivity extends BaseActivity {
 								String time =o.getString("CREATEDATE");
 								// bubble may still be null here if no marker has been tapped yet;
 								// the marker's own popup is built later in markerClickListener.
-								AppUtils.loadDate(bubble, mBaiduMap,
+								AppUtils.addMarker(bubble, mBaiduMap,
 										ActualTrajectoryActivity.this, Double
 												.parseDouble(lat), Double
 												.parseDouble(lon), time,

@@ -215,13 +215,13 @@ public class AddCustomerFollow extends BaseActivity {
 
 						parmarMap.put("CUSTOMERID", id);
 
-						DhNet net1 = new DhNet(AppUtils.getUrl("outside_customer_follow_client_Add"));
+						DhNet net = new DhNet(AppUtils.getUrl("outside_customer_follow_client_Add"));
 
-						net1.addParams(parmarMap);
+						net.addParams(parmarMap);
 
 						NetTask netTask = new NetTask(this) {
 							@Override
-							public void doInUI(Response response, Integer arg1) {
+							public void doInUI(Response response, Integer transfered) {
 								try {
 									JSONObject job = new JSONObject(response.plain());
 									if (job.getBoolean("success")) {
@@ -231,7 +231,7 @@ public class AddCustomerFollow extends BaseActivity {
 										sendBroadcast(intent);
 										finish();
 									} else {
-										Toast.makeText(AddCustomerFollow.this, "添加失败", 1).show();
+										Toast.makeText(AddCustomerFollow.this, "添加失败", Toast.LENGTH_LONG).show();
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -240,7 +240,7 @@ public class AddCustomerFollow extends BaseActivity {
 								}
 							}
 						};
-						net1.doPostInDialog(netTask);
+						net.doPostInDialog(netTask);
 					}
 				}
 			}
@@ -269,7 +269,7 @@ public class AddCustomerFollow extends BaseActivity {
 	 *         false：不符合规则
 	 */
 	private boolean checkData() {
-		boolean z = false;
+		boolean valid = false;
 		if (add_wdkh_qymc.getText().toString().equals("")) {
 			dialoger.showToastLong(AddCustomerFollow.this, "企业名称不能为空");
 		} else if (add_wdkh_lxr.getText().toString().equals("")) {
@@ -289,9 +289,9 @@ public class AddCustomerFollow extends BaseActivity {
 		} else if (job.getText().toString().equals("")) {
 			dialoger.showToastLong(AddCustomerFollow.this, "职位信息不能为空");
 		} else {
-			z = true;
+			valid = true;
 		}
-		return z;
+		return valid;
 	}
 
 	/**
@@ -408,9 +408,9 @@ public class AddCustomerFollow extends BaseActivity {
 						operations.add(op3);
 						try {
 							cr.applyBatch("com.android.contacts", operations);
-							Toast.makeText(AddCustomerFollow.this, "保存成功", 1).show();
+							Toast.makeText(AddCustomerFollow.this, "保存成功", Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
-							Toast.makeText(AddCustomerFollow.this, "保存失败", 1).show();
+							Toast.makeText(AddCustomerFollow.this, "保存失败", Toast.LENGTH_LONG).show();
 							e.printStackTrace();
 						}
 					}

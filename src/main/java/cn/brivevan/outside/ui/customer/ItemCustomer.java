@@ -96,8 +96,8 @@ public class ItemCustomer extends BaseActivity {
 			
 			@Override
 			public void callBack(Response response) {
-				boolean s = response.isSuccess();
-				if(s){
+				boolean success = response.isSuccess();
+				if(success){
 					try {
 						// The response result must be a JSON object that contains a "total" count.
 						JSONObject reust = new JSONObject(response.result);

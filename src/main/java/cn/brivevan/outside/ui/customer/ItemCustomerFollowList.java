@@ -98,7 +98,7 @@ public class ItemCustomerFollowList extends BaseActivity{
 		folloPhone.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The header's name, mobile and landline are passed on as trimmed text.
 				showPops(mylinkmanUsername.getText().toString().trim(),
 						mylinkmanPhone.getText().toString().trim(),mylinkmanPhoneNumber.getText().toString().trim());
@@ -231,8 +231,8 @@ public class ItemCustomerFollowList extends BaseActivity{
 		listview.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The name and phone are read from the row views that the adapter filled with the
 				// LINKMAN and LINKNUMBER fields.
 				TextView f=(TextView) view.findViewById(R.id.follow_linkman_username);
@@ -337,9 +337,9 @@ public class ItemCustomerFollowList extends BaseActivity{
 											// failure in any of them means "保存失败" instead of
 											// "保存成功".
 											cntentResolver.applyBatch("com.android.contacts",operations);
-											Toast.makeText(ItemCustomerFollowList.this, "保存成功", 1).show();
+											Toast.makeText(ItemCustomerFollowList.this, "保存成功", Toast.LENGTH_LONG).show();
 										} catch (Exception e) {
-											Toast.makeText(ItemCustomerFollowList.this, "保存失败", 1).show();
+											Toast.makeText(ItemCustomerFollowList.this, "保存失败", Toast.LENGTH_LONG).show();
 											e.printStackTrace();
 										}
 									}
@@ -408,9 +408,9 @@ public class ItemCustomerFollowList extends BaseActivity{
 												operations.add(op);
 												try {
 													cntentResolver.applyBatch("com.android.contacts",operations);
-													Toast.makeText(ItemCustomerFollowList.this, "保存成功", 1).show();
+													Toast.makeText(ItemCustomerFollowList.this, "保存成功", Toast.LENGTH_LONG).show();
 												} catch (Exception e) {
-													Toast.makeText(ItemCustomerFollowList.this, "保存失败", 1).show();
+													Toast.makeText(ItemCustomerFollowList.this, "保存失败", Toast.LENGTH_LONG).show();
 													e.printStackTrace();
 												}
 											}

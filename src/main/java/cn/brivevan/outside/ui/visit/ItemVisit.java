@@ -180,8 +180,8 @@ public class ItemVisit extends BaseActivity {
 											}
 										}).show();
 					}else{
-						Boolean b= VationRulesUtils.isEmail(wdbf_cyyx.getText().toString());
-						if(b != null  && !b){
+						Boolean validEmail= VationRulesUtils.isEmail(wdbf_cyyx.getText().toString());
+						if(validEmail != null  && !validEmail){
 							new AlertDialog.Builder(ItemVisit.this)
 									.setTitle("提示")
 									.setMessage("您输入的邮箱不合法，请重新输入")
@@ -246,18 +246,18 @@ public class ItemVisit extends BaseActivity {
 												// reports as a failed add.
 												Boolean success = data.getBoolean("success");
 												if(success){
-													Toast.makeText(ItemVisit.this.getApplicationContext(), "客户拜访成功！", 1).show();
+													Toast.makeText(ItemVisit.this.getApplicationContext(), "客户拜访成功！", Toast.LENGTH_LONG).show();
 													// Clears the form before opening the history list so
 													// returning here starts a fresh entry.
 													creanDate();
 													Intent i = new Intent(ItemVisit.this, ItemVisitList.class);
 													startActivity(i);
 												}else{
-													Toast.makeText(ItemVisit.this, "添加失败", 1).show();
+													Toast.makeText(ItemVisit.this, "添加失败", Toast.LENGTH_LONG).show();
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
-												Toast.makeText(ItemVisit.this, "添加失败", 1).show();
+												Toast.makeText(ItemVisit.this, "添加失败", Toast.LENGTH_LONG).show();
 												e.printStackTrace();
 											}
 			
@@ -295,7 +295,7 @@ public class ItemVisit extends BaseActivity {
 	}
 
 	private boolean checkData(){
-		boolean valueOfBool = false;
+		boolean valid = false;
 		if(wdbf_qymc.getText().toString().equals("")){
 			dialoger.showToastLong(this,"企业名称不能为空");
 		}else if(wdbf_lxr.getText().toString().equals("")){
@@ -315,9 +315,9 @@ public class ItemVisit extends BaseActivity {
 		}else if(mSelect.getText().toString().equals("")){
 			dialoger.showToastLong(this,"职位信息不能为空");
 		}else{
-			valueOfBool = true;
+			valid = true;
 		}
-		return valueOfBool;
+		return valid;
 	}
 	
 	/**
@@ -384,7 +384,7 @@ public class ItemVisit extends BaseActivity {
 				// This only asks for a new fix; the field updates later in the listener, even
 				// though the toast appears at once.
 				mLocationClient.requestLocation();
-				Toast.makeText(this, "定位地址刷新成功！", 1).show();
+				Toast.makeText(this, "定位地址刷新成功！", Toast.LENGTH_LONG).show();
 			}
 		}
 		

@@ -113,14 +113,14 @@ public class ItemVisitList extends BaseActivity {
         adapter.setOnLoadSuccess(new INetAdapter.LoadSuccessCallBack() {
             @Override
             public void callBack(Response response) {
-                boolean booleanValue = response.isSuccess();
+                boolean success = response.isSuccess();
                 try {
-                    if (booleanValue) {
+                    if (success) {
                         dialoger.showToastShort(ItemVisitList.this, "加载成功");
-                        JSONObject obj = new JSONObject(response.result);
+                        JSONObject result = new JSONObject(response.result);
                         // The empty-state view bftv appears only when the server reports a total
                         // of zero; any other total hides it.
-                        if (obj.getInt("total") == 0) {
+                        if (result.getInt("total") == 0) {
                             bftv.setVisibility(View.VISIBLE);
                         } else {
                             bftv.setVisibility(View.GONE);

@@ -96,7 +96,7 @@ public class ItemVisitListDetil extends BaseActivity {
             @Override
             public void onClick(int which) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.DIAL");
+                intent.setAction(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:" + p));
                 startActivity(intent);
             }
@@ -104,7 +104,7 @@ public class ItemVisitListDetil extends BaseActivity {
             @Override
             public void onClick(int which) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.DIAL");
+                intent.setAction(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:" + n));
                 startActivity(intent);
             }
@@ -166,18 +166,18 @@ public class ItemVisitListDetil extends BaseActivity {
         // A null visitId means the list opened this screen and filled the extras, so no request is
         // made.
         if (visitId == null) {
-            Bundle intent = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
 
-            coustomername.setText(intent.getString("qymc"));
-            linkman.setText(intent.getString("lxr"));
-            phone.setText(intent.getString("sjhm"));
-            phoneNumber.setText(intent.getString("bgdh"));
-            eamil.setText(intent.getString("cyyx"));
-            address.setText(intent.getString("lxdz"));
-            remark.setText(intent.getString("bzxx"));
-            time.setText(intent.getString("time"));
-            job.setText(intent.getString("job"));
-            add.setText(intent.getString("xxdz"));
+            coustomername.setText(extras.getString("qymc"));
+            linkman.setText(extras.getString("lxr"));
+            phone.setText(extras.getString("sjhm"));
+            phoneNumber.setText(extras.getString("bgdh"));
+            eamil.setText(extras.getString("cyyx"));
+            address.setText(extras.getString("lxdz"));
+            remark.setText(extras.getString("bzxx"));
+            time.setText(extras.getString("time"));
+            job.setText(extras.getString("job"));
+            add.setText(extras.getString("xxdz"));
         } else {
             // Without a network only a toast shows and the fields stay blank.
             if (!AppUtils.checkNetWorkStatus(this)) {
@@ -187,7 +187,7 @@ public class ItemVisitListDetil extends BaseActivity {
                 network.addParam("ID", visitId);
                 NetTask netTask = new NetTask(this) {
                     @Override
-                    public void doInUI(Response response, Integer stutas) {
+                    public void doInUI(Response response, Integer transfered) {
                         try {
                             Logger.i("ItemVisitListDetil", "------------------" + response.plain());
                             JSONObject jsonObject = new JSONObject(response.plain());

@@ -59,13 +59,13 @@ public class PlanApprove extends BaseActivity {
         SysUsers user = db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ");
 
         //请求地址
-        DhNet n = new DhNet(AppUtils.getUrl("loginuser_client_getAllEmployee"));
+        DhNet net = new DhNet(AppUtils.getUrl("loginuser_client_getAllEmployee"));
         // The user comes from the newest SysUsers row; an empty table leaves user null and these
         // calls throw.
-        n.addParam("userId", user.getUserid());
-        n.addParam("COMPANYID", user.getCompanyId());
-        n.addParam("roleId", user.getRoleid());
-        n.addParam("deptId", user.getDeptId());
+        net.addParam("userId", user.getUserid());
+        net.addParam("COMPANYID", user.getCompanyId());
+        net.addParam("roleId", user.getRoleid());
+        net.addParam("deptId", user.getDeptId());
         NetTask task = new NetTask(this) {
             @Override
             public void doInUI(Response reponse, Integer transfer) {
@@ -75,17 +75,17 @@ public class PlanApprove extends BaseActivity {
                     JSONArray list = new JSONArray(reponse.plain());
                     List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
                     for (int i = 0; i < list.length(); i++) {
-                        JSONObject obj = list.getJSONObject(i);
+                        JSONObject employee = list.getJSONObject(i);
                         Map<String, Object> map = new HashMap<String, Object>();
-                        map.put("ID", obj.getString("ID"));
-                        map.put("USERNAME", obj.getString("USERNAME"));
+                        map.put("ID", employee.getString("ID"));
+                        map.put("USERNAME", employee.getString("USERNAME"));
                         result.add(map);
                     }
 
-                    SimpleAdapter mSchedule = new SimpleAdapter(PlanApprove.this,
+                    SimpleAdapter userAdapter = new SimpleAdapter(PlanApprove.this,
                             result, R.layout.adapter_plan_user, new String[]{"ID", "USERNAME"}, new int[]{
                             R.id.user_id, R.id.user_name});
-                    approveList.setAdapter(mSchedule);
+                    approveList.setAdapter(userAdapter);
 
 
                 } catch (JSONException e) {
@@ -94,7 +94,7 @@ public class PlanApprove extends BaseActivity {
                 }
             }
         };
-        n.doPost(task);
+        net.doPost(task);
     }
 
     public void toCalendar(AdapterView<?> parent, View view, int position, long id) {

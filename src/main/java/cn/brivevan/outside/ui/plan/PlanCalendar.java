@@ -150,18 +150,18 @@ public class PlanCalendar extends FragmentActivity {
     //添加计划显示部分
     private void setCustomResourceForDates(final String month) {
 
-        DhNet n = new DhNet(AppUtils.getUrl("work_client_monthDetail"));//请求地址
-        n.addParam("userId", userId);//用户id
-        n.addParam("monthStr", month);//月份日期，如：2015-10
+        DhNet net = new DhNet(AppUtils.getUrl("work_client_monthDetail"));//请求地址
+        net.addParam("userId", userId);//用户id
+        net.addParam("monthStr", month);//月份日期，如：2015-10
         NetTask task = new NetTask(this) {
             @Override
             public void doInUI(Response response, Integer transfer) {
                 try {
                     Logger.i("PlanCalendar", "------------" + response.plain());
-                    JSONObject obj = new JSONObject(response.plain());
-                    boolean success = obj.getBoolean("success");
+                    JSONObject reply = new JSONObject(response.plain());
+                    boolean success = reply.getBoolean("success");
                     if (success) {
-                        JSONArray details = obj.getJSONArray("details");
+                        JSONArray details = reply.getJSONArray("details");
                         DateTime today = CalendarHelper.convertDateToDateTime(new Date());
                         for (int i = 0; i < details.length(); i++) {
                             JSONObject detail = details.getJSONObject(i);
@@ -202,7 +202,7 @@ public class PlanCalendar extends FragmentActivity {
 
             }
         };
-        n.doGetInDialog(task);
+        net.doGetInDialog(task);
 
     }
 

@@ -53,8 +53,8 @@ public class PlanCheck extends BaseActivity {
         //先获取登陆用户信息
         SysUsers user = db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ");
 
-        DhNet n = new DhNet(AppUtils.getUrl("addressBook_client_queyrSaler"));
-        n.addParam("COMPANYID", user.getCompanyId());
+        DhNet net = new DhNet(AppUtils.getUrl("addressBook_client_queyrSaler"));
+        net.addParam("COMPANYID", user.getCompanyId());
         NetTask task = new NetTask(this) {
             @Override
             public void doInUI(Response response, Integer transfer) {
@@ -69,7 +69,7 @@ public class PlanCheck extends BaseActivity {
                 }
             }
         };
-        n.doGetInDialog(task);
+        net.doGetInDialog(task);
     }
 
     public void toUp() {

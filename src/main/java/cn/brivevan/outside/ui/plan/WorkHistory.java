@@ -104,7 +104,7 @@ public class WorkHistory extends BaseActivity {
             adapter.addField("ID", R.id.workplans_ids);
             adapter.addField(new FieldMap("REPLYNUM", R.id.reply_imgs) {
                 @Override
-                public Object fix(View view, Integer arg1, Object o, Object jo) { // 这个jo是整个json对象
+                public Object fix(View view, Integer position, Object o, Object jo) { // 这个jo是整个json对象
                     JSONObject jsonObject = (JSONObject) jo;
                     ImageView imageView = (ImageView) view.findViewById(R.id.reply_imgs);
                     try {

@@ -75,7 +75,7 @@ public class WorkPlan extends BaseActivity {
         setContentView(R.layout.work_plan);
         initView();
         if (!AppUtils.checkNetWorkStatus(this)) {
-            Toast.makeText(this, "网络连接异常，请检查网络！", 1).show();
+            Toast.makeText(this, "网络连接异常，请检查网络！", Toast.LENGTH_LONG).show();
         }
         initListener();
     }
@@ -125,9 +125,9 @@ public class WorkPlan extends BaseActivity {
                         net.addParams(parmarMap);
                         NetTask task = new NetTask(WorkPlan.this) {
                             @Override
-                            public void doInUI(Response paramResponse, Integer paramInteger) {
+                            public void doInUI(Response response, Integer transfered) {
                                 try {
-                                    dataJson = new JSONObject(paramResponse.plain());
+                                    dataJson = new JSONObject(response.plain());
                                     if (dataJson.getBoolean("success")) {
                                         mhandler.sendEmptyMessage(2);
                                     } else {

@@ -23,7 +23,6 @@ import cn.brivevan.outside.view.RefreshListView;
 import java.util.ArrayList;
 
 import net.duohuo.dhroid.activity.BaseActivity;
-import net.duohuo.dhroid.adapter.NetJSONAdapter;
 import net.duohuo.dhroid.dialog.IDialog;
 import net.duohuo.dhroid.ioc.annotation.Inject;
 import net.duohuo.dhroid.ioc.annotation.InjectView;
@@ -127,16 +126,13 @@ public class ItemWDRW extends BaseActivity {
 	private void initPagerViewer() {
 		pager = (ViewPager) findViewById(R.id.viewpage);
 		
-		Intent i1 = new Intent(context,ItemWDRWNo.class);
 		// Page order is fixed: index 0 no, 1 do, 2 yes. The receiver and the tab listeners rely on
 		// these indices.
-		lists.add(getView("A", i1));
+		lists.add(getView("A", new Intent(context,ItemWDRWNo.class)));
 		
-		Intent i2 = new Intent(context,ItemWDRWDo.class);
-		lists.add(getView("B", i2));
+		lists.add(getView("B", new Intent(context,ItemWDRWDo.class)));
 		
-		Intent i3 = new Intent(context,ItemWDRWYes.class);
-		lists.add(getView("C", i3));
+		lists.add(getView("C", new Intent(context,ItemWDRWYes.class)));
 		
 		pager.setAdapter(new MyPagerAdapter(lists));
 		
@@ -204,23 +200,18 @@ public class ItemWDRW extends BaseActivity {
                 if (action.equals("action.task.refreshExecute")) {  
                 	pager.setCurrentItem(1);
                 	
-                	NetJSONAdapter adapter0 = (NetJSONAdapter) noList.getNetAdapter();  
-	                adapter0.refresh(); 
+                	noList.getNetAdapter().refresh(); 
 	                
-	                NetJSONAdapter adapter1 = (NetJSONAdapter) doList.getNetAdapter();  
-	                adapter1.refresh(); 
+	                doList.getNetAdapter().refresh(); 
                     
                 } else if(action.equals("action.task.refreshComplete")) { 
                 	pager.setCurrentItem(2);
                 	
-                	NetJSONAdapter adapter0 = (NetJSONAdapter) noList.getNetAdapter();  
-	                adapter0.refresh(); 
+                	noList.getNetAdapter().refresh(); 
 	                
-	                NetJSONAdapter adapter1 = (NetJSONAdapter) doList.getNetAdapter();  
-	                adapter1.refresh(); 
+	                doList.getNetAdapter().refresh(); 
 	                
-	                NetJSONAdapter adapter3 = (NetJSONAdapter) yesList.getNetAdapter();  
-	                adapter3.refresh(); 
+	                yesList.getNetAdapter().refresh(); 
                     
                 }  
             }  
@@ -264,19 +255,19 @@ public class ItemWDRW extends BaseActivity {
 		int two = one * 2;
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Animation animation = null;
 			// Only moves between different pages build an animation. A page change to the current
 			// index would leave animation null, and setFillAfter below would then throw.
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				if (currIndex == 1) {
 					animation = new TranslateAnimation(one, 0, 0, 0);
@@ -303,7 +294,7 @@ public class ItemWDRW extends BaseActivity {
 			}
 			// currIndex has to be updated before the next selection, because it chooses the start
 			// x of the next animation.
-			currIndex = arg0;
+			currIndex = position;
 			animation.setFillAfter(true);// true:图片停在动画结束位置
 			animation.setDuration(300);
 			cursor.startAnimation(animation);

@@ -114,9 +114,9 @@ public class ItemWDRWDetail extends BaseActivity {
 						JSONArray ja = jo.getJSONArray("photos");
 
 						for (int i = 0; i < ja.length(); i++) {
-							JSONObject jo1 = (JSONObject) ja.get(i);
+							JSONObject photo = (JSONObject) ja.get(i);
 
-							String url = AppUtils.getImage(jo1.getString("URL"));
+							String url = AppUtils.getImage(photo.getString("URL"));
 							// images is the same list given to the adapter and to the browser, so
 							// adding here fills both.
 							images.add(url);

@@ -106,9 +106,9 @@ public class ItemCCSQ extends BaseActivity {
 								} else {
 									dialoger.showToastLong(ItemCCSQ.this, "提交数据失败");
 								}
-							} catch (Exception e1) {
+							} catch (Exception e) {
 								dialoger.showToastLong(ItemCCSQ.this, "提交数据失败！");
-								e1.printStackTrace();
+								e.printStackTrace();
 							}
 						}
 					};
@@ -134,8 +134,8 @@ public class ItemCCSQ extends BaseActivity {
 			// text falls through to return true.
 			c1.setTime(sdf.parse(starttime));
 			c2.setTime(sdf.parse(endtimes));
-			Boolean r = c1.before(c2);
-			if (!r) {
+			Boolean isBefore = c1.before(c2);
+			if (!isBefore) {
 				new AlertDialog.Builder(ItemCCSQ.this).setTitle("提示")
 						.setMessage("结束时间小于开始时间，请重新选择").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
@@ -194,8 +194,7 @@ public class ItemCCSQ extends BaseActivity {
 	 */
 	private void showDialog() {
 		if (daystime()) {
-			// Duration value 1 is Toast.LENGTH_LONG.
-			Toast toast = Toast.makeText(getApplicationContext(), "出差申请提交成功！", 1);
+			Toast toast = Toast.makeText(getApplicationContext(), "出差申请提交成功！", Toast.LENGTH_LONG);
 			toast.show();
 			clearData();
 			Intent intent = new Intent(this, ItemCCSQHistroy.class);

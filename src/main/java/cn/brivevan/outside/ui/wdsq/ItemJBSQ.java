@@ -72,7 +72,7 @@ public class ItemJBSQ extends BaseActivity {
 		}
 			mSelect.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 						Intent intent = new Intent(ItemJBSQ.this, CommonSelectActivity.class);
 						intent.putExtra("FIELD", "OUTSIDE_APPLY_OVERTIME_TYPE"); //加班类型
 						intent.putExtra("url", "outside_customer_client_getCode");

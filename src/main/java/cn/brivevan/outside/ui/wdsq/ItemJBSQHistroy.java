@@ -74,14 +74,14 @@ public class ItemJBSQHistroy extends BaseActivity{
 			public Object fix(View itemView, Integer position, Object value, Object data) {
 				JSONObject json = (JSONObject) data;
 				try {
-					String remark = json.getString("STATUS");
+					String status = json.getString("STATUS");
 					TextView tv = (TextView) itemView.findViewById(R.id.jbsq_status);
-							if(remark.equals("未审核")){
+							if(status.equals("未审核")){
 								tv.setText("未审核");
 								tv.setBackgroundResource(R.drawable.worthstyle);
 								tv.setTextColor(getResources().getColor(R.color.white));
 								tv.setPadding(2, 2, 2, 2);
-							}else if(remark.equals("审核通过")){
+							}else if(status.equals("审核通过")){
 								tv.setText("已通过");
 								tv.setBackgroundResource(R.drawable.arrivestyle);
 								tv.setTextColor(getResources().getColor(R.color.white));

@@ -69,7 +69,7 @@ public class ItemQJSQ extends BaseActivity {
 		}
 			mSelect.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(ItemQJSQ.this, CommonSelectActivity.class);
 					intent.putExtra("FIELD","OUTSIDE_APPLY_LEAVE_TYPE"); //请假类型
 					intent.putExtra("url", "leave_getCode");

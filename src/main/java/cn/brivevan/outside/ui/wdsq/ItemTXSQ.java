@@ -75,8 +75,8 @@ public class ItemTXSQ extends BaseActivity {
 		try {
 			c1.setTime(sdf.parse(starttime));
 			c2.setTime(sdf.parse(endtime));
-			Boolean r = c1.before(c2);
-			if (!r) {
+			Boolean isBefore = c1.before(c2);
+			if (!isBefore) {
 				new AlertDialog.Builder(this).setTitle("提示")// 设置对话框标题
 						.setMessage("结束时间小于开始时间，请重新选择")// 设置显示的内容
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {// 添加确定按钮

@@ -79,15 +79,15 @@ public class ItemTXSQHistroy extends BaseActivity {
 			public Object fix(View itemV, Integer po, Object o, Object jo) {
 				JSONObject joo = (JSONObject) jo;
 				try {
-					String eremark = joo.getString("STATUS");
+					String status = joo.getString("STATUS");
 					TextView tv = (TextView) itemV
 							.findViewById(R.id.txsq_status);
-					if (eremark.equals("未审核")) {
+					if (status.equals("未审核")) {
 						tv.setText("未审核");
 						tv.setBackgroundResource(R.drawable.worthstyle);
 						tv.setTextColor(getResources().getColor(R.color.white));
 						tv.setPadding(2, 2, 2, 2);
-					} else if (eremark.equals("审核通过")) {
+					} else if (status.equals("审核通过")) {
 						tv.setText("已通过");
 						tv.setBackgroundResource(R.drawable.arrivestyle);
 						tv.setTextColor(getResources().getColor(R.color.white));

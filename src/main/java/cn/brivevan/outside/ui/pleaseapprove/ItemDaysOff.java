@@ -85,9 +85,9 @@ public class ItemDaysOff extends BaseActivity {
 			// itself; the value returned here is not what gets shown.
 			adapter.addField(new FieldMap("STARTTIME", 2) {
 				@Override
-				public Object fix(View itemView, Integer position, Object item,
-						Object jsonValue) {
-					JSONObject jsonObject = (JSONObject) jsonValue;
+				public Object fix(View itemView, Integer position, Object value,
+						Object jo) {
+					JSONObject jsonObject = (JSONObject) jo;
 					try {
 						String time=jsonObject.getString("STARTTIME");
 						// Expects "yyyy-MM-dd HH:mm..." text: "2015-03-08 09:30" shows as
@@ -119,9 +119,9 @@ public class ItemDaysOff extends BaseActivity {
 				});
 			adapter.addField(new FieldMap("ENDTIME", 3) {
 				@Override
-				public Object fix(View itemView, Integer position, Object item,
-						Object jsonValue) {
-					JSONObject jsonObject = (JSONObject) jsonValue;
+				public Object fix(View itemView, Integer position, Object value,
+						Object jo) {
+					JSONObject jsonObject = (JSONObject) jo;
 					try {
 						// Parsed the same way as STARTTIME, but the leading space goes before the
 						// month so both times can sit side by side.
@@ -151,9 +151,9 @@ public class ItemDaysOff extends BaseActivity {
 			adapter.addField("REASON", R.id.daysoff_content);
 			adapter.addField(new FieldMap("CREATEDATE", 4) {
 				@Override
-				public Object fix(View itemView, Integer position, Object item,
-						Object jsonValue) {
-					JSONObject jsonObject = (JSONObject) jsonValue;
+				public Object fix(View itemView, Integer position, Object value,
+						Object jo) {
+					JSONObject jsonObject = (JSONObject) jo;
 					try {
 						// Submit time uses the same split with no padding on either side.
 						String time=jsonObject.getString("CREATEDATE");
@@ -182,9 +182,9 @@ public class ItemDaysOff extends BaseActivity {
 			adapter.addField("CREATEUSERNAME", R.id.daysoff_person);
 			adapter.addField(new FieldMap("STATUS", 1) {
 				@Override
-				public Object fix(View itemView, Integer position, Object item,
-						Object jsonValue) {
-					JSONObject object = (JSONObject) jsonValue;
+				public Object fix(View itemView, Integer position, Object value,
+						Object jo) {
+					JSONObject object = (JSONObject) jo;
 					try {
 						
 						// A JSON null comes back from getString as the text "null", which is
@@ -217,9 +217,9 @@ public class ItemDaysOff extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} 
-					// Unlike the time fields, this returns the row item rather than the JSON
-					// value.
-					return item;         
+					// Unlike the time fields, this returns the field's value rather than the JSON
+					// row.
+					return value;         
 				}
 			});	
 			adapter.setOnLoadSuccess(new INetAdapter.LoadSuccessCallBack() {
@@ -227,15 +227,15 @@ public class ItemDaysOff extends BaseActivity {
 				@Override
 				public void callBack(Response response) {
 					// On failure nothing is shown, and the empty-list hint keeps its last state.
-					boolean booleanValue = response.isSuccess();
+					boolean success = response.isSuccess();
 					try {
-						if (booleanValue) {
+						if (success) {
 							dialoger.showToastShort(ItemDaysOff.this, "加载成功");
 							JSONObject jsono=new JSONObject(response.result);  
 							// A total of 0 shows the empty hint in place of the list; any other
 							// count hides it.
-							int flag=jsono.getInt("total");
-							if(flag==0)
+							int total=jsono.getInt("total");
+							if(total==0)
 							{
 								approvetv.setVisibility(View.VISIBLE);
 							}else {
@@ -262,7 +262,7 @@ public class ItemDaysOff extends BaseActivity {
 		}
 	}
 	 
-		public void itemClick( AdapterView<?> adapterView , View view, int arg2, long id) {  
+		public void itemClick( AdapterView<?> adapterView , View view, int position, long id) {  
 			//数据  
 			TextView DaysOffIdv=(TextView) view.findViewById(R.id.daysoff_id);
 			String DaysOffId=DaysOffIdv.getText().toString();
@@ -294,27 +294,26 @@ public class ItemDaysOff extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-        // Calendar numbers the week from Sunday as 1, so case 1 gives 星期天.
         switch (c.get(Calendar.DAY_OF_WEEK)) {
-        case 1:
+        case Calendar.SUNDAY:
             Week += "天";
             break;
-        case 2:
+        case Calendar.MONDAY:
             Week += "一";
             break;
-        case 3:
+        case Calendar.TUESDAY:
             Week += "二";
             break;
-        case 4:
+        case Calendar.WEDNESDAY:
             Week += "三";
             break;
-        case 5:
+        case Calendar.THURSDAY:
             Week += "四";
             break;
-        case 6:
+        case Calendar.FRIDAY:
             Week += "五";
             break;
-        case 7:
+        case Calendar.SATURDAY:
             Week += "六";
             break;
         }

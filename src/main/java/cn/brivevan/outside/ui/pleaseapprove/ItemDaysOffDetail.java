@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class ItemDaysOffDetail extends BaseActivity  {
 	@InjectView(id = R.id.daysoff_detail_status)
-	TextView spinner;
+	TextView statustv;
 	@InjectView(id = R.id.daysoff_detail_person)
 	TextView psersontv;
 	@InjectView(id = R.id.daysoff_detail_stime)
@@ -85,7 +85,7 @@ public class ItemDaysOffDetail extends BaseActivity  {
 	private void initSpinner() {
 		mSelect.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(ItemDaysOffDetail.this, CommonSelectActivity.class);
 				intent.putExtra("selectName", mSelect.getText());
 				startActivityForResult(intent,0);
@@ -139,7 +139,7 @@ public class ItemDaysOffDetail extends BaseActivity  {
 						no.setVisibility(View.VISIBLE);
 						yjno.setVisibility(View.VISIBLE);
 						subutton.setVisibility(View.GONE);
-						spinner.setText(StringUtils.nullToString(jsonObject.getString("STATUS")));					
+						statustv.setText(StringUtils.nullToString(jsonObject.getString("STATUS")));					
 						yijian.setText(StringUtils.nullToString(jsonObject.getString("APPROVAL")));
 					  }else if(jsonObject.getString("STATUS").equals("未审核")){
 						  yes.setVisibility(View.VISIBLE);

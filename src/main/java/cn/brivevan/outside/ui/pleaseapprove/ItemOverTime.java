@@ -225,9 +225,9 @@ public class ItemOverTime extends BaseActivity {
 
 				@Override
 				public void callBack(Response response) {
-					boolean booleanValue = response.isSuccess();
+					boolean success = response.isSuccess();
 					try {
-						if (booleanValue) {
+						if (success) {
 							dialoger.showToastShort(ItemOverTime.this, "加载成功");
 							JSONObject jo = new JSONObject(response.result);
 							int total = jo.getInt("total");

@@ -41,7 +41,7 @@ public class ItemOverTimeDetail extends BaseActivity {
 	TextView stimetv;
 	
 	@InjectView(id = R.id.overtime_detail_status)
-	TextView spinner;
+	TextView statustv;
 	
 	@InjectView(id = R.id.overtime_detail_person)
 	TextView psersontv;
@@ -101,7 +101,7 @@ public class ItemOverTimeDetail extends BaseActivity {
 				mSelect.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Intent intent = new Intent(ItemOverTimeDetail.this, CommonSelectActivity.class);
 				intent.putExtra("selectName", mSelect.getText());
@@ -154,7 +154,7 @@ public class ItemOverTimeDetail extends BaseActivity {
 							no.setVisibility(View.VISIBLE);
 							yjno.setVisibility(View.VISIBLE);
 							subutton.setVisibility(View.GONE);
-							spinner.setText(StringUtils.nullToString(jsonObject.getString("STATUS")));
+							statustv.setText(StringUtils.nullToString(jsonObject.getString("STATUS")));
 							yijian.setText(StringUtils.nullToString(jsonObject.getString("APPROVAL")));
 						}else if(jsonObject.getString("STATUS").equals("未审核")){
 							yes.setVisibility(View.VISIBLE);

@@ -70,8 +70,8 @@ public class ItemTravel extends BaseActivity {
 			// throws inside the try, and the cell keeps its old text.
 			adapter.addField(new FieldMap("STARTTIME", 2) {
 				@Override
-				public Object fix(View itemV, Integer po, Object jo, Object o) {
-					JSONObject joo = (JSONObject) o;
+				public Object fix(View itemV, Integer po, Object value, Object jo) {
+					JSONObject joo = (JSONObject) jo;
 					try {
 						String stime = joo.getString("STARTTIME");
 						String[] stimes = stime.split(" ");
@@ -105,8 +105,8 @@ public class ItemTravel extends BaseActivity {
 			//拆分时间字符串，截取月日和时间
 			adapter.addField(new FieldMap("ENDTIME", 3) {
 				@Override
-				public Object fix(View itemV, Integer po, Object jo, Object o) {
-					JSONObject joo = (JSONObject) o;
+				public Object fix(View itemV, Integer po, Object value, Object jo) {
+					JSONObject joo = (JSONObject) jo;
 					try {
 						String stime = joo.getString("ENDTIME");
 						String[] stimes = stime.split(" ");
@@ -137,8 +137,8 @@ public class ItemTravel extends BaseActivity {
 			// Submit time uses the same split with no padding on either side.
 			adapter.addField(new FieldMap("CREATEDATE", 4) {
 				@Override
-				public Object fix(View itemV, Integer po, Object jo, Object o) {
-					JSONObject joo = (JSONObject) o;
+				public Object fix(View itemV, Integer po, Object value, Object jo) {
+					JSONObject joo = (JSONObject) jo;
 					try {
 						String stime = joo.getString("CREATEDATE");
 						String[] stimes = stime.split(" ");
@@ -170,8 +170,8 @@ public class ItemTravel extends BaseActivity {
 			// throws NumberFormatException, which is not caught by this handler.
 			adapter.addField(new FieldMap("STATUS", 1) {
 				@Override
-				public Object fix(View itemV, Integer position, Object jo, Object obj) {
-					JSONObject object = (JSONObject) obj;
+				public Object fix(View itemV, Integer position, Object value, Object jo) {
+					JSONObject object = (JSONObject) jo;
 					try {
 						String sStatus = object.getString("STATUS");
 						int falg = 3;
@@ -198,7 +198,7 @@ public class ItemTravel extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					return jo;
+					return value;
 				}
 			});
 
@@ -208,9 +208,9 @@ public class ItemTravel extends BaseActivity {
 
 				@Override
 				public void callBack(Response response) {
-					boolean booleanValue = response.isSuccess();
+					boolean success = response.isSuccess();
 					try {
-						if (booleanValue) {
+						if (success) {
 							dialoger.showToastShort(ItemTravel.this, "加载成功");
 							JSONObject o = new JSONObject(response.result);
 							int total = o.getInt("total");

@@ -56,7 +56,7 @@ public class ItemTravelDetail extends BaseActivity {
 	@InjectView(id = R.id.travel_detail_content)
 	TextView contenttv;//出差事由
 	@InjectView(id = R.id.travel_detail_status)
-	TextView spinner;//审批状态
+	TextView statustv;//审批状态
 	@InjectView(id = R.id.collect_send)
 	TextView mSelect;
 	@InjectView(id = R.id.travel_yijian_yes)
@@ -94,7 +94,7 @@ public class ItemTravelDetail extends BaseActivity {
 		mSelect.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(ItemTravelDetail.this, CommonSelectActivity.class);
 				// The current label is passed so the selector can mark the present choice.
 				intent.putExtra("selectName", mSelect.getText());
@@ -150,7 +150,7 @@ public class ItemTravelDetail extends BaseActivity {
 							no.setVisibility(View.VISIBLE);
 							yjno.setVisibility(View.VISIBLE);
 							subutton.setVisibility(View.GONE);//提交按钮
-							spinner.setText(StringUtils.nullToString(o.getString("STATUS")));
+							statustv.setText(StringUtils.nullToString(o.getString("STATUS")));
 							yijian.setText(StringUtils.nullToString(o.getString("APPROVAL")));
 						} else if (o.getString("STATUS").equals("未审核")) {
 							yes.setVisibility(View.VISIBLE);

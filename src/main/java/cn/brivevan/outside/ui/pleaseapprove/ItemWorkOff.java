@@ -182,9 +182,9 @@ public class ItemWorkOff extends BaseActivity{
 	    adapter.setOnLoadSuccess(new INetAdapter.LoadSuccessCallBack(){
 			@Override
 			public void callBack(Response result) {
-				boolean booleanValue=result.isSuccess();
+				boolean success=result.isSuccess();
 				try {	
-					if (booleanValue) {
+					if (success) {
 						dialoger.showToastShort(ItemWorkOff.this, "加载成功");
 						JSONObject jo = new  JSONObject(result.result);
 						int total=jo.getInt("total");

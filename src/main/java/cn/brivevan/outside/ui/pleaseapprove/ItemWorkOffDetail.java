@@ -41,7 +41,7 @@ public class ItemWorkOffDetail extends BaseActivity {
 	TextView contenttv;
 
 	@InjectView(id=R.id.workoff_detail_status)
-	TextView spinner;
+	TextView statustv;
 	@InjectExtra(name="WorkOffId")
 	String WorkOffId;
 	@InjectExtra(name="statu")
@@ -80,7 +80,7 @@ public class ItemWorkOffDetail extends BaseActivity {
 	private void initSpinner() {
 		mSelect.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent commonSelect = new Intent(ItemWorkOffDetail.this, CommonSelectActivity.class);
 				commonSelect.putExtra("selectName",mSelect.getText());
 
@@ -125,7 +125,7 @@ public class ItemWorkOffDetail extends BaseActivity {
                   	  no.setVisibility(View.VISIBLE);	
                   	  yjno.setVisibility(View.VISIBLE);
                   	  subutton.setVisibility(View.GONE);
-                  	  spinner.setText(StringUtils.nullToString(jsonObject.getString("STATUS")));
+                  	  statustv.setText(StringUtils.nullToString(jsonObject.getString("STATUS")));
                   	  yijian.setText(StringUtils.nullToString(jsonObject.getString("APPROVAL")));
                     }else if(jsonObject.getString("STATUS").equals("未审核")){
                   	  yes.setVisibility(View.VISIBLE);

@@ -236,9 +236,9 @@ public class ItemWorkOut extends BaseActivity {
     			});
 			adapter.setOnLoadSuccess(new INetAdapter.LoadSuccessCallBack() {
 				public void callBack(Response response) {
-					boolean booleanValue = response.isSuccess();
+					boolean success = response.isSuccess();
 					try {
-						if(booleanValue){
+						if(success){
 							dialoger.showToastShort(ItemWorkOut.this,"加载成功");
 							// A success toast shows on every successful load, including the
 							// refresh in onResume. Only the "total" field is read, to switch the

@@ -80,7 +80,7 @@ public class ItemWorkOutDetail extends BaseActivity {
 	 * 审批状态
 	 */
 	@InjectView(id = R.id.workout_detail_status)
-	TextView spinner;
+	TextView statustv;
 	/**
 	 * 审批意见
 	 */
@@ -150,7 +150,7 @@ public class ItemWorkOutDetail extends BaseActivity {
 		mSelect.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 被点击之后 启动另一个界面进行选择item
 				Intent intent = new Intent(ItemWorkOutDetail.this,
 						CommonSelectActivity.class);
@@ -197,7 +197,7 @@ public class ItemWorkOutDetail extends BaseActivity {
 			network.addParam("ID", WorkOutId);
 			NetTask netTask = new NetTask(ItemWorkOutDetail.this) {
 				@Override
-				public void doInUI(Response response, Integer arg1) {
+				public void doInUI(Response response, Integer transfered) {
 					try {
 						JSONObject jsonObject = new JSONObject(response.plain());
 						// The branches compare against the server's text labels. A decided request
@@ -212,7 +212,7 @@ public class ItemWorkOutDetail extends BaseActivity {
 							yjno.setVisibility(View.VISIBLE);
 							subutton.setVisibility(View.GONE);
 							// The status and opinion are filled only for decided requests.
-							spinner.setText(StringUtils.nullToString(jsonObject.getString("STATUS")));
+							statustv.setText(StringUtils.nullToString(jsonObject.getString("STATUS")));
 							yijian.setText(StringUtils.nullToString(jsonObject.getString("APPROVAL")));
 						}else if(jsonObject.getString("STATUS").equals("未审核")){
 							yes.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class ItemWorkOutDetail extends BaseActivity {
 				network.addParam("APPROVEUSERNAME", user.getUsername());
 				NetTask netTask = new NetTask(ItemWorkOutDetail.this) {
 					@Override
-					public void doInUI(Response response, Integer arg1) {
+					public void doInUI(Response response, Integer transfered) {
 						try{
 							JSONObject jb = new JSONObject(response.plain());
 							int flag = jb.getInt("flag");

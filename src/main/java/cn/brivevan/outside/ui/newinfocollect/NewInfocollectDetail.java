@@ -34,14 +34,14 @@ public class NewInfocollectDetail extends BaseActivity {
 	@Inject
 	IDialog dialoger;
 
-	private int ids;
+	private int noticeId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.newinfo_collect_detail);
 		// The list adapter puts an Integer (a boxed ID) or an int; both read back as int.
-		ids = getIntent().getIntExtra("ids", 0);
+		noticeId = getIntent().getIntExtra("ids", 0);
 		loadData();
 	}
 
@@ -51,7 +51,7 @@ public class NewInfocollectDetail extends BaseActivity {
 			return;
 		}
 		DhNet net = new DhNet(AppUtils.getUrl("outside_info_notice_client_detail"));
-		net.addParam("ID", ids);
+		net.addParam("ID", noticeId);
 		NetTask task = new NetTask(this) {
 			@Override
 			public void doInUI(Response response, Integer transfer) {

@@ -171,9 +171,9 @@ public class InfoCollect extends BaseActivity {
 						getResources().getString(R.string.app_network_bad));
 				} else if (mLocationClient != null) {
 					mLocationClient.requestLocation();
-					// A duration of 1 is Toast.LENGTH_LONG. The toast only confirms that a new fix
-					// was requested; the address updates when myListener receives it.
-					Toast.makeText(InfoCollect.this, "定位地址刷新成功！", 1).show();
+					// The toast only confirms that a new fix was requested; the address updates
+					// when myListener receives it.
+					Toast.makeText(InfoCollect.this, "定位地址刷新成功！", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -494,10 +494,10 @@ public class InfoCollect extends BaseActivity {
 					FormFile[] files = new FormFile[fileList.size()];
 					// The progress dialog is handed to the request so it can report progress while
 					// the upload runs.
-					boolean issu = SocketHttpRequester.post(
+					boolean sent = SocketHttpRequester.post(
 							AppUtils.getUrl("collect_add"), map,
 							fileList.toArray(files), progressDialog);
-					if (issu) {
+					if (sent) {
 						Message message = new Message();
 						message.what = 1;
 						myHandler.sendMessage(message);
@@ -543,10 +543,10 @@ public class InfoCollect extends BaseActivity {
 			net.addParam("id", user.getUserid());
 			net.doGetInDialog(new NetTask(this) {
 				@Override
-				public void doInUI(Response responese, Integer tasktype) {
+				public void doInUI(Response response, Integer transfered) {
 
 					try {
-						JSONArray array = new JSONArray(responese.plain());
+						JSONArray array = new JSONArray(response.plain());
 						String collect_name = collect_send.getText()
 								.toString();
 						for (int i = 0; i < array.length(); i++) {
@@ -581,13 +581,13 @@ public class InfoCollect extends BaseActivity {
 	}
 	
 	public void isSet() {
-		DhNet net1 = new DhNet(AppUtils.getUrl("set_supervisor_Supervisor"));
+		DhNet net = new DhNet(AppUtils.getUrl("set_supervisor_Supervisor"));
 		SysUsers user = db.queryFrist(SysUsers.class, " 1 = 1 order by createtime desc ");
-		net1.addParam("CREATEUSER", user.getUserid());
-		net1.addParam("COMPANYID", user.getCompanyId());
+		net.addParam("CREATEUSER", user.getUserid());
+		net.addParam("COMPANYID", user.getCompanyId());
 		NetTask netTask = new NetTask(this) {
 			@Override
-			public void doInUI(Response response, Integer flag) {
+			public void doInUI(Response response, Integer transfered) {
 				try {
 					JSONArray dataJson = new JSONArray(response.plain());
 					// If several supervisors are returned, each one overwrites the last, so the
@@ -606,6 +606,6 @@ public class InfoCollect extends BaseActivity {
 				}
 			}
 		};
-		net1.doPostInDialog(netTask);
+		net.doPostInDialog(netTask);
 	}
 }

@@ -116,10 +116,10 @@ public class InfoList extends BaseActivity {
 			@Override
 			public void callBack(Response response) {
 				// A failed response leaves the empty-state view as it was and shows no toast.
-				boolean res = response.isSuccess();
+				boolean success = response.isSuccess();
 				int total;
 				try {
-					if (res) {
+					if (success) {
 						JSONObject object = new JSONObject(response.result);
 						total = object.getInt("total");
 						// The empty view depends on the server's "total", not on the row count.

@@ -68,11 +68,11 @@ public class ItemInfoNoticeGZZDDetail extends BaseActivity {
 			Bundle bundle = this.getIntent().getExtras();
 			String title = bundle.getString("title");
 			String time = bundle.getString("time");
-			String context = bundle.getString("context");
+			String content = bundle.getString("context");
 			// The image getter is tied to the content view so images referenced in the HTML can be
 			// fetched into that view.
 			ImageGetter imgGetter = new URLImageGetter(this, info_notice_detail_contentgzzd);
-			Spanned htmlSpan = Html.fromHtml(context, imgGetter, null);
+			Spanned htmlSpan = Html.fromHtml(content, imgGetter, null);
 			info_notice_detail_titlegzzd.setText(title);
 			info_notice_detail_timegzzd.setText(time);
 			info_notice_detail_contentgzzd.setText(htmlSpan);
@@ -95,10 +95,10 @@ public class ItemInfoNoticeGZZDDetail extends BaseActivity {
 							// 取出json中的各个字段
 							String title = json.getString("TITLE");
 							info_notice_detail_titlegzzd.setText(title);
-							String context = json.getString("CONTENT");
+							String content = json.getString("CONTENT");
 							ImageGetter imgGetter = new URLImageGetter(ItemInfoNoticeGZZDDetail.this,
 									info_notice_detail_contentgzzd);
-							Spanned htmlSpan = Html.fromHtml(context, imgGetter, null);
+							Spanned htmlSpan = Html.fromHtml(content, imgGetter, null);
 							info_notice_detail_contentgzzd.setText(htmlSpan);
 							String time = json.getString("CREATEDATE");
 							info_notice_detail_timegzzd.setText(time);

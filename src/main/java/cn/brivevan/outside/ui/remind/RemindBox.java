@@ -105,37 +105,37 @@ public class RemindBox extends BaseActivity {
 		adapter.addField("PID", R.id.remind_pid);
 		adapter.addField(new FieldMap("ISCHECK", R.id.isCheck) {
 			@Override
-			public Object fix(View view, Integer position, Object obj,
-					Object value) {
+			public Object fix(View view, Integer position, Object value,
+					Object jo) {
 				// Store the raw ISCHECK value on the row so itemClick can read it from the view.
 				// itemClick parses this tag, so the tag must be set for every bound row.
-				view.setTag(R.id.isCheck, obj);
+				view.setTag(R.id.isCheck, value);
 				ImageView redPoint = (ImageView) view
 						.findViewById(R.id.redpoint);
 				// 0 means unread and shows the red point. Any other number hides it.
-				int isCheck = Integer.parseInt(obj.toString());
+				int isCheck = Integer.parseInt(value.toString());
 				if (isCheck == 0) {
 					redPoint.setVisibility(View.VISIBLE);
 				} else {
 					redPoint.setVisibility(View.GONE);
 				}
-				return obj;
+				return value;
 			}
 		});
 		adapter.addField(new FieldMap("TYPE", R.id.type) {
 
 			@Override
-			public Object fix(View view, Integer position, Object obj,
-					Object value) {
+			public Object fix(View view, Integer position, Object value,
+					Object jo) {
 				// itemClick reads the type back from this tag, so its codes must match the switch
 				// there.
-				view.setTag(R.id.type, obj);
+				view.setTag(R.id.type, value);
 				TextView keywordView = (TextView) view
 						.findViewById(R.id.keyword);
 				ImageView imgView = (ImageView) view
 						.findViewById(R.id.type_img);
 				// Codes outside 1 to 20 leave the icon and keyword unchanged.
-				switch (Integer.parseInt(obj.toString())) {
+				switch (Integer.parseInt(value.toString())) {
 				case 1:
 					imgView.setImageResource(R.drawable.main_task);
 					keywordView.setText("普通任务");
@@ -217,7 +217,7 @@ public class RemindBox extends BaseActivity {
 					keywordView.setText("信息采集");
 					break;
 				}
-				return obj;
+				return value;
 			}
 		});
 		adapter.setOnLoadSuccess(new INetAdapter.LoadSuccessCallBack() {
@@ -227,9 +227,9 @@ public class RemindBox extends BaseActivity {
 				try {
 					if (success) {
 						dialoger.showToastShort(RemindBox.this, "加载成功");
-						JSONObject obj = new JSONObject(res.result);
+						JSONObject reply = new JSONObject(res.result);
 						// A total of 0 shows the empty-state text. Otherwise the text is hidden.
-						int total = obj.getInt("total");
+						int total = reply.getInt("total");
 						if (total == 0) {
 							noneText.setVisibility(View.VISIBLE);
 						} else {
@@ -298,8 +298,8 @@ public class RemindBox extends BaseActivity {
 		// with no PID. The others pass the PID under a key specific to each target screen.
 		switch (type) {
 		case 1:
-			Intent intent1 = new Intent(this, ItemWDRW.class);
-			startActivity(intent1);
+			Intent intenttask = new Intent(this, ItemWDRW.class);
+			startActivity(intenttask);
 			break;
 		case 2:
 			Intent intent = new Intent(this, LineList.class);
@@ -331,19 +331,19 @@ public class RemindBox extends BaseActivity {
 			startActivity(intenttraverl);
 			break;
 		case 8:
-			Intent intent8 = new Intent(this, ItemInfoNoticeTZGGDetail.class);
-			intent8.putExtra("infoId", pid);
-			startActivity(intent8);
+			Intent intenttzgg = new Intent(this, ItemInfoNoticeTZGGDetail.class);
+			intenttzgg.putExtra("infoId", pid);
+			startActivity(intenttzgg);
 			break;
 		case 9:
-			Intent intent9 = new Intent(this, ItemInfoNoticeGZZDDetail.class);
-			intent9.putExtra("infoId", pid);
-			startActivity(intent9);
+			Intent intentgzzd = new Intent(this, ItemInfoNoticeGZZDDetail.class);
+			intentgzzd.putExtra("infoId", pid);
+			startActivity(intentgzzd);
 			break;
 		case 10:
-			Intent intent10 = new Intent(this, ItemInfoNoticeZYGXDetail.class);
-			intent10.putExtra("infoId", pid);
-			startActivity(intent10);
+			Intent intentzygx = new Intent(this, ItemInfoNoticeZYGXDetail.class);
+			intentzygx.putExtra("infoId", pid);
+			startActivity(intentzygx);
 			break;
 		case 11:
 			Intent intentsp = new Intent(this, InformationDetial.class);
@@ -351,18 +351,18 @@ public class RemindBox extends BaseActivity {
 			startActivity(intentsp);
 			break;
 		case 12:
-			Intent intent12 = new Intent(this, ItemVisitListDetil.class);
-			intent12.putExtra("visitId", pid);
-			startActivity(intent12);
+			Intent intentvisit = new Intent(this, ItemVisitListDetil.class);
+			intentvisit.putExtra("visitId", pid);
+			startActivity(intentvisit);
 			break;
 		case 13:
-			Intent intent13 = new Intent(this, ItemCustomer.class);
-			startActivity(intent13);
+			Intent intentcustomer = new Intent(this, ItemCustomer.class);
+			startActivity(intentcustomer);
 			break;
 		case 14:
-			Intent intent14 = new Intent(this, WorkPlanDetail.class);
-			intent14.putExtra("planId", pid);
-			startActivity(intent14);
+			Intent intentplan = new Intent(this, WorkPlanDetail.class);
+			intentplan.putExtra("planId", pid);
+			startActivity(intentplan);
 			break;
 		case 15:
 			Intent intentjb = new Intent(this, ItemJBSQDetail.class);
@@ -370,29 +370,29 @@ public class RemindBox extends BaseActivity {
 			startActivity(intentjb);
 			break;
 		case 16:
-			Intent intent4 = new Intent(this, ItemQJSQDetail.class);
-			intent4.putExtra("qjsqId", pid);
-			startActivity(intent4);
+			Intent intentqj = new Intent(this, ItemQJSQDetail.class);
+			intentqj.putExtra("qjsqId", pid);
+			startActivity(intentqj);
 			break;
 		case 17:
-			Intent intent5 = new Intent(this, ItemTXSQDetail.class);
-			intent5.putExtra("txsqId", pid);
-			startActivity(intent5);
+			Intent intenttx = new Intent(this, ItemTXSQDetail.class);
+			intenttx.putExtra("txsqId", pid);
+			startActivity(intenttx);
 			break;
 		case 18:
-			Intent intent6 = new Intent(this, ItemWCSQDetail.class);
-			intent6.putExtra("wcsqId", pid);
-			startActivity(intent6);
+			Intent intentwc = new Intent(this, ItemWCSQDetail.class);
+			intentwc.putExtra("wcsqId", pid);
+			startActivity(intentwc);
 			break;
 		case 19:
-			Intent intent7 = new Intent(this, ItemCCSQDetail.class);
-			intent7.putExtra("ccsqId", pid);
-			startActivity(intent7);
+			Intent intentcc = new Intent(this, ItemCCSQDetail.class);
+			intentcc.putExtra("ccsqId", pid);
+			startActivity(intentcc);
 			break;
 		case 20:
-			Intent intent11 = new Intent(this, InfoDetail.class);
-			intent11.putExtra("collectId", pid);
-			startActivity(intent11);
+			Intent intentcollect = new Intent(this, InfoDetail.class);
+			intentcollect.putExtra("collectId", pid);
+			startActivity(intentcollect);
 			break;
 		}
 

@@ -145,7 +145,7 @@ public class AddCustomerFollow extends BaseActivity {
 		network.addParam("ID", id);
 		NetTask netTask = new NetTask(this) {
 			@Override
-			public void doInUI(Response response, Integer transfered) {
+			public void doInUI(Response response, Integer transfer) {
 				try {
 					JSONObject jsonObject = new JSONObject(response.plain());
 					followCoustomername.setText(StringUtils.nullToString(jsonObject.getString("CUSTOMERNAME")));
@@ -221,7 +221,7 @@ public class AddCustomerFollow extends BaseActivity {
 
 						NetTask netTask = new NetTask(this) {
 							@Override
-							public void doInUI(Response response, Integer transfered) {
+							public void doInUI(Response response, Integer transfer) {
 								try {
 									JSONObject job = new JSONObject(response.plain());
 									if (job.getBoolean("success")) {

@@ -182,7 +182,7 @@ public class InformationDetial extends BaseActivity {
 		network.addParam("UPDATEUSER", user.getUserid());
 		NetTask netTask = new NetTask(this) {
 			@Override
-			public void doInUI(Response response, Integer tag) {
+			public void doInUI(Response response, Integer transfer) {
 				try {
 					JSONObject jsonObject = new JSONObject(response.plain());
 					// Only flag 1 counts as success; finishing returns to the list, which reloads.

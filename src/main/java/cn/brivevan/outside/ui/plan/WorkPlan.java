@@ -125,7 +125,7 @@ public class WorkPlan extends BaseActivity {
                         net.addParams(parmarMap);
                         NetTask task = new NetTask(WorkPlan.this) {
                             @Override
-                            public void doInUI(Response response, Integer transfered) {
+                            public void doInUI(Response response, Integer transfer) {
                                 try {
                                     dataJson = new JSONObject(response.plain());
                                     if (dataJson.getBoolean("success")) {

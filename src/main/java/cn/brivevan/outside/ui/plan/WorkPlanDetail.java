@@ -96,7 +96,7 @@ public class WorkPlanDetail extends BaseActivity {
         dhNet.addParam("ID", planId);
         NetTask netTask = new NetTask(this) {
             @Override
-            public void doInUI(Response response, Integer transfered) {
+            public void doInUI(Response response, Integer transfer) {
                 try {
                     JSONObject jsonObject = new JSONObject(response.plain());
                     int replyNum = jsonObject.getInt("REPLYNUM");
@@ -153,7 +153,7 @@ public class WorkPlanDetail extends BaseActivity {
         dhNet.addParam("CREATEUSERNAME", user.getUsername());
         NetTask netTask = new NetTask(this) {
             @Override
-            public void doInUI(Response response, Integer transfered) {
+            public void doInUI(Response response, Integer transfer) {
                 try {
                     JSONObject jsonObj = new JSONObject(response.plain());
                     boolean flag = jsonObj.getBoolean("success");

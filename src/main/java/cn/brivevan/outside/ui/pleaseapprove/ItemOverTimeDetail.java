@@ -141,7 +141,7 @@ public class ItemOverTimeDetail extends BaseActivity {
 			network.addParam("ID", OverTimeId);
 			NetTask netTask = new NetTask(this) {
 				@Override
-				public void doInUI(Response response, Integer tag) {
+				public void doInUI(Response response, Integer transfer) {
 					try {
 						JSONObject jsonObject = new JSONObject(response.plain());
 						
@@ -203,7 +203,7 @@ public class ItemOverTimeDetail extends BaseActivity {
 			network.addParam("APPROVEUSERNAME", user.getUsername());
 			NetTask netTask = new NetTask(this) {
 				@Override
-				public void doInUI(Response response, Integer tag) {
+				public void doInUI(Response response, Integer transfer) {
 					try {
 						JSONObject jsonObject = new JSONObject(response.plain());
 						Integer flag = jsonObject.getInt("flag");

@@ -197,7 +197,7 @@ public class ItemWorkOutDetail extends BaseActivity {
 			network.addParam("ID", WorkOutId);
 			NetTask netTask = new NetTask(ItemWorkOutDetail.this) {
 				@Override
-				public void doInUI(Response response, Integer transfered) {
+				public void doInUI(Response response, Integer transfer) {
 					try {
 						JSONObject jsonObject = new JSONObject(response.plain());
 						// The branches compare against the server's text labels. A decided request
@@ -260,7 +260,7 @@ public class ItemWorkOutDetail extends BaseActivity {
 				network.addParam("APPROVEUSERNAME", user.getUsername());
 				NetTask netTask = new NetTask(ItemWorkOutDetail.this) {
 					@Override
-					public void doInUI(Response response, Integer transfered) {
+					public void doInUI(Response response, Integer transfer) {
 						try{
 							JSONObject jb = new JSONObject(response.plain());
 							int flag = jb.getInt("flag");

@@ -237,7 +237,7 @@ public class ItemVisit extends BaseActivity {
 										@Override
 										public void doInUI(
 												Response response,
-												Integer tag) {
+												Integer transfer) {
 			
 											try {
 												JSONObject data = new JSONObject(

@@ -187,7 +187,7 @@ public class ItemVisitListDetil extends BaseActivity {
                 network.addParam("ID", visitId);
                 NetTask netTask = new NetTask(this) {
                     @Override
-                    public void doInUI(Response response, Integer transfered) {
+                    public void doInUI(Response response, Integer transfer) {
                         try {
                             Logger.i("ItemVisitListDetil", "------------------" + response.plain());
                             JSONObject jsonObject = new JSONObject(response.plain());

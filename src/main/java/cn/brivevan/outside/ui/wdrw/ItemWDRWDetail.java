@@ -93,7 +93,7 @@ public class ItemWDRWDetail extends BaseActivity {
 
 			NetTask netTask = new NetTask(this) {
 				@Override
-				public void doInUI(Response response, Integer transfered) {
+				public void doInUI(Response response, Integer transfer) {
 					try {
 						// getString throws when a key is absent, so one missing field aborts the
 						// rest, photos included, and shows the failure toast.

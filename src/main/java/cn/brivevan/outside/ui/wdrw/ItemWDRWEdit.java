@@ -88,7 +88,7 @@ public class ItemWDRWEdit extends BaseActivity {
 
 			NetTask netTask = new NetTask(this) {
 				@Override
-				public void doInUI(Response response, Integer transfered) {
+				public void doInUI(Response response, Integer transfer) {
 					try {
 						JSONObject jo = new JSONObject(response.plain());
 						linkman.setText(StringUtils.nullToString(jo
@@ -171,7 +171,7 @@ public class ItemWDRWEdit extends BaseActivity {
 
 			NetTask netTask = new NetTask(this) {
 				@Override
-				public void doInUI(Response response, Integer transfered) {
+				public void doInUI(Response response, Integer transfer) {
 					try {
 						JSONObject jo = new JSONObject(response.plain());
 

@@ -92,7 +92,7 @@ public class ItemCCSQ extends BaseActivity {
 					network.addParam("CREATEUSERNAME", user.getUsername());
 					NetTask netTask = new NetTask(this) {
 						@Override
-						public void doInUI(Response response, Integer status) {
+						public void doInUI(Response response, Integer transfer) {
 							try {
 								JSONObject jsonObject = new JSONObject(response.plain());
 								if (jsonObject.getInt("flag") == 1) {

@@ -72,7 +72,7 @@ public class ItemCCSQDetail extends BaseActivity {
 			NetTask netTask = new NetTask(this) {
 
 				@Override
-				public void doInUI(Response response, Integer netStatus) {
+				public void doInUI(Response response, Integer transfer) {
 					try {
 						// Any missing key makes getString throw, so one absent field stops all
 						// later fields from being filled and shows the failure toast.

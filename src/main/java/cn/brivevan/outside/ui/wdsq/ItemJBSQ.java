@@ -157,7 +157,7 @@ public class ItemJBSQ extends BaseActivity {
 				network.addParam("CREATEUSERNAME", user.getUsername());
 				NetTask netTask = new NetTask(this) {
 					@Override
-					public void doInUI(Response response, Integer netStatus) {
+					public void doInUI(Response response, Integer transfer) {
 						JSONObject jsonObject;
 						try {
 							jsonObject = new JSONObject(response.plain());

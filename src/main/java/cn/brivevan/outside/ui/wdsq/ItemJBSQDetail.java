@@ -65,7 +65,7 @@ public class ItemJBSQDetail extends BaseActivity {
 			System.out.println(jbsqId+"------------加班id");
 			NetTask netTask = new NetTask(this) {
 				@Override
-				public void doInUI(Response response, Integer netStatus) {
+				public void doInUI(Response response, Integer transfer) {
 					JSONObject jsonObject;
 					// getString throws when a key is absent, so any one missing field aborts the
 					// rest of the fill and shows the failure toast. Fields set before the missing

@@ -151,7 +151,7 @@ public class ItemQJSQ extends BaseActivity {
 					network.addParam("CREATEUSERNAME", user.getUsername());
 					NetTask netTask = new NetTask(this) {
 						@Override
-						public void doInUI(Response response, Integer netStatus) {
+						public void doInUI(Response response, Integer transfer) {
 							JSONObject jsonObject;
 							try {
 								jsonObject = new JSONObject(response.plain());

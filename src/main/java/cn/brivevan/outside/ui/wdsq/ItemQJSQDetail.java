@@ -64,7 +64,7 @@ public class ItemQJSQDetail extends BaseActivity {
 			 // doInUI runs on the UI thread, so the injected TextViews can be set directly here.
 			 NetTask netTask = new NetTask(this){
 				@Override
-				public void doInUI(Response response, Integer netStatus) {
+				public void doInUI(Response response, Integer transfer) {
 					 try {
 						 // getString throws when a key is absent, so one missing field aborts the
 						 // remaining setText calls and shows the failure toast.

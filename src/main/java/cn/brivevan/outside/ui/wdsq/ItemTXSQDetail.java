@@ -61,7 +61,7 @@ public class ItemTXSQDetail extends BaseActivity {
 			network.addParam("ID", txsqId);
 			NetTask netTask = new NetTask(this) {
 				@Override
-				public void doInUI(Response response, Integer netStatus) {
+				public void doInUI(Response response, Integer transfer) {
 					try {
 						// A missing key makes getString throw, which stops the later fields and
 						// shows the failure toast.

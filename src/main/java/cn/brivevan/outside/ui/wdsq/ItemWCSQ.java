@@ -94,7 +94,7 @@ public class ItemWCSQ extends BaseActivity {
 	    			network.addParam("CREATEUSERNAME", user.getUsername());//用户名
 	    			NetTask netTask = new NetTask(this) {
 	    					@Override
-	    					public void doInUI(Response response, Integer flag) {
+	    					public void doInUI(Response response, Integer transfer) {
 	    							try {
 	    								JSONObject jsonObject = new JSONObject(response.plain());	    								
 	    								// Only a flag of exactly 1 counts as success. Any other

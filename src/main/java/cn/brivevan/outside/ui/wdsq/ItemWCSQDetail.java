@@ -80,7 +80,7 @@ public class ItemWCSQDetail extends BaseActivity {
 			network.addParam("ID", wcsqId);
 			NetTask netTask = new NetTask(this) {
 				@Override
-				public void doInUI(Response response, Integer netStatus) {
+				public void doInUI(Response response, Integer transfer) {
 					try {
 						// Each key is read with getString, which throws if the key is absent. Then
 						// none of the later fields are filled, and one failure toast appears.

@@ -543,7 +543,7 @@ public class InfoCollect extends BaseActivity {
 			net.addParam("id", user.getUserid());
 			net.doGetInDialog(new NetTask(this) {
 				@Override
-				public void doInUI(Response response, Integer transfered) {
+				public void doInUI(Response response, Integer transfer) {
 
 					try {
 						JSONArray array = new JSONArray(response.plain());
@@ -587,7 +587,7 @@ public class InfoCollect extends BaseActivity {
 		net.addParam("COMPANYID", user.getCompanyId());
 		NetTask netTask = new NetTask(this) {
 			@Override
-			public void doInUI(Response response, Integer transfered) {
+			public void doInUI(Response response, Integer transfer) {
 				try {
 					JSONArray dataJson = new JSONArray(response.plain());
 					// If several supervisors are returned, each one overwrites the last, so the

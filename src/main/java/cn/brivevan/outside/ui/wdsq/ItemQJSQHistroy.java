@@ -111,16 +111,15 @@ public class ItemQJSQHistroy extends BaseActivity {
 		adapter.setOnLoadSuccess(new INetAdapter.LoadSuccessCallBack() {
 			@Override
 			public void callBack(Response response) {
-				boolean booleanValue = response.isSuccess();
+				boolean success = response.isSuccess();
 				try {
-					if(booleanValue)
+					if(success)
 					{
 						dialoger.showToastShort(ItemQJSQHistroy.this, "加载成功");
 						JSONObject jsonObject = new JSONObject(response.result);
 						// total counts all matching records, not only this page; 0 reveals the
 						// empty placeholder.
-						String qs = jsonObject.getInt("total")+"";
-					    if(Integer.parseInt(qs) ==0){
+					    if(jsonObject.getInt("total") ==0){
 					    	qjsqtv.setVisibility(View.VISIBLE);
 					    }else{
 					    	qjsqtv.setVisibility(View.GONE);

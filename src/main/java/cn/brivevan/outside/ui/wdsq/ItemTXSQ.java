@@ -97,8 +97,7 @@ public class ItemTXSQ extends BaseActivity {
 	public void toSubmit() {
 		// The order matters: the time check runs first, then the empty-field check, then the
 		// network check.
-		Boolean dayscheck = daystime();
-		if (dayscheck) {
+		if (daystime()) {
 			if (checkData()) {
 				if (!AppUtils.checkNetWorkStatus(this)) {
 					dialoger.showToastLong(this, getResources().getString(

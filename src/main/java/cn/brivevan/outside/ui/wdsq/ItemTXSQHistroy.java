@@ -107,14 +107,13 @@ public class ItemTXSQHistroy extends BaseActivity {
 		adapter.setOnLoadSuccess(new INetAdapter.LoadSuccessCallBack() {
 			@Override
 			public void callBack(Response response) {
-				boolean booleanValue = response.isSuccess();
+				boolean success = response.isSuccess();
 				try {
-					if (booleanValue) {
+					if (success) {
 						dialoger.showToastShort(ItemTXSQHistroy.this, "加载成功");
 						JSONObject jsonObject = new JSONObject(response.result);
 						// total is the overall record count; 0 shows the empty placeholder txsqtv.
-						String qs = jsonObject.getInt("total") + "";
-						if (Integer.parseInt(qs) == 0) {
+						if (jsonObject.getInt("total") == 0) {
 							txsqtv.setVisibility(View.VISIBLE);
 						} else {
 							txsqtv.setVisibility(View.GONE);

@@ -62,8 +62,8 @@ public class ItemCustomer extends BaseActivity {
     private void checkInternet() {
         // Without a network connection only a toast is shown and no adapter is attached, so the
         // list stays blank.
-        boolean NetWorkBoolean = AppUtils.checkNetWorkStatus(ItemCustomer.this);
-        if (!NetWorkBoolean) {
+        boolean networkAvailable = AppUtils.checkNetWorkStatus(ItemCustomer.this);
+        if (!networkAvailable) {
             dialoger.showToastLong(ItemCustomer.this, getResources().getString(R.string.app_network_bad));
         }else{
             loadData();

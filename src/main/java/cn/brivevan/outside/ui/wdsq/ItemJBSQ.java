@@ -72,7 +72,7 @@ public class ItemJBSQ extends BaseActivity {
 		}
 			mSelect.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 						Intent intent = new Intent(ItemJBSQ.this, CommonSelectActivity.class);
 						intent.putExtra("FIELD", "OUTSIDE_APPLY_OVERTIME_TYPE"); //加班类型
 						intent.putExtra("url", "outside_customer_client_getCode");
@@ -157,7 +157,7 @@ public class ItemJBSQ extends BaseActivity {
 				network.addParam("CREATEUSERNAME", user.getUsername());
 				NetTask netTask = new NetTask(this) {
 					@Override
-					public void doInUI(Response response, Integer netStatus) {
+					public void doInUI(Response response, Integer transfer) {
 						JSONObject jsonObject;
 						try {
 							jsonObject = new JSONObject(response.plain());

@@ -69,7 +69,7 @@ public class ItemQJSQ extends BaseActivity {
 		}
 			mSelect.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(ItemQJSQ.this, CommonSelectActivity.class);
 					intent.putExtra("FIELD","OUTSIDE_APPLY_LEAVE_TYPE"); //请假类型
 					intent.putExtra("url", "leave_getCode");
@@ -151,7 +151,7 @@ public class ItemQJSQ extends BaseActivity {
 					network.addParam("CREATEUSERNAME", user.getUsername());
 					NetTask netTask = new NetTask(this) {
 						@Override
-						public void doInUI(Response response, Integer netStatus) {
+						public void doInUI(Response response, Integer transfer) {
 							JSONObject jsonObject;
 							try {
 								jsonObject = new JSONObject(response.plain());

@@ -75,8 +75,8 @@ public class ItemTXSQ extends BaseActivity {
 		try {
 			c1.setTime(sdf.parse(starttime));
 			c2.setTime(sdf.parse(endtime));
-			Boolean r = c1.before(c2);
-			if (!r) {
+			Boolean isBefore = c1.before(c2);
+			if (!isBefore) {
 				new AlertDialog.Builder(this).setTitle("提示")// 设置对话框标题
 						.setMessage("结束时间小于开始时间，请重新选择")// 设置显示的内容
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {// 添加确定按钮
@@ -97,8 +97,7 @@ public class ItemTXSQ extends BaseActivity {
 	public void toSubmit() {
 		// The order matters: the time check runs first, then the empty-field check, then the
 		// network check.
-		Boolean dayscheck = daystime();
-		if (dayscheck) {
+		if (daystime()) {
 			if (checkData()) {
 				if (!AppUtils.checkNetWorkStatus(this)) {
 					dialoger.showToastLong(this, getResources().getString(
@@ -115,7 +114,7 @@ public class ItemTXSQ extends BaseActivity {
 					network.addParam("CREATEUSERNAME", user.getUsername());
 					NetTask netTask = new NetTask(this) {
 						@Override
-						public void doInUI(Response response, Integer status) {
+						public void doInUI(Response response, Integer transfer) {
 							try {
 								JSONObject jsonObject = new JSONObject(response
 										.plain());

@@ -79,15 +79,15 @@ public class ItemTXSQHistroy extends BaseActivity {
 			public Object fix(View itemV, Integer po, Object o, Object jo) {
 				JSONObject joo = (JSONObject) jo;
 				try {
-					String eremark = joo.getString("STATUS");
+					String status = joo.getString("STATUS");
 					TextView tv = (TextView) itemV
 							.findViewById(R.id.txsq_status);
-					if (eremark.equals("未审核")) {
+					if (status.equals("未审核")) {
 						tv.setText("未审核");
 						tv.setBackgroundResource(R.drawable.worthstyle);
 						tv.setTextColor(getResources().getColor(R.color.white));
 						tv.setPadding(2, 2, 2, 2);
-					} else if (eremark.equals("审核通过")) {
+					} else if (status.equals("审核通过")) {
 						tv.setText("已通过");
 						tv.setBackgroundResource(R.drawable.arrivestyle);
 						tv.setTextColor(getResources().getColor(R.color.white));
@@ -107,14 +107,13 @@ public class ItemTXSQHistroy extends BaseActivity {
 		adapter.setOnLoadSuccess(new INetAdapter.LoadSuccessCallBack() {
 			@Override
 			public void callBack(Response response) {
-				boolean booleanValue = response.isSuccess();
+				boolean success = response.isSuccess();
 				try {
-					if (booleanValue) {
+					if (success) {
 						dialoger.showToastShort(ItemTXSQHistroy.this, "加载成功");
 						JSONObject jsonObject = new JSONObject(response.result);
 						// total is the overall record count; 0 shows the empty placeholder txsqtv.
-						String qs = jsonObject.getInt("total") + "";
-						if (Integer.parseInt(qs) == 0) {
+						if (jsonObject.getInt("total") == 0) {
 							txsqtv.setVisibility(View.VISIBLE);
 						} else {
 							txsqtv.setVisibility(View.GONE);

@@ -87,7 +87,7 @@ public class ItemWDRW extends BaseActivity {
 
 		// Must run before initPagerViewer, because MyOnPageChangeListener reads offset and bmpW
 		// when it is constructed there.
-		InitImageView();
+		initImageView();
 
 		/** 初始化上面的状态变化 */
 		initTextView();
@@ -145,7 +145,7 @@ public class ItemWDRW extends BaseActivity {
 	/**
 	 * 初始化阴影位置
 	 */
-	private void InitImageView() {
+	private void initImageView() {
 		cursor = (ImageView) findViewById(R.id.cursor);
 
 		DisplayMetrics dm = new DisplayMetrics();
